@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public void getVerification() {
         // A successful response body is ignored; only errors are reported.
-        OkGo.post("www.baidu.com").execute(new JsonCallBack<BaseBean>(BaseBean.class) {
+        OkGo.<BaseBean>post("www.baidu.com").execute(new JsonCallBack<BaseBean>(BaseBean.class) {
             @Override
             public void onSuccess(Response<BaseBean> response) {
 

@@ -1,0 +1,34 @@
+// Stand-in for NiceDialog 1.1.x (com.othershe.nicedialog): the dialog built by the chain
+// init().setLayoutId(..).setConvertListener(..)...show(FragmentManager).
+package com.othershe.nicedialog;
+
+public class NiceDialog extends BaseNiceDialog {
+    private int layoutId;
+    private ViewConvertListener convertListener;
+
+    public static NiceDialog init() {
+        return new NiceDialog();
+    }
+
+    public NiceDialog setLayoutId(int layoutId) {
+        this.layoutId = layoutId;
+        return this;
+    }
+
+    public NiceDialog setConvertListener(ViewConvertListener convertListener) {
+        this.convertListener = convertListener;
+        return this;
+    }
+
+    @Override
+    protected int intLayoutId() {
+        return layoutId;
+    }
+
+    @Override
+    protected void convertView(ViewHolder holder, BaseNiceDialog dialog) {
+        if (convertListener != null) {
+            convertListener.convertView(holder, dialog);
+        }
+    }
+}
