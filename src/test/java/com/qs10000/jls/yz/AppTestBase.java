@@ -49,6 +49,20 @@ public abstract class AppTestBase {
         server.setLatestVersion(BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, false);
     }
 
+    /**
+     * Plays a network failure: the server is down while the action runs and its requests fail, then
+     * it comes back with its state as it was seeded.
+     */
+    protected static void offline(Runnable action) {
+        StubServer.stop();
+        try {
+            action.run();
+        } finally {
+            StubServer.start();
+            server = StubServer.state();
+        }
+    }
+
     /** A phone number no other test has used. */
     protected static String newPhone() {
         return String.format("1390000%04d", PHONES.incrementAndGet());
