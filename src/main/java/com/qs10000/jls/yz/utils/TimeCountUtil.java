@@ -3,10 +3,9 @@ package com.qs10000.jls.yz.utils;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableStringBuilder;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SpanUtils;
 import com.qs10000.jls.yz.R;
 
 /**
@@ -38,16 +37,13 @@ public class TimeCountUtil extends CountDownTimer {
      * "重新发送(59s)" with the seconds in the main colour and the rest in text_ad.
      */
     private SpannableStringBuilder getText(long millisUntilFinished) {
-        int grey = ContextCompat.getColor(tv.getContext(), R.color.text_ad);
-        int blue = ContextCompat.getColor(tv.getContext(), R.color.main_color);
-        SpannableStringBuilder builder = new SpannableStringBuilder("重新发送(");
-        builder.setSpan(new ForegroundColorSpan(grey), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int start = builder.length();
-        builder.append(String.valueOf(millisUntilFinished / 1000).concat("s"));
-        builder.setSpan(new ForegroundColorSpan(blue), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        start = builder.length();
-        builder.append(")");
-        builder.setSpan(new ForegroundColorSpan(grey), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return builder;
+        return new SpanUtils()
+                .append("重新发送(")
+                .setForegroundColor(ContextCompat.getColor(tv.getContext(), R.color.text_ad))
+                .append(String.valueOf(millisUntilFinished / 1000).concat("s"))
+                .setForegroundColor(ContextCompat.getColor(tv.getContext(), R.color.main_color))
+                .append(")")
+                .setForegroundColor(ContextCompat.getColor(tv.getContext(), R.color.text_ad))
+                .create();
     }
 }
