@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.InputFilter;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -17,7 +16,6 @@ import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.adapter.MyHelpFragmentAdapter;
 import com.qs10000.jls.yz.base.BaseActivity;
 import com.qs10000.jls.yz.utils.ExpressionInputFilter;
-import com.qs10000.jls.yz.utils.ToastUtils;
 
 /**
  * Help centre: the FAQ and rules tabs of MyHelpFragmentAdapter, and a search bar whose keyword
@@ -75,11 +73,8 @@ public class HelpCenterActivity extends BaseActivity {
         if (imm != null) {
             imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
         }
+        // An empty key goes on too: the FAQ tab then shows its full list again.
         String key = etSearch.getText().toString().trim();
-        if (TextUtils.isEmpty(key)) {
-            ToastUtils.showToast(mContext, "请输入搜索内容");
-            return;
-        }
         int index = vp.getCurrentItem();
         if (searchListeners[index] != null) {
             searchListeners[index].onSuc(key, index + 1);

@@ -381,7 +381,7 @@ public class StageSettingActivity extends BaseActivity
                 break;
             case R.id.rl_setting_phone:
                 Bundle bundle = new Bundle();
-                bundle.putString("phone", tv_setting_phone.getText().toString().trim());
+                bundle.putString("phone", SPUtils.getPhone(mContext)); // the row shows it masked
                 readyGo(BindPhoneActivity.class, bundle);
                 break;
             case R.id.rl_setting_printer:
