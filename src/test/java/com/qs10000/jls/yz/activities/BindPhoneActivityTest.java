@@ -45,6 +45,7 @@ public class BindPhoneActivityTest extends AppTestBase {
     }
 
     private void click(int id) {
+        ShadowToast.reset();
         bind.findViewById(id).performClick();
         idle();
     }

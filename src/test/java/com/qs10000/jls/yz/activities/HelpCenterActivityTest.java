@@ -113,15 +113,8 @@ public class HelpCenterActivityTest extends AppTestBase {
         waitUntil(() -> shown(rules).contains("收益结算规则"));
         assertTrue(shown(rules).contains("驿站服务规范"));
 
-        TextView second = null;
         ViewGroup rv = rules.findViewById(R.id.fragment_layout_rule_rv);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = rv.getChildAt(i).findViewById(R.id.layout_rule_info_title);
-            if ("收益结算规则".equals(t.getText().toString())) {
-                second = t;
-            }
-        }
-        second.performClick();
+        rv.getChildAt(1).findViewById(R.id.layout_rule_info_title).performClick();
         Intent web = awaitStarted(WebViewActivity.class);
         assertEquals("收益结算规则", web.getStringExtra("title"));
         assertEquals(ReleaseConfig.getAppUrlPrefix() + "/files/rule-2.html", web.getStringExtra("url"));
