@@ -185,9 +185,9 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
         if (query == null || poiSearch == null || poiResult == null) {
             return;
         } else {
-            // Example: with 3 pages reported and currentPage at 1, the first call asks for page 2,
-            // and the next call finds 2 > 2 false and shows the toast.
-            if (poiResult.getPageCount() - 1 > currentPage) {
+            // AMap's pages start at 1: with 3 pages reported and currentPage at 1, the calls ask for
+            // pages 2 and 3, and the next one shows the toast.
+            if (poiResult.getPageCount() > currentPage) {
                 currentPage++;
                 Log.e(TAG, "loadmore: currentpage:" + currentPage);
                 // The page is set on the query object held in the field, the one onPoiSearched

@@ -184,9 +184,8 @@ public class StagePoiFragment extends BaseFragment implements PoiSearch.OnPoiSea
 
     private void loadmore() {
         if (query != null && poiSearch != null && poiResult != null) {
-            // Pages are treated as zero-based against getPageCount. For example, with 3 pages,
-            // loading is allowed while currentPage is 0 or 1, so it reaches at most page 2.
-            if (poiResult.getPageCount() - 1 > currentPage) {
+            // AMap's pages start at 1, so the last page is getPageCount().
+            if (poiResult.getPageCount() > currentPage) {
                 currentPage++;
                 Log.e(TAG, "loadmore: currentpage:" + currentPage);
                 // The same query object is mutated and searched again. onPoiSearched's
@@ -461,9 +460,8 @@ public class StagePoiFragment extends BaseFragment implements PoiSearch.OnPoiSea
                 ToastUtils.showToast(mContext, "没有搜索结果");
             }
         } else {
-            // The application context is used here. getActivity() is null if the callback arrives
-            // after the fragment is detached.
-            ToastUtils.showToast(getActivity().getApplicationContext(), "定位搜索失败");
+            // getActivity() is null if the callback arrives after the fragment is detached.
+            ToastUtils.showToast(mContext.getApplicationContext(), "定位搜索失败");
             Log.e(TAG, "onPoiSearched: errorcode" + rCode);
         }
     }
