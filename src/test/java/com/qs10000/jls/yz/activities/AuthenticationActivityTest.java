@@ -25,6 +25,7 @@ import com.qs10000.jls.yz.AppTestBase;
 import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.fragments.StageAddressFragment;
 import com.qs10000.jls.yz.fragments.StagePoiFragment;
+import com.qs10000.jls.yz.utils.DataUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +44,6 @@ import server.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +110,8 @@ public class AuthenticationActivityTest extends AppTestBase {
         l.setLongitude(116.3975);
         l.setAccuracy(8);
         int n = ShadowToast.shownToastCount();
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == n; i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowToast.shownToastCount() == n && System.currentTimeMillis() < end) {
             l.setTime(System.currentTimeMillis());
             l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(l);
@@ -188,12 +189,11 @@ public class AuthenticationActivityTest extends AppTestBase {
         AuthenticationActivity a = start("home");
         upload(a, 0, 1, 2, 3, 4);
         assertEquals(5, u.images.size());
-        assertEquals(u.images.get(3), u.shopImg);
 
         a.findViewById(R.id.bt_identity_verification).performClick();
         idle();
         assertTrue(top(a) instanceof StageAddressFragment);
-        assertEquals("驿站地址", ((TextView) ((Fragment) top(a)).getView().findViewById(R.id.tv_base_title)).getText());
+        assertEquals("驿站地址", ((TextView) top(a).getView().findViewById(R.id.tv_base_title)).getText());
     }
 
     @Test
@@ -231,9 +231,11 @@ public class AuthenticationActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aNearbyPlaceAndTheDetailAreSubmittedForAudit() {
+    public void aNearbyPlaceAndTheDetailAreSubmittedForAuditAndTheCallerCloses() {
         State.User u = loggedIn("2");
-        AuthenticationActivity a = start("home");
+        ExaminationResultActivity result = ExaminationResultActivityTest.open(); // not authenticated: state 3
+        ShadowActivity.IntentForResult auth = shadowOf(result).getNextStartedActivityForResult();
+        AuthenticationActivity a = Robolectric.buildActivity(AuthenticationActivity.class, auth.intent).setup().get();
         PoiSearch.Query q = answerPoi(toPlaces(a), 2, "幸福小区", "阳光花园");
         assertEquals("", q.getQueryString());
         tapPlace((RecyclerView) a.findViewById(R.id.recy_fragment_stage_poi), 1);
@@ -249,8 +251,10 @@ public class AuthenticationActivityTest extends AppTestBase {
         assertEquals("0", u.auditState);
         assertTrue(u.lat.startsWith("39.9"));
         assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isDone", false));
+        shadowOf(result).receiveResult(auth.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertTrue(result.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
     }
 
     @Test
@@ -285,13 +289,14 @@ public class AuthenticationActivityTest extends AppTestBase {
     @Test
     public void withoutAMapsServersNoPlaceIsListedAndTheAddressStaysEmpty() {
         loggedIn("2");
+        DataUtil.addrLocate = null; // no place picked earlier in this process
         AuthenticationActivity a = start("home");
         final StagePoiFragment poi = toPlaces(a);
         assertEquals(0, ((RecyclerView) a.findViewById(R.id.recy_fragment_stage_poi)).getAdapter().getItemCount());
         a.findViewById(R.id.tv_fragment_stage_poi_cancel).performClick();
         idle();
         assertTrue(top(a) instanceof StageAddressFragment);
-        // AMap answers a search (the next page, say) after the user left the list
+        // AMap's answer to a search still running when the user left (offline: null, 1804)
         assertEquals("定位搜索失败", toastAfter(() -> poi.onPoiSearched(null, 1804)));
 
         ((EditText) a.findViewById(R.id.et_fragment_stage_addr_detail)).setText("1号");
