@@ -118,7 +118,7 @@ public class ExaminationResultActivityTest extends AppTestBase {
     }
 
     @Test
-    public void approvedDataIsShownThenModifiedAndSentForAudit() {
+    public void approvedDataIsShownThenModifiedAndSentForAudit() throws InterruptedException {
         State.User u = station("1", null);
         ExaminationResultActivity a = open();
         View v = approved(a).getView();
@@ -141,6 +141,7 @@ public class ExaminationResultActivityTest extends AppTestBase {
         assertEquals("阳光花园", text(a, R.id.tv_info_authentication));
         ((EditText) v.findViewById(R.id.et_info_authentication_detail)).setText("1号");
 
+        Thread.sleep(1000); // a second after any earlier submit (CommonUtils.isFastClick)
         assertEquals("提交成功,请等待审核", toastAfter(v.findViewById(R.id.bt_info_authentication)::performClick));
         assertEquals("阳光花园", u.addressArea);
         assertEquals("1号", u.addressDetail);
