@@ -255,6 +255,7 @@ public class ScanQRCodeActivity extends BaseActivity {
                 finish();
             } else {
                 ToastUtils.showToast(mContext, "二维码数据格式不对");
+                resetScan();
             }
         } else {
             // This log prints the literal "list" even in order mode, where type is not "list".
@@ -273,7 +274,7 @@ public class ScanQRCodeActivity extends BaseActivity {
                     if (body != null) {
                         // The server message is always shown. Navigation to the detail page
                         // happens only for status 1, and any other status leaves the user on the
-                        // scanner.
+                        // scanner, which scans again a second later.
                         ToastUtils.showToast(mContext, body.msg);
                         if (body.status == 1) {
                             Intent intent = new Intent(mContext, PakageDetailActivity.class);
@@ -283,6 +284,8 @@ public class ScanQRCodeActivity extends BaseActivity {
                             intent.putExtra("type", "");
                             startActivity(intent);
                             finish();
+                        } else {
+                            resetScan();
                         }
                     }
                 }

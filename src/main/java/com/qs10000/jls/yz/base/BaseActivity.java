@@ -242,14 +242,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Requests 100 and 101 both run sucListener; a denial marked "never ask again" offers the
-     * settings dialog.
+     * Requests 100 and 101 both run sucListener when the screen set one (the scanner only needs
+     * the grant); a denial marked "never ask again" offers the settings dialog.
      */
     public PermissionListener permissionListener = new PermissionListener() {
 
         @Override
         public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
-            if (requestCode == REQUEST_CODE_PERMISSION_SINGLE || requestCode == REQUEST_CODE_PERMISSION_MULTI) {
+            if ((requestCode == REQUEST_CODE_PERMISSION_SINGLE || requestCode == REQUEST_CODE_PERMISSION_MULTI) && sucListener != null) {
                 sucListener.suc();
             }
         }
