@@ -377,9 +377,9 @@ public class HomeActivity extends BaseActivity implements HomeStatusListener,Hom
                        }else {
                            ToastUtils.showShort(response.body().msg);
                        }
-                       // The switch is not re-enabled on this path or in onError, only after a
-                       // successful change.
+                       // The switch is re-enabled here and in onError too, so it can be tried again.
                        svBusiness.toggleSwitch(false);
+                       svBusiness.setEnabled(true);
                    }
                }
 
@@ -388,6 +388,7 @@ public class HomeActivity extends BaseActivity implements HomeStatusListener,Hom
                    super.onError(response);
                    // A network or parse error also rolls the switch back to off.
                    svBusiness.toggleSwitch(false);
+                   svBusiness.setEnabled(true);
                }
            });
        }else if (i==0){
@@ -414,6 +415,7 @@ public class HomeActivity extends BaseActivity implements HomeStatusListener,Hom
                    }else {
                        ToastUtils.showShort(response.body().msg);
                        svBusiness.toggleSwitch(true);
+                       svBusiness.setEnabled(true);
                    }
                }
 
@@ -421,6 +423,7 @@ public class HomeActivity extends BaseActivity implements HomeStatusListener,Hom
                public void onError(Response<BaseBean> response) {
                    super.onError(response);
                    svBusiness.toggleSwitch(true);
+                   svBusiness.setEnabled(true);
                }
            });
        }

@@ -22,6 +22,7 @@ import com.orhanobut.logger.Logger;
 import com.qs10000.jls.yz.Interface.HometitleChangeListener;
 import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.adapter.MyHomeFragmentPagerAdapter;
+import com.qs10000.jls.yz.adapter.MyOrderHisAdapter;
 import com.qs10000.jls.yz.base.BaseActivity;
 import com.qs10000.jls.yz.bean.OrderInfo;
 import com.qs10000.jls.yz.config.UrlConstant;
@@ -137,6 +138,8 @@ public class OrderHistoryActivity extends BaseActivity implements SpringView.OnF
                     // An empty search only shows a toast.
                     if (TextUtils.isEmpty(etSearch.getText().toString())) {
                         ToastUtils.showToast(mContext, "请输入搜索内容");
+                    } else {
+                        searchPoi(etSearch.getText().toString().trim());
                     }
                 }
                 // Returning false lets the default IME action handling run as well.
@@ -151,7 +154,12 @@ public class OrderHistoryActivity extends BaseActivity implements SpringView.OnF
     private void search() {
     }
 
+    /**
+     * Shows the matches in the history tab's list and its loading and no-data panel.
+     */
     private void searchPoi(String packNo) {
+        vp.setCurrentItem(0);
+        initErrorAndLoading(null);
         showLoading();
         OkGo.<OrderInfo>post(UrlConstant.ORDER_INFO_HISTORY)
                 .params(params)
@@ -168,7 +176,8 @@ public class OrderHistoryActivity extends BaseActivity implements SpringView.OnF
                         } else {
                             orders.clear();
                             orders.addAll(info.data.orderSonDTOs);
-                            adapter.notifyDataSetChanged();
+                            rv = (RecyclerView) findViewById(R.id.activity_order_history_rv);
+                            rv.setAdapter(new MyOrderHisAdapter(mContext, R.layout.item_rv_completed, orders));
                         }
                     }
 

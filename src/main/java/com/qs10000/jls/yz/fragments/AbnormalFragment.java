@@ -81,7 +81,7 @@ public class AbnormalFragment extends BaseFragment implements SpringView.OnFresh
     private List<OrderInfo.Order> orders = new ArrayList<>();
     /**
      * Set to 1 when the tab becomes visible so the next successful load replaces the list instead
-     * of appending; it is never reset here, so later load-more pages also clear the list.
+     * of appending; load-more pages are still appended.
      */
     private int flag = 0;
 
@@ -164,7 +164,7 @@ public class AbnormalFragment extends BaseFragment implements SpringView.OnFresh
                                 if (info.data.orderSonDTOs != null && info.data.orderSonDTOs.size() != 0) {
                                     // Refresh or a first visible load replaces the list; a
                                     // load-more page is appended.
-                                    if(isRefresh || flag == 1) {
+                                    if(isRefresh || flag == 1 && !isLoadMore) {
                                         orders.clear();
                                     }
                                     orders.addAll(info.data.orderSonDTOs);
@@ -172,7 +172,7 @@ public class AbnormalFragment extends BaseFragment implements SpringView.OnFresh
                                     rv.setVisibility(View.VISIBLE);
                                     sv_homepage.setVisibility(View.VISIBLE);
                                     ((OrderHistoryActivity)getActivity()).getChangeListener()
-                                            .changeTitle(1,"异常单("+info.data.orderSonDTOs.size()+")");
+                                            .changeTitle(1,"异常单("+orders.size()+")");
                                     // Recreates the adapter when the RecyclerView was rebuilt and
                                     // lost it, otherwise just notifies.
                                     if(adapter == null || rv.getAdapter() == null) {
@@ -267,7 +267,9 @@ public class AbnormalFragment extends BaseFragment implements SpringView.OnFresh
                             ToastUtils.showShort(response.body().msg);
                             DataUtil.isBusiness = "1";
                             SPUtils.setBusiness("1", mContext);
-                            ((HomeActivity)getActivity()).getChangeStatusListener().changeStatus();
+                            // Only the home screen has a business header to update.
+                            if (getActivity() instanceof HomeActivity)
+                                ((HomeActivity)getActivity()).getChangeStatusListener().changeStatus();
 
                         } else {
                             // Code 504 is treated as deposit not paid and offers a jump to the
@@ -355,9 +357,9 @@ public class AbnormalFragment extends BaseFragment implements SpringView.OnFresh
         isAuthentication = true;
         rv.setVisibility(View.GONE);
         sv_homepage.setVisibility(View.GONE);
-        // Leaving review ("0" to anything else) asks the host to refresh the overall status and
-        // skips this panel; the host is cast to HomeActivity.
-        if (userStatus.equals("0") && !userStatus.equals(uStatus)) {
+        // Leaving review ("0" to anything else) asks a home host to refresh the overall status and
+        // skips this panel.
+        if (userStatus.equals("0") && !userStatus.equals(uStatus) && getActivity() instanceof HomeActivity) {
             userStatus = uStatus;
             ((HomeActivity)getActivity()).getChangeStatusListener().changeStatus();
             return;

@@ -142,16 +142,21 @@ public class HistoryFragment extends BaseFragment implements SpringView.OnFreshL
                         Logger.i("orderInfo:" + orderInfo.toString() + "," + (orderInfo == null) + ",," + (orderInfo.data == null));
                         if (orderInfo != null && orderInfo.data != null) {
                             if (orderInfo.data.orderSonDTOs != null && orderInfo.data.orderSonDTOs.size() != 0) {
-                                // A refresh replaces the list only after a non-empty page arrives;
-                                // an empty result leaves the old orders on screen.
-                                if (isRefresh) orders.clear();
+                                // A refresh or a reload replaces the list only after a non-empty
+                                // page arrives; an empty result leaves the old orders on screen.
+                                if (isRefresh || !isLoadMore) {
+                                    orders.clear();
+                                    // A new adapter, since addDatas only appends.
+                                    rv.setAdapter(adapter = new MyHistoryAdapter());
+                                    setHeader(rv);
+                                }
                                 orders.addAll(orderInfo.data.orderSonDTOs);
                                 Logger.i("订单数量" + orders.size());
                                 ((OrderHistoryActivity) getActivity()).getChangeListener().changeTitle(0, "历史订单(" + orders.size() + ")");
                                 // maxPage arrives as a string and is parsed here; a non-numeric
                                 // value throws NumberFormatException.
                                 max_page = Integer.valueOf(orderInfo.data.maxPage);
-                                adapter.notifyDataSetChanged();
+                                adapter.addDatas(new ArrayList<>(orderInfo.data.orderSonDTOs));
                             } else {
                                 Logger.i("orders" + orders.size() + "," + (orders == null));
                             }

@@ -200,10 +200,9 @@ public class UnGetFragment extends BaseFragment implements SpringView.OnFreshLis
                                         layoutBottom.setVisibility(View.VISIBLE);
                                     }else {
                                         // On a refresh, or once the fragment has been shown a
-                                        // second time (flag is 1), the list is replaced; otherwise
-                                        // new pages are appended. Because flag stays 1 after the
-                                        // first repeat, any later page load also clears first.
-                                        if (isRefresh || flag==1){
+                                        // second time (flag is 1), the list is replaced; load-more
+                                        // pages are appended.
+                                        if (isRefresh || flag==1 && !isLoadMore){
                                             orders.clear();
                                         }
                                         orders.addAll(info.data.orderSonDTOs);
