@@ -144,7 +144,7 @@ public class HistoryFragment extends BaseFragment implements SpringView.OnFreshL
                             if (orderInfo.data.orderSonDTOs != null && orderInfo.data.orderSonDTOs.size() != 0) {
                                 // A refresh or a reload replaces the list only after a non-empty
                                 // page arrives; an empty result leaves the old orders on screen.
-                                if (isRefresh || !isLoadMore) {
+                                if (!isLoadMore) {
                                     orders.clear();
                                     // A new adapter, since addDatas only appends.
                                     rv.setAdapter(adapter = new MyHistoryAdapter());

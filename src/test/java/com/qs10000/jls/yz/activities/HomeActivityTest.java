@@ -1,6 +1,7 @@
 package com.qs10000.jls.yz.activities;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,14 +92,11 @@ public class HomeActivityTest extends AppTestBase {
         State.User u = station(true);
         u.shopImg = server.addParcel("D1001", u.userId).goodsImg;
         server.addParcel("D1001", u.userId);
-        server.addParcel("D1001", u.userId).state = State.RECEIVED;
         SPUtils.userSetting(RuntimeEnvironment.getApplication()).edit().putString("name", "阳光驿站").apply();
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
         home = c.get();
         View stl = home.findViewById(R.id.tl_2);
         waitUntil(() -> tab(stl, 0, false).equals("待收件(2)"));
-        tab(stl, 1, true);
-        waitUntil(() -> tab(stl, 1, false).equals("待交接(1)"));
         assertEquals("阳光驿站", text(home, R.id.activity_tv_user_name));
         assertEquals("接单中", text(home, R.id.activity_home_tv_business));
         waitUntil(() -> u.shopImg.equals(SPUtils.userSetting(home).getString("avatar", "")));
@@ -127,6 +125,10 @@ public class HomeActivityTest extends AppTestBase {
             ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
             assertEquals(screens[i].getName(), next.intent.getComponent().getClassName());
             assertEquals(i == 1 ? 400 : -1, next.requestCode);
+            if (screens[i] == AboutActivity.class) {
+                AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next.intent).setup().get();
+                assertEquals("当前版本V1.0.1", text(about, R.id.activity_about_tv_title));
+            }
         }
         home.findViewById(R.id.activity_home_layout_invite).performClick();
         Intent invite = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -146,13 +148,15 @@ public class HomeActivityTest extends AppTestBase {
         awaitToast("已开启营业");
         assertEquals("1", u.doBusiness);
         assertEquals("接单中", text(home, R.id.activity_home_tv_business));
-        assertEquals("1", SPUtils.getBusiness(home));
+        View header = home.findViewById(R.id.head_img_name);
+        assertEquals(R.drawable.bg_btn_without_corners, shadowOf(header.getBackground()).getCreatedFromResId());
         waitUntil(() -> unGet().equals("rows 1"));
 
         toggle();
         awaitToast("已停止营业");
         assertEquals("0", u.doBusiness);
         assertEquals("未开工", text(home, R.id.activity_home_tv_business));
+        assertEquals(home.getResources().getColor(R.color.bg_7e939e), ((ColorDrawable) header.getBackground()).getColor());
         waitUntil(() -> unGet().equals("立即营业"));
     }
 

@@ -87,7 +87,7 @@ public class QuickHandoverActivityTest extends AppTestBase {
         assertTrue(code[3].matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
         File png = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "驿站二维码.png");
-        png.getParentFile().mkdirs();
+        png.getParentFile().mkdirs(); // the device's camera folder
         a.findViewById(R.id.tv_base_title_right).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_pop_quick_handover_save).performClick();

@@ -14,6 +14,7 @@ import com.qs10000.jls.yz.AppTestBase;
 import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.activities.HomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,12 +46,16 @@ public class VersionUpdateUtilTest extends AppTestBase {
 
     @Before
     public void firstCheckOfTheProcess() throws Exception {
-        VersionUpdateUtil.getInstance().isFirst = true;
-        // FileProvider keeps the storage roots of the first test, whose temporary folders are gone.
+        forgetStorageRoots();
+        loggedIn("2");
+    }
+
+    /** FileProvider keeps the storage roots of the test that used it first, whose folders are gone. */
+    @After
+    public void forgetStorageRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        loggedIn("2");
     }
 
     /** Home gains the window focus and checks once per process; waits for its popup. */
