@@ -40,25 +40,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class QuickHandoverActivityTest extends AppTestBase {
 
-    /** Runs the main looper with the device's GPS reporting a fix (or none) until the condition holds. */
+    /** The user allows the location; the looper runs with the GPS reporting a fix (or none) until the condition holds. */
     private static void gps(boolean fix, Callable<Boolean> until) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(39.9087);
         l.setLongitude(116.3975);
-        l.setAccuracy(8);
-        long end = System.currentTimeMillis() + 20000;
-        while (!until.call() && System.currentTimeMillis() < end) {
+        for (long end = System.currentTimeMillis() + 20000; !until.call() && System.currentTimeMillis() < end; Thread.sleep(50)) {
             if (fix) {
                 l.setTime(System.currentTimeMillis());
                 l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf(lm).simulateLocation(l);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
         }
         assertTrue(until.call());
     }
