@@ -597,13 +597,17 @@ final class Api {
         return ok("获取成功", map("num", 1, "sum", l.size(), "pageMax", 1, "list", l));
     }
 
-    /** The user's unsubmitted feedback named by the encrypted id, or a new one. */
+    /**
+     * The user's unsubmitted feedback named by the encrypted id, or a new one; a new one that
+     * follows the user's submitted feedback carries its images, as the form still shows them.
+     */
     private Feedback draft(StubServer.Req r, User u) {
-        Feedback f = s.feedbacks.get(nz(r.dec("id")));
-        if (f != null && f.userId.equals(u.userId) && !f.submitted) return f;
-        f = new Feedback();
+        Feedback old = s.feedbacks.get(nz(r.dec("id")));
+        if (old != null && old.userId.equals(u.userId) && !old.submitted) return old;
+        Feedback f = new Feedback();
         f.id = s.newId("F");
         f.userId = u.userId;
+        if (old != null && old.userId.equals(u.userId)) System.arraycopy(old.imgs, 0, f.imgs, 0, 3);
         return f;
     }
 

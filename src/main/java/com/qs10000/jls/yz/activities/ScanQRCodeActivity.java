@@ -4,7 +4,7 @@
  * handed to QRResultListActivity. In any other mode the whole code becomes the main order id and
  * is posted with the encrypted son order id to the receiving endpoint. The activity opens
  * PakageDetailActivity only when the reply's status is 1. A manual-entry panel can replace the
- * scanner, and the typed text is accepted only if it matches the last scanned code. Scan
+ * scanner, and the typed text is accepted only if it matches the parcel's code. Scan
  * callbacks, button clicks and network callbacks all share the order and delivery fields held on
  * the activity.
  */
@@ -74,8 +74,9 @@ public class ScanQRCodeActivity extends BaseActivity {
      */
     private String sonOrderId = "";
     /**
-     * Starts as "" and is set only by a non-list scan. The manual "ensure" check compares the
-     * typed text against this value.
+     * The row's parcel code from the "mainorderId" extra (list mode gets none and keeps ""), and
+     * then the code of each non-list scan. The manual "ensure" check compares the typed text
+     * against this value.
      */
     private String mainOrderId = "";
 
@@ -100,6 +101,9 @@ public class ScanQRCodeActivity extends BaseActivity {
         //获取sonorderId
         sonOrderId = getIntent().getStringExtra("sonorderId");
         type = getIntent().getStringExtra("type");
+        if (getIntent().getStringExtra("mainorderId") != null) {
+            mainOrderId = getIntent().getStringExtra("mainorderId");
+        }
         Logger.i("type:" + type);
         initView();
         //动态获取权限

@@ -148,6 +148,13 @@ public class CustomerServiceActivityTest extends AppTestBase {
         for (String img : f.imgs) {
             assertTrue(img, img.startsWith(ReleaseConfig.getAppUrlPrefix() + "/files/fb-"));
         }
+
+        // A second feedback in the same visit keeps the images the form still shows.
+        tab(0);
+        submitFeedback(u, "第二次反馈,打印机还是没有反应", 0);
+        State.Feedback second = server.feedback(u.userId).get(1);
+        assertEquals("第二次反馈,打印机还是没有反应", second.issueInfo);
+        assertEquals(Arrays.asList(f.imgs), Arrays.asList(second.imgs));
     }
 
     @Test

@@ -177,13 +177,10 @@ public class ScanQRCodeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void manualEntryMustMatchTheScannedCodeAndTheTorchToggles() {
+    public void manualEntryTakesTheRowsParcelCodeWithoutAScanAndTheTorchToggles() {
         State.Parcel p = server.addParcel("D9107", u.userId);
-        u.doBusiness = "0";
-        ScanQRCodeActivity s = scanner("packa", p.sonOrderId);
-        show(s, p.mainOrderId);
-        awaitToast("您还没有开启营业,无法接单");
-        u.doBusiness = "1";
+        ScanQRCodeActivity s = Robolectric.buildActivity(ScanQRCodeActivity.class,
+                receive(list("D9107&116.40&39.90&2024-05-01", "收件列表(1)"), 0)).setup().get();
 
         TextView light = s.findViewById(R.id.tv_scan_code_light);
         light.performClick();
@@ -203,8 +200,12 @@ public class ScanQRCodeActivityTest extends AppTestBase {
         assertEquals(View.GONE, s.rl_input.getVisibility());
         assertEquals(View.VISIBLE, s.tv_print.getVisibility());
 
+        u.doBusiness = "0";
         s.tv_input.performClick();
         s.et_manual_input.setText(" " + p.mainOrderId + " ");
+        s.findViewById(R.id.tv_scan_code_ensure).performClick();
+        awaitToast("您还没有开启营业,无法接单");
+        u.doBusiness = "1";
         s.findViewById(R.id.tv_scan_code_ensure).performClick();
         awaitStarted(PakageDetailActivity.class);
         assertEquals(u.userId, p.checkedBy);
