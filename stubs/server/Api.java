@@ -660,13 +660,20 @@ final class Api {
 
     static String esc(String v) { return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
 
-    /** The download for VERSION_UPDATE: a small zip naming the version. */
+    /**
+     * The download for VERSION_UPDATE: a zip naming the version, with 64 KB of code-like filler so
+     * that, as with any real APK, the download takes several reads and reports progress before it ends.
+     */
     static byte[] apk(String versionNo, int flag) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
                 zip.putNextEntry(new ZipEntry("version.txt"));
                 zip.write(("versionName=" + versionNo + "\nversionCode=" + flag + "\n").getBytes(StandardCharsets.UTF_8));
+                byte[] filler = new byte[64 * 1024];
+                new Random(flag).nextBytes(filler);
+                zip.putNextEntry(new ZipEntry("classes.dex"));
+                zip.write(filler);
             }
             return out.toByteArray();
         } catch (IOException e) {

@@ -124,10 +124,10 @@ public class VersionUpdateUtilTest extends AppTestBase {
     @Test
     public void aDownloadedUpdateOffersInstallOrIgnoreAndAnIgnoredOneIsNotOfferedAgain() throws Exception {
         server.setLatestVersion("1.0.2", 2, false);
-        File apk = new File(app.getExternalFilesDir(null), "app-latest.apk");
-        apk.createNewFile();
-        SPUtils.userSetting(app).edit().putBoolean("apkIsDone", true).putString("apkPath", apk.getAbsolutePath())
-                .putInt("apkVersion", 2).apply();
+        openHome(true).findViewById(R.id.tv_popup_right).performClick();
+        downloaded();
+        File apk = new File(SPUtils.userSetting(app).getString("apkPath", ""));
+        assertTrue(apk.exists());
         View p = openHome(true);
         assertEquals("立即安装", text(p, R.id.tv_popup_right));
         assertEquals("忽略", text(p, R.id.tv_popup_left));
