@@ -1,7 +1,8 @@
 // Stand-in for android-zxingLibrary 2.x (com.uuzuche.lib_zxing): the scanner fragment. The camera
 // is a device, so this plain stand-in decodes the frames handed to onPreviewFrame with zxing core
-// and reports each result to the AnalyzeCallback on the main thread. After a report it decodes no
-// more frames until its handler receives R.id.restart_preview.
+// (a frame of nothing but the code is also read as such) and reports each result to the
+// AnalyzeCallback on the main thread. After a report it decodes no more frames until its handler
+// receives R.id.restart_preview.
 package com.uuzuche.lib_zxing.activity;
 
 import android.graphics.Bitmap;
@@ -20,7 +21,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.uuzuche.lib_zxing.R;
 
@@ -96,12 +96,18 @@ public class CaptureFragment extends Fragment {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
         try {
-            Result result = new MultiFormatReader().decode(
-                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints);
-            return result.getText();
+            return new MultiFormatReader().decode(bitmap, hints).getText();
         } catch (ReaderException e) {
-            return null;
+            // The finder-pattern search misses a few clean codes (about 1 in 200); a frame that
+            // holds just the code, as a generated image does, is then read directly.
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            try {
+                return new MultiFormatReader().decode(bitmap, hints).getText();
+            } catch (ReaderException again) {
+                return null;
+            }
         }
     }
 }
