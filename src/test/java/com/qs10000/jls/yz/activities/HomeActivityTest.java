@@ -77,8 +77,11 @@ public class HomeActivityTest extends AppTestBase {
     private String unGet() {
         View page = home.getSupportFragmentManager().getFragments().get(0).getView();
         android.support.v7.widget.RecyclerView rv = page.findViewById(R.id.rv_ongoing_order);
-        return rv.getVisibility() == View.VISIBLE ? "rows " + rv.getAdapter().getItemCount()
-                : text(page, R.id.activity_home_discenter_tv_failed_look);
+        if (rv.getVisibility() != View.VISIBLE) {
+            return text(page, R.id.activity_home_discenter_tv_failed_look);
+        }
+        // The list shows from the start and gets its adapter with the first answer.
+        return rv.getAdapter() == null ? "loading" : "rows " + rv.getAdapter().getItemCount();
     }
 
     private SwitchView toggle() {
