@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +34,7 @@ import java.util.Base64;
 
 import server.State;
 
+import static com.qs10000.jls.yz.activities.HelpCenterActivityTest.page;
 import static com.qs10000.jls.yz.activities.HelpCenterActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,15 +60,6 @@ public class CustomerServiceActivityTest extends AppTestBase {
         return cs;
     }
 
-    private View page(Class<? extends Fragment> type) {
-        for (Fragment f : cs.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
     private void tab(int i) {
         ((ViewGroup) ((ViewGroup) cs.findViewById(R.id.stl_customer_service)).getChildAt(0)).getChildAt(i).performClick();
     }
@@ -76,7 +67,7 @@ public class CustomerServiceActivityTest extends AppTestBase {
     /** Taps the last image cell, plays the system picker's answer with a PNG and waits for the upload. */
     private void pickImage() {
         final Dialog before = ShadowDialog.getLatestDialog();
-        RecyclerView rv = page(ProblemFeedbackFragment.class).findViewById(R.id.rv_problem_feedback);
+        RecyclerView rv = page(cs, ProblemFeedbackFragment.class).findViewById(R.id.rv_problem_feedback);
         shown(rv);
         rv.getChildAt(rv.getChildCount() - 1).findViewById(R.id.iv_item_rv_problem_img).performClick();
         Intent picker = shadowOf(cs).getNextStartedActivityForResult().intent;
@@ -96,11 +87,11 @@ public class CustomerServiceActivityTest extends AppTestBase {
     }
 
     private EditText text() {
-        return page(ProblemFeedbackFragment.class).findViewById(R.id.et_fragment_problem_feedback);
+        return page(cs, ProblemFeedbackFragment.class).findViewById(R.id.et_fragment_problem_feedback);
     }
 
     private void submit() {
-        page(ProblemFeedbackFragment.class).findViewById(R.id.bt_problem_feedback).performClick();
+        page(cs, ProblemFeedbackFragment.class).findViewById(R.id.bt_problem_feedback).performClick();
     }
 
     /** Submits a feedback through the screen and answers the success popup. */
@@ -142,7 +133,7 @@ public class CustomerServiceActivityTest extends AppTestBase {
         submitFeedback(u, text().getText().toString(), 3);
         assertEquals("", text().getText().toString());
         assertEquals(1, ((ViewPager) cs.findViewById(R.id.vp_customer_service)).getCurrentItem());
-        waitUntil(() -> shown(page(MyFeedbackFragment.class)).contains("扫码后打印机没有反应,请帮忙看看"));
+        waitUntil(() -> shown(page(cs, MyFeedbackFragment.class)).contains("扫码后打印机没有反应,请帮忙看看"));
         State.Feedback f = server.feedback(u.userId).get(0);
         assertEquals("扫码后打印机没有反应,请帮忙看看", f.issueInfo);
         for (String img : f.imgs) {
@@ -178,7 +169,7 @@ public class CustomerServiceActivityTest extends AppTestBase {
             submit();
             awaitToast("网络连接失败,请检查网络");
         });
-        assertEquals(1, ((RecyclerView) page(ProblemFeedbackFragment.class).findViewById(R.id.rv_problem_feedback)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) page(cs, ProblemFeedbackFragment.class).findViewById(R.id.rv_problem_feedback)).getAdapter().getItemCount());
         assertNull(popup());
     }
 
@@ -193,7 +184,7 @@ public class CustomerServiceActivityTest extends AppTestBase {
         cs.finish();
         open();
         tab(1);
-        View list = page(MyFeedbackFragment.class);
+        View list = page(cs, MyFeedbackFragment.class);
         waitUntil(() -> shown(list).contains("已修复,请更新后重试"));
         assertTrue(shown(list).contains("今天的包裹无法扫码收件"));
 
@@ -210,7 +201,7 @@ public class CustomerServiceActivityTest extends AppTestBase {
         loggedIn("2");
         offline(() -> {
             open();
-            waitUntil(() -> shown(page(MyFeedbackFragment.class)).contains("网络不好，点击重新加载"));
+            waitUntil(() -> shown(page(cs, MyFeedbackFragment.class)).contains("网络不好，点击重新加载"));
             assertEquals("网络连接失败,请检查网络", ShadowToast.getTextOfLatestToast());
         });
     }

@@ -3,6 +3,7 @@ package com.qs10000.jls.yz.activities;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -39,8 +40,9 @@ public class HelpCenterActivityTest extends AppTestBase {
         return help;
     }
 
-    private View page(Class<? extends Fragment> type) {
-        for (Fragment f : help.getSupportFragmentManager().getFragments()) {
+    /** The view of the activity's page of the given fragment type. */
+    static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return f.getView();
             }
@@ -76,8 +78,8 @@ public class HelpCenterActivityTest extends AppTestBase {
     public void theFaqListsTheQuestionsAndOpensAnAnswer() {
         loggedIn("2");
         open();
-        waitUntil(() -> shown(page(FAQFragment.class)).contains("押金可以退吗?"));
-        ExpandableListView elv = page(FAQFragment.class).findViewById(R.id.fragment_layout_help_lv);
+        waitUntil(() -> shown(page(help, FAQFragment.class)).contains("押金可以退吗?"));
+        ExpandableListView elv = page(help, FAQFragment.class).findViewById(R.id.fragment_layout_help_lv);
         assertEquals(4, elv.getExpandableListAdapter().getGroupCount());
 
         elv.performItemClick(elv.getChildAt(1), 1, 1);
@@ -88,20 +90,20 @@ public class HelpCenterActivityTest extends AppTestBase {
     public void theSearchBarFiltersTheFaq() {
         loggedIn("2");
         open();
-        waitUntil(() -> shown(page(FAQFragment.class)).contains("如何提现?"));
+        waitUntil(() -> shown(page(help, FAQFragment.class)).contains("如何提现?"));
 
         search("押金");
-        waitUntil(() -> !shown(page(FAQFragment.class)).contains("如何提现?"));
-        String faq = shown(page(FAQFragment.class));
+        waitUntil(() -> !shown(page(help, FAQFragment.class)).contains("如何提现?"));
+        String faq = shown(page(help, FAQFragment.class));
         assertTrue(faq, faq.contains("如何开启营业?") && faq.contains("押金可以退吗?"));
 
         search("发票");
-        waitUntil(() -> shown(page(FAQFragment.class)).contains("没有搜索结果"));
+        waitUntil(() -> shown(page(help, FAQFragment.class)).contains("没有搜索结果"));
 
         // An emptied search bar brings the whole list back.
         search(" ");
-        waitUntil(() -> shown(page(FAQFragment.class)).contains("如何提现?"));
-        assertFalse(shown(page(FAQFragment.class)).contains("没有搜索结果"));
+        waitUntil(() -> shown(page(help, FAQFragment.class)).contains("如何提现?"));
+        assertFalse(shown(page(help, FAQFragment.class)).contains("没有搜索结果"));
     }
 
     @Test
@@ -109,7 +111,7 @@ public class HelpCenterActivityTest extends AppTestBase {
         loggedIn("2");
         open();
         ((ViewGroup) ((ViewGroup) help.findViewById(R.id.tl_help_center)).getChildAt(0)).getChildAt(1).performClick();
-        View rules = page(RuleFragment.class);
+        View rules = page(help, RuleFragment.class);
         waitUntil(() -> shown(rules).contains("收益结算规则"));
         assertTrue(shown(rules).contains("驿站服务规范"));
 
@@ -132,10 +134,10 @@ public class HelpCenterActivityTest extends AppTestBase {
         help.finish();
         offline(() -> {
             open();
-            waitUntil(() -> shown(page(FAQFragment.class)).contains("网络不好，点击重新加载"));
+            waitUntil(() -> shown(page(help, FAQFragment.class)).contains("网络不好，点击重新加载"));
         });
-        page(FAQFragment.class).findViewById(R.id.tv_error).performClick();
+        page(help, FAQFragment.class).findViewById(R.id.tv_error).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil(() -> shown(page(FAQFragment.class)).contains("如何开启营业?"));
+        waitUntil(() -> shown(page(help, FAQFragment.class)).contains("如何开启营业?"));
     }
 }
