@@ -558,7 +558,9 @@ final class Api {
         } catch (NumberFormatException e) {
             throw fail("提现金额格式错误");
         }
-        String name = need(r.p("name"), "请输入您的真实姓名"), bank = need(r.p("yName"), "请选择银行"),
+        String mode = r.p("refundsMode"); // the wallet form's account type in place of a bank: 0 Alipay, 1 WeChat
+        String name = need(r.p("name"), "请输入您的真实姓名"), bank = need(r.p("yName") != null ? r.p("yName")
+                : "0".equals(mode) ? "支付宝" : "1".equals(mode) ? "微信" : null, "请选择银行"),
                 card = need(r.p("payId"), "请输入您的卡号");
         if (money.compareTo(BigDecimal.TEN) < 0) throw fail("提现金额不能小于10元");
         if (money.compareTo(u.balance) > 0) throw fail("余额不足");

@@ -95,9 +95,16 @@ public class BaseApplication extends Application {
      * 添加Activity
      */
     public void addActivity(Activity activity) {
-        // Activities are held strongly and never removed here, so the list keeps finished
-        // activities unless callers clean it up.
+        // Activities are held strongly until removeActivity lets them go when they are destroyed.
         mLists.add(activity);
+    }
+
+    /**
+     * 移除已销毁的Activity
+     */
+    public void removeActivity(Activity activity) {
+        mLists.remove(activity);
+        mTempLists.remove(activity);
     }
 
     /**

@@ -93,6 +93,7 @@ public class AdviceList1Activity extends BaseActivity {
     private void searchAgain() {
         layoutShadow.setVisibility(View.VISIBLE);
         list.clear();
+        strAddressList = "";
         // type 1 marks the receiver as registered, so onDestroy only unregisters after a rescan.
         type = 1;
         getParedData();
@@ -231,8 +232,8 @@ public class AdviceList1Activity extends BaseActivity {
                                     (float) ((Math.abs(Integer
                                             .valueOf(String.valueOf(intent.getExtras()
                                                     .get(BluetoothDevice.EXTRA_RSSI)))) - 59) / 20.0));
-                            // strAddressList is never cleared, so a printer found in an earlier
-                            // scan is not added again after list.clear().
+                            // strAddressList is cleared with the list on each rescan, so a printer
+                            // found in an earlier scan is listed again.
                             strAddressList += device.getAddress() + ",";
                             PrintBean bean = new PrintBean();
                             bean.name = device.getName();
@@ -265,6 +266,7 @@ public class AdviceList1Activity extends BaseActivity {
                 // The list is refreshed only when discovery finishes, not on each device found.
                 layoutShadow.setVisibility(View.GONE);
                 Logger.i("扫描结束 data size:" + list.size());
+                tvPrintNum.setText("找到" + list.size() + "个移动打印机");
                 adviceAdapter.notifyDataSetChanged();
             }
         }

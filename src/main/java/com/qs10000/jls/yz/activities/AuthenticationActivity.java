@@ -1,6 +1,6 @@
 /*
  * Hosts the authentication fragments in fl_authentication, starting with
- * IdentityVerificationFragment, and keeps currentFrg pointing at the visible one so that activity
+ * IdentityVerificationFragment (a recreated screen keeps the restored ones), and keeps currentFrg pointing at the visible one so that activity
  * results can be forwarded to it. switchFragment hides the current fragment and then adds or shows
  * the target. onBackPressed recomputes currentFrg from the fragment manager and steps past Glide's
  * SupportRequestManagerFragment, which is not a screen. The "status_auth" extra is kept in the
@@ -41,7 +41,20 @@ public class AuthenticationActivity extends BaseActivity {
         if (ivf == null) {
             ivf = new IdentityVerificationFragment();
         }
-        switchFragment(ivf, false);
+        if (savedInstanceState == null) {
+            switchFragment(ivf, false);
+        } else {
+            // A recreated screen gets its fragments back: the shown one is current, and the
+            // address page is kept for the place picker.
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (!f.isHidden() && !(f instanceof SupportRequestManagerFragment)) {
+                    currentFrg = f;
+                }
+                if (f instanceof StageAddressFragment) {
+                    addressFragment = (StageAddressFragment) f;
+                }
+            }
+        }
 
         FragmentUtils.dispatchBackPress(getSupportFragmentManager());
     }

@@ -41,7 +41,16 @@ public class BindPhoneActivity extends BaseActivity {
         if (bpf == null) {
             bpf = new BindPhoneFragment();
         }
-        switchFragment(bpf, false);
+        if (savedInstanceState == null) {
+            switchFragment(bpf, false);
+        } else {
+            // A recreated screen keeps its restored fragments; the shown one is current.
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (!f.isHidden()) {
+                    currentFrg = f;
+                }
+            }
+        }
     }
 
     /**

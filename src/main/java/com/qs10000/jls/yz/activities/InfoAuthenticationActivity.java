@@ -146,6 +146,8 @@ public class InfoAuthenticationActivity extends BaseActivity {
                         hideErrorAndLoading();
                         UserInfo userInfo = response.body();
                         if (userInfo == null || userInfo.data == null){
+                            // With no data every row shows its placeholder, as after an error.
+                            setRecyclerView();
                             return;
                         }
                         // Keys 0–4 match the slot indexes used by position_reason, the adapter's
@@ -188,6 +190,7 @@ public class InfoAuthenticationActivity extends BaseActivity {
 
                     @Override
                     public void onError(Response<UserInfo> response) {
+                        hideErrorAndLoading();
                         NetExceptionToast.netExceptionToast(response.getException(), mContext, "服务器异常,无法回显数据");
                         // On failure the list is still built, and every row shows its placeholder.
                         setRecyclerView();

@@ -208,6 +208,7 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
     private void searchPoi(String key) {
         showProgressDialog(key);
         listPois.clear();
+        adapter.notifyDataSetChanged();
         currentPage = 1;
         // The third argument, the city, is empty, and the type list is the same one the nearby
         // search uses.
@@ -320,8 +321,8 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
     }
 
     /**
-     * Shows the non-cancelable dialog, which only dissmissProgressDialog closes, and that is
-     * called only from onPoiSearched.
+     * Shows the non-cancelable dialog, which only dissmissProgressDialog closes, called from
+     * onPoiSearched and on a failed fix.
      */
     private void initLocation() {
         showProgressDialog();
@@ -338,7 +339,7 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
 
     /**
      * On a successful fix, copies the position and address fields, then starts the nearby search.
-     * On failure it only collects the error details, and no search starts.
+     * On failure it shows the error details and closes the dialog, and no search starts.
      */
     AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
@@ -368,6 +369,9 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
                     sb.append("错误码:" + location.getErrorCode() + "\n");
                     sb.append("错误信息:" + location.getErrorInfo() + "\n");
                     sb.append("错误描述:" + location.getLocationDetail() + "\n");
+                    // No search follows a failed fix, so the locating dialog closes here.
+                    dissmissProgressDialog();
+                    ToastUtils.showToast(mContext, sb.toString().trim());
                 }
             } else {
                 Log.e(TAG, "onLocationChanged: 定位失败 loc is null");
@@ -592,4 +596,12 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
         return str;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The client started by initLocation is released with the screen.
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
+    }
 }

@@ -52,19 +52,18 @@ public class MyDepositActivity extends BaseActivity {
                     protected void convertView(ViewHolder holder, BaseNiceDialog dialog) {
                         TextView tvCancel = holder.getView(R.id.cancel);
                         TextView tvOk = holder.getView(R.id.ok);
-                        // The cancel button, not OK, is the one that opens MyDepositBackActivity;
-                        // OK only closes the dialog.
+                        // OK opens MyDepositBackActivity; cancel only closes the dialog.
                         tvCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 niceDialog.dismiss();
-                                readyGo(MyDepositBackActivity.class);
                             }
                         });
                         tvOk.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 niceDialog.dismiss();
+                                readyGo(MyDepositBackActivity.class);
                             }
                         });
                     }

@@ -173,10 +173,14 @@ public class MyWithdrawlActivity extends BaseActivity {
         else if (isWeixin)
             refundsMode = "1";
 
+        // The name, account and SMS code go under the keys that WithdrawActivity sends them with.
         OkGo.<BaseBean>post(UrlConstant.EXTRACTCASH)
                 .params(params)
                 .params("refundsMode", refundsMode)
                 .params("money", money)
+                .params("name", name)
+                .params("payId", account)
+                .params("smsCode", vc)
                 .execute(new JsonCallBack<BaseBean>(BaseBean.class) {
                     @Override
                     public void onSuccess(Response<BaseBean> response) {

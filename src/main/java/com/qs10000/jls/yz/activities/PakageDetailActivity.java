@@ -218,4 +218,11 @@ public class PakageDetailActivity extends BaseActivity {
                     }
                 });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Added to the application's lists in onCreate; a destroyed screen is let go.
+        BaseApplication.instance.removeActivity(this);
+    }
 }

@@ -189,7 +189,7 @@ public class PrintReceiveActivity extends BaseActivity {
         Logger.i("print info:" + printName + "," + printPhone + "," + billNumber);
         try {
             HashMap<String, String> mapArgs = new HashMap<String, String>();
-            mapArgs.put("[barcode]", "363604310467");
+            mapArgs.put("[barcode]", billNumber);
             mapArgs.put("[distributing]", "上海 上海市 长宁区");
             mapArgs.put("[receiver_name]", "张三");
             mapArgs.put("[receiver_phone]", "13800000000");
@@ -211,6 +211,7 @@ public class PrintReceiveActivity extends BaseActivity {
 
             InputStream inputStream = getResources().getAssets().open("CUSTOM_STYLE1.txt");
             byte[] bytes = InputStreamToByte(inputStream);
+            inputStream.close();
             // The template asset is decoded as UTF-8 so the Chinese text and placeholder keys
             // match the Java strings.
             String data = new String(bytes, "utf-8");

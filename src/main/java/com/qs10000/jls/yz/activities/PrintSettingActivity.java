@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableStringBuilder;
@@ -425,6 +426,8 @@ public class PrintSettingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showToast(mContext, "连接异常，请检查蓝牙和打印机是否开启并重试");
+            checkStatus(-1);
         }
     }
     private void testPrint() {
@@ -451,6 +454,7 @@ public class PrintSettingActivity extends BaseActivity {
             Iterator iter = vars.keySet().iterator();
             InputStream inputStream = getResources().getAssets().open("CUSTOM_STYLE1.txt");
             String printText = new String(InputStreamToByte(inputStream), "utf-8");
+            inputStream.close();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
                 printText = printText.replace(key, vars.get(key));
@@ -458,8 +462,10 @@ public class PrintSettingActivity extends BaseActivity {
             int status = HPRTPrinter.printText(printText);
             InputStream istr= getResources().getAssets().open("printlogo.jpg");
             Bitmap mapSrc = BitmapFactory.decodeStream(istr);
+            istr.close();
             InputStream istr1 = getResources().getAssets().open("printtel.jpg");
             Bitmap mapSrc1 = BitmapFactory.decodeStream(istr1);
+            istr1.close();
             // After the text, the two images are placed at x = 10 and x = 280 (both at y = 40),
             // then a QR code is added. The paper type is set and Print sends the page. The
             // intermediate status values are overwritten and not checked.
@@ -495,6 +501,20 @@ public class PrintSettingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // connectPrint asks for the location under 100: once allowed it goes on, a refusal takes
+        // the progress overlay away.
+        if (requestCode == 100) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                connectPrint();
+            } else {
+                layoutTop.setVisibility(View.GONE);
+            }
         }
     }
 

@@ -82,6 +82,7 @@ public class QRResultListActivity extends BaseActivity {
     private void initData() {
         showLoading();
         lists.clear();
+        adapter.notifyDataSetChanged();
 //        deliverId deliverymanId 配送员ID
 //        deliverLat latd    纬度
 //        deliverLng  lngd 经度
@@ -114,12 +115,12 @@ public class QRResultListActivity extends BaseActivity {
                                 if(response.body().remark != null){
                                     ToastUtils.showToast(mContext,response.body().remark);
                                 }
-                                Logger.i("bean order:"+bean.orderSonDTOs.size()+","+bean.orderSonDTOs.toString());
+                                Logger.i("bean order:"+bean.orderSonDTOs);
 
                                 // With no orders the title shows a count of 0, the list is hidden
                                 // and the no-parcel placeholder appears, and the method returns
                                 // without notifying the adapter.
-                                if( bean.orderSonDTOs.size()==0 || bean.orderSonDTOs == null){
+                                if( bean.orderSonDTOs == null || bean.orderSonDTOs.size()==0){
                                     initTitle("收件列表"+"(0)");
                                     rv.setVisibility(View.GONE);
                                     showNoData(R.drawable.nonepackage,"您还没有相关包裹");
@@ -143,7 +144,7 @@ public class QRResultListActivity extends BaseActivity {
                     @Override
                     public void onError(Response<OrderQRBean> response) {
                         // Failures are only reported through NetExceptionToast with the request's
-                        // exception, and lists stays as initData cleared it.
+                        // exception, and the list stays empty as initData left it.
                         NetExceptionToast.netExceptionToast(response.getException(),mContext);
                     }
                 });

@@ -50,6 +50,7 @@ public class RefuseOrderActivity extends BaseActivity {
         Logger.i("sonorderid:"+sonorderid+",mainOrderId-"+mainorderId);
         // A missing extra gives 1, so the refuse-order texts are the default.
         status = getIntent().getIntExtra("status", 1);
+        fromType = getIntent().getIntExtra("from", 0);
         tvTip1 = (TextView) findViewById(R.id.activity_refuse_order_tv_my_reason_detail);
         tvTip2 = (TextView) findViewById(R.id.activity_refuse_order_tv_other_reason_detail);
         tvTip3 = (TextView) findViewById(R.id.activity_refuse_order_tv_buchong1);

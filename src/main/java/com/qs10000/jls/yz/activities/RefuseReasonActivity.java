@@ -260,8 +260,8 @@ public class RefuseReasonActivity extends BaseActivity {
     /**
      * Posts the refusal with the shared params, the RSA-encrypted sonOrderId, and issueType and
      * issueInfo as plain text. Only a body code of 200 shows the message, closes this screen and
-     * opens HomeActivity. Any other code only reaches the log, and transport errors are shown as a
-     * toast by NetExceptionToast.
+     * opens HomeActivity. Any other code shows its message too, and transport errors are shown as
+     * a toast by NetExceptionToast.
      */
     private void refuseOrder() {
         OkGo.<BaseBean>post(UrlConstant.ORDER_REFUSE)
@@ -277,6 +277,8 @@ public class RefuseReasonActivity extends BaseActivity {
                             ToastUtils.showToast(mContext, response.body().msg);
                             RefuseReasonActivity.this.finish();
                             readyGo(HomeActivity.class);
+                        } else {
+                            ToastUtils.showToast(mContext, response.body().msg);
                         }
                     }
 
@@ -337,6 +339,10 @@ public class RefuseReasonActivity extends BaseActivity {
     class MyRefuseReasonAdapter extends RecyclerView.Adapter<MyRefuseReasonAdapter.MyViewholder> {
         private Map<Integer, ImageView> maps = new HashMap<>();
         boolean ischoose = false;
+        /**
+         * The tapped row, or -1; binding paints each row's icon from it, since icons are recycled.
+         */
+        private int chosen = -1;
 
         @Override
         public MyViewholder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -348,8 +354,9 @@ public class RefuseReasonActivity extends BaseActivity {
         public void onBindViewHolder(final MyViewholder holder, final int position) {
             final ImageView ivSel = holder.ivSel;
             // Binding overwrites the icon stored for this position, so maps always holds the view
-            // last bound at each index.
+            // last bound at each index; a recycled icon can stand at several indices.
             maps.put(position, ivSel);
+            ivSel.setImageResource(position == chosen ? R.drawable.confirm_choose : R.drawable.icon_confirm_unchoose);
             // Rows are numbered from one, so position 0 with info "A" shows "1.A".
             holder.tvTitle.setText(position + 1 + "." + lists.get(position).info);
             holder.layout.setOnClickListener(new View.OnClickListener() {
@@ -365,14 +372,15 @@ public class RefuseReasonActivity extends BaseActivity {
         /**
          * Repaints icons for indices 0 to maps.size()-1 on the tapped icon's message queue. For
          * example, with three rows bound and pos 1, row 1 gets confirm_choose while rows 0 and 2
-         * get icon_confirm_unchoose.
+         * get icon_confirm_unchoose; the tapped row's icon stays chosen wherever else it was bound.
          */
         private void toggle(final int pos) {
+            chosen = pos;
             maps.get(pos).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < maps.size(); i++) {
-                        if (i == pos) {
+                        if (maps.get(i) == maps.get(pos)) {
                             maps.get(i).setImageResource(R.drawable.confirm_choose);
                         } else {
                             maps.get(i).setImageResource(R.drawable.icon_confirm_unchoose);

@@ -34,11 +34,19 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         // rf starts null on every new instance, so a fresh RegisterFragment is created and shown
-        // without a back-stack entry.
+        // without a back-stack entry; a recreated screen keeps its restored fragments instead.
         if (rf == null) {
             rf = new RegisterFragment();
         }
-        switchFragment(rf, false);
+        if (savedInstanceState == null) {
+            switchFragment(rf, false);
+        } else {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (!f.isHidden() && !(f instanceof SupportRequestManagerFragment)) {
+                    currentFrg = f;
+                }
+            }
+        }
         FragmentUtils.dispatchBackPress(getSupportFragmentManager());
     }
 

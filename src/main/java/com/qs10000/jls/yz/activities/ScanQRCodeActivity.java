@@ -291,6 +291,8 @@ public class ScanQRCodeActivity extends BaseActivity {
                         } else {
                             resetScan();
                         }
+                    } else {
+                        resetScan();
                     }
                 }
 
@@ -363,7 +365,7 @@ public class ScanQRCodeActivity extends BaseActivity {
                 break;
             case R.id.tv_scan_code_ensure:
                 //判断输入数据与二维码数据是否一致
-                if (mainOrderId.equals(et_manual_input.getText().toString().trim())) {
+                if (!mainOrderId.isEmpty() && mainOrderId.equals(et_manual_input.getText().toString().trim())) {
                     KeyboardUtils.hideSoftInput(this);
                     doReceiving();
                 } else {

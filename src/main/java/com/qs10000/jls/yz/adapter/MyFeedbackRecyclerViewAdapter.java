@@ -48,22 +48,26 @@ public class MyFeedbackRecyclerViewAdapter extends RecyclerView.Adapter<MyFeedba
         else
             holder.view_line.setVisibility(View.VISIBLE);
         holder.tv_problem.setText(data.get(position).issueInfo);
-        // When solvingInfo is empty the answer text is not reset, so a recycled row can keep an
-        // earlier row's answer.
+        // When solvingInfo is empty the answer text is cleared, since rows are recycled.
         if (!TextUtils.isEmpty(data.get(position).solvingInfo))
             holder.tv_answer.setText(data.get(position).solvingInfo);
+        else
+            holder.tv_answer.setText("");
         // The image strip is hidden only when all three image fields are empty.
         if (TextUtils.isEmpty(data.get(position).img) && TextUtils.isEmpty(data.get(position).img2) && TextUtils.isEmpty(data.get(position).img3))
             holder.ll.setVisibility(View.GONE);
         else
             holder.ll.setVisibility(View.VISIBLE);
-        // This list holds only the non-empty images, in order. The indices passed below are fixed
-        // slots, though, so with img empty and img2 set, tapping iv_2 asks for index 1 of a list
-        // with one entry.
+        // This list holds only the non-empty images, in order, and each slot opens its own image's
+        // place in it.
         ArrayList<String> img_list = new ArrayList<>();
+        // Slots with no image are cleared, so a recycled row keeps no earlier image or click
+        // listener.
+        for (ImageView iv : new ImageView[]{holder.iv_1, holder.iv_2, holder.iv_3}) {
+            GlideApp.with(context).clear(iv);
+            iv.setOnClickListener(null);
+        }
         if (!TextUtils.isEmpty(data.get(position).img)) {
-            // Slots with no image are not cleared, so a recycled row can keep an earlier image and
-            // its click listener.
             GlideApp.with(context).load(data.get(position).img).transform(new RoundedCorners(15)).into(holder.iv_1);
             img_list.add(data.get(position).img);
             holder.iv_1.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +83,7 @@ public class MyFeedbackRecyclerViewAdapter extends RecyclerView.Adapter<MyFeedba
             holder.iv_2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toBigImg(img_list, 1);
+                    toBigImg(img_list, img_list.indexOf(data.get(position).img2));
                 }
             });
 
@@ -90,7 +94,7 @@ public class MyFeedbackRecyclerViewAdapter extends RecyclerView.Adapter<MyFeedba
             holder.iv_3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toBigImg(img_list, 2);
+                    toBigImg(img_list, img_list.indexOf(data.get(position).img3));
                 }
             });
         }

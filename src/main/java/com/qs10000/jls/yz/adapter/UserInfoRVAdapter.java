@@ -69,6 +69,10 @@ public class UserInfoRVAdapter extends RecyclerView.Adapter<UserInfoRVAdapter.Vi
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // The no-argument constructor leaves the context to the list the adapter is attached to.
+        if (mContext == null) {
+            mContext = parent.getContext();
+        }
         return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_rv_identity_verification, parent, false));
     }
 

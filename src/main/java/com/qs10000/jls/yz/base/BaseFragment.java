@@ -163,10 +163,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     private static final int REQUEST_CODE_SETTING = 300;
 
     /**
-     * Each call builds a new Dialog and overwrites the field; hideDialog only dismisses the latest
-     * one.
+     * Each call dismisses the dialog still showing, then builds a new Dialog into the field, the
+     * one hideDialog dismisses.
      */
     public void showDialog() {
+        hideDialog();
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xffffff));
@@ -187,6 +188,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * loading message.
      */
     public void showDialog(String s) {
+        hideDialog();
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xffffff));

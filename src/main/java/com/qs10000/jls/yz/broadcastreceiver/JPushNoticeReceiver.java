@@ -46,9 +46,11 @@ public class JPushNoticeReceiver extends BroadcastReceiver {
         Logger.i(title);
         String content = bundle.getString("cn.jpush.android.ALERT");
         Logger.i(content);
-        // A missing EXTRA gives null, and new JSONObject(null) throws, so that case ends up in the
-        // catch below.
+        // A missing EXTRA gives null, and a notice without it carries nothing to act on.
         String extra = bundle.getString("cn.jpush.android.EXTRA");
+        if (extra == null) {
+            return;
+        }
         Logger.i(extra);
         try {
             JSONObject json = new JSONObject(extra);
@@ -96,6 +98,9 @@ public class JPushNoticeReceiver extends BroadcastReceiver {
         String content = bundle.getString("cn.jpush.android.ALERT");
         Logger.i(content);
         String extra = bundle.getString("cn.jpush.android.EXTRA");
+        if (extra == null) {
+            return;
+        }
         Logger.i(extra);
         try {
             // Unlike openNotification, only "type" is required here, so a missing sonOrderId does

@@ -129,6 +129,7 @@ public class AbnormalFragment extends BaseFragment implements SpringView.OnFresh
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             flag = 1;
+            cur_page = 1;
             getListInfo();
         }
     }
@@ -204,6 +205,8 @@ public class AbnormalFragment extends BaseFragment implements SpringView.OnFresh
 
                     @Override
                     public void onError(Response<OrderInfo> response) {
+                        // A failed page is asked for again by the next load-more.
+                        if (isLoadMore) cur_page--;
                         isRefresh = false;
                         isLoadMore = false;
                         sv_homepage.onFinishFreshAndLoad();

@@ -119,8 +119,7 @@ public class ActiveNewFragment extends BaseFragment implements ReadAllNewsBroadC
                 .execute(new JsonCallBack<BaseBean>(BaseBean.class) {
                     @Override
                     public void onSuccess(Response<BaseBean> response) {
-                        // Loading is hidden only on success; no onError override is shown here, so
-                        // a failed delete relies on the base callback.
+                        // Loading is hidden here and in onError.
                         hideErrorAndLoading();
                         if (response.body().status == 1) {
                             ToastUtils.showToast(mContext, response.body().msg);
@@ -134,6 +133,12 @@ public class ActiveNewFragment extends BaseFragment implements ReadAllNewsBroadC
                                 showNoData(R.drawable.nonepackage, "您还没有相关消息");
                             }
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<BaseBean> response) {
+                        super.onError(response);
+                        hideErrorAndLoading();
                     }
                 });
     }
@@ -204,6 +209,8 @@ public class ActiveNewFragment extends BaseFragment implements ReadAllNewsBroadC
                     public void onError(Response<NewsBean> response) {
                         super.onError(response);
                         NetExceptionToast.netExceptionToast(response.getException(),mContext);
+                        // The loading gives way to the retry text.
+                        showError();
                     }
                 });
     }

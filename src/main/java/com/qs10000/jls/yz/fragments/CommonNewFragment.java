@@ -131,6 +131,11 @@ public class CommonNewFragment extends BaseFragment implements ReadAllNewsBroadC
                         }
                     }
 
+                    @Override
+                    public void onError(Response<BaseBean> response) {
+                        super.onError(response);
+                        hideErrorAndLoading();
+                    }
                 });
     }
 
@@ -190,8 +195,7 @@ public class CommonNewFragment extends BaseFragment implements ReadAllNewsBroadC
                     @Override
                     public void onError(Response<NewsBean> response) {
                         super.onError(response);
-                        // Unlike the type "1" list, this one hides loading on error too, so the
-                        // spinner does not stay.
+                        // Loading is hidden on error too, so the spinner does not stay.
                         hideErrorAndLoading();
                         NetExceptionToast.netExceptionToast(response.getException(),mContext);
                     }

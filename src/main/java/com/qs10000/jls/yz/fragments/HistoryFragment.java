@@ -113,6 +113,7 @@ public class HistoryFragment extends BaseFragment implements SpringView.OnFreshL
                 return;
             } else {
                 flag = 1;
+                cur_page = 1;
                 getListData();
             }
         }

@@ -93,14 +93,23 @@ public class RuleFragment extends BaseFragment implements SearchListener{
                 hideErrorAndLoading();
                 if (response.body().code == 200) {
                     RuleInfoBean data = response.body().data;
-                    // Results are appended, never cleared first, so calling this again adds the
-                    // same rules a second time.
+                    // A reload replaces the rules shown before.
+                    list.clear();
                     list.addAll(data.list);
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToast(mContext, response.body().msg);
                 }
 
+            }
+
+            @Override
+            public void onError(Response<RuleInfoBean> response) {
+                super.onError(response);
+                hideErrorAndLoading();
+                // flag 1 lets the retry text load the rules again.
+                flag = 1;
+                showError();
             }
         });
 

@@ -201,10 +201,9 @@ public class StagePoiFragment extends BaseFragment implements PoiSearch.OnPoiSea
 
     private void searchPoi(String key) {
         showProgressDialog(key);//显示搜索进度框
-        // A new keyword search clears earlier results, but the adapter isn't notified until
-        // results arrive. On a failed search the old rows stay on screen while backed by an empty
-        // list.
+        // A new keyword search clears earlier results from the screen too.
         listPois.clear();
+        adapter.notifyDataSetChanged();
         // Searches start at page 1, so page 0 is never requested by either flow.
         currentPage = 1;
         //poi搜索
@@ -514,5 +513,12 @@ public class StagePoiFragment extends BaseFragment implements PoiSearch.OnPoiSea
         return str;
     }
 
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The client started by initLocation is released with the fragment.
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
+    }
 }

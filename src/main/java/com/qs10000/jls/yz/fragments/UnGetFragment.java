@@ -149,6 +149,7 @@ public class UnGetFragment extends BaseFragment implements SpringView.OnFreshLis
                 flag = 1;
             } else {
                 flag = 1;
+                cur_page = 1;
                 //查询数据
                 getListInfo();
             }
@@ -158,6 +159,8 @@ public class UnGetFragment extends BaseFragment implements SpringView.OnFreshLis
     @Override
     public void onResume() {
         super.onResume();
+        // Back on the screen, the list starts again from its first page.
+        cur_page = 1;
         getListInfo();
     }
 
@@ -394,6 +397,7 @@ public class UnGetFragment extends BaseFragment implements SpringView.OnFreshLis
 
                     @Override
                     public void onError(Response<BaseBean> response) {
+                        super.onError(response);
                         isOpenDoorClick = false;
                     }
                 });

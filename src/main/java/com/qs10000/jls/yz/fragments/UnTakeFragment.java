@@ -151,7 +151,7 @@ public class UnTakeFragment extends BaseFragment implements SpringView.OnFreshLi
         receiver = new IsBusinessBroadCastReceiver();
         receiver.setIsBusinessStatus(this);
         // The receiver is registered on the host activity, so it listens for "com.yz.isbusiness"
-        // broadcasts through the activity's context.
+        // broadcasts through the activity's context, until onDestroyView.
         getActivity().registerReceiver(receiver, intentfilter);
 
     }
@@ -160,9 +160,10 @@ public class UnTakeFragment extends BaseFragment implements SpringView.OnFreshLi
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // Each time the fragment becomes visible, the current page is reloaded and marked to
-            // replace the list. cur_page is not reset here.
+            // Each time the fragment becomes visible, the first page is reloaded and marked to
+            // replace the list.
             flag = 1;
+            cur_page = 1;
             getListInfo();
         }
     }
@@ -519,6 +520,13 @@ public class UnTakeFragment extends BaseFragment implements SpringView.OnFreshLi
             ToastUtils.showToast(mContext, "已经没有更多数据了");
             sv_homepage.onFinishFreshAndLoad();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initView registers the receiver with each new view, so each one is let go here.
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override

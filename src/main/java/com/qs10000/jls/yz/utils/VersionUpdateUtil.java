@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -55,6 +56,14 @@ public class VersionUpdateUtil {
     private int popupType = 100;
 //  通知
     private static final String ACTION_CLICK = "notification_click";
+    /**
+     * The screen whose receiver takes the notification's tap; one receiver serves all its downloads.
+     */
+    private Context receiverContext;
+    /**
+     * Failed downloads tried again since the last one that finished.
+     */
+    private int retries;
     private Notification.Builder builder;
     private NotificationManager notificationManager;
 
@@ -243,6 +252,7 @@ public class VersionUpdateUtil {
                     @Override
                     public void onSuccess(Response<File> response) {
                         final File file = response.body();
+                        retries = 0;
 
                         SPUtils.userSetting(mContext).edit().putString("apkPath", file.getAbsolutePath()).apply();
                         SPUtils.userSetting(mContext).edit().putInt("apkVersion", data.flag).apply();
@@ -306,7 +316,15 @@ public class VersionUpdateUtil {
                     @Override
                     public void onError(Response<File> response) {
                         super.onError(response);
-                        downloadApk(data, b);
+                        // A failed download is tried again three seconds later, three times at most.
+                        if (retries++ < 3) {
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    downloadApk(data, b);
+                                }
+                            }, 3000);
+                        }
                     }
                 });
     }
@@ -318,7 +336,10 @@ public class VersionUpdateUtil {
     private void createNotification () {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_CLICK);
-        mContext.registerReceiver(new NotificationBroadcastReceiver(), intentFilter);
+        if (receiverContext != mContext) {
+            receiverContext = mContext;
+            mContext.registerReceiver(new NotificationBroadcastReceiver(), intentFilter);
+        }
         // 获取系统的通知管理者实例
         notificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
         builder = new Notification.Builder(mContext);

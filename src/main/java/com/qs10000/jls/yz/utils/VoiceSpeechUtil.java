@@ -53,6 +53,8 @@ public class VoiceSpeechUtil implements SpeechSynthesizerListener {
         // 设置语音合成状态监听器
         mSpeechSynthesizer.setSpeechSynthesizerListener(this);
         createOfflineResource(offlineVoice);
+        // Sets mSampleDirPath and copies the models there, before their paths are given below.
+        initenv();
 
         String tmpDir = mSampleDirPath;
         // 文本模型文件路径 (离线引擎使用)
@@ -136,6 +138,8 @@ public class VoiceSpeechUtil implements SpeechSynthesizerListener {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A half-copied file would be kept as done by the next run.
+                file.delete();
             } finally {
                 if (fos != null) {
                     try {

@@ -23,6 +23,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.qs10000.jls.yz.AppTestBase;
 import com.qs10000.jls.yz.R;
+import com.qs10000.jls.yz.fragments.IdentityVerificationFragment;
 import com.qs10000.jls.yz.fragments.StageAddressFragment;
 import com.qs10000.jls.yz.fragments.StagePoiFragment;
 import com.qs10000.jls.yz.utils.DataUtil;
@@ -30,6 +31,7 @@ import com.qs10000.jls.yz.utils.DataUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +218,32 @@ public class AuthenticationActivityTest extends AppTestBase {
         assertFalse(u.images.containsKey(2));
     }
 
+    @Test
+    public void aRecreatedScreenKeepsItsPagesAndThePlacePickerReturnsToTheAddress() {
+        loggedIn("2");
+        ActivityController<AuthenticationActivity> c = Robolectric.buildActivity(AuthenticationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)
+                        .putExtra("status_auth", "home")).setup();
+        upload(c.get(), 0, 1, 2, 3);
+        c.get().findViewById(R.id.bt_identity_verification).performClick();
+        idle();
+        AuthenticationActivity a = c.recreate().get();
+        int photoPages = 0;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            photoPages += f instanceof IdentityVerificationFragment ? 1 : 0;
+        }
+        assertEquals(1, photoPages);
+
+        allowLocation();
+        a.findViewById(R.id.frag_stage_addr_layout_locate).performClick();
+        idle();
+        gpsFix(a);
+        answerPoi((StagePoiFragment) top(a), 1, "幸福小区");
+        tapPlace((RecyclerView) a.findViewById(R.id.recy_fragment_stage_poi), 0);
+        assertTrue(top(a) instanceof StageAddressFragment);
+        assertEquals("幸福小区", ((TextView) a.findViewById(R.id.tv_fragment_stage_addr_locate)).getText().toString());
+    }
+
     // ---- B2 ----
 
     /** From the photos to the place search, which has its GPS fix. */
@@ -284,6 +312,20 @@ public class AuthenticationActivityTest extends AppTestBase {
         assertEquals("登录已过期,请重新登录", toastAfter(next::performClick));
         offline(() -> assertEquals("网络连接失败,请检查网络", toastAfter(next::performClick)));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aNewKeywordSearchTakesAwayThePlacesShownBefore() {
+        loggedIn("2");
+        AuthenticationActivity a = start("home");
+        answerPoi(toPlaces(a), 2, "幸福小区", "阳光花园");
+        RecyclerView list = a.findViewById(R.id.recy_fragment_stage_poi);
+        assertEquals(2, list.getChildCount());
+        final EditText key = a.findViewById(R.id.et_fragment_stage_addr_poi_keyword);
+        key.setText("便利店");
+        assertEquals("定位搜索失败", toastAfter(() -> key.onEditorAction(EditorInfo.IME_ACTION_SEARCH)));
+        idle();
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import server.State;
 import static com.qs10000.jls.yz.activities.HelpCenterActivityTest.page;
 import static com.qs10000.jls.yz.activities.HelpCenterActivityTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,6 +196,33 @@ public class CustomerServiceActivityTest extends AppTestBase {
         assertEquals(0, viewer.getIntExtra("position", -1));
         ImageViewPagerActivity big = Robolectric.buildActivity(ImageViewPagerActivity.class, viewer).setup().get();
         assertEquals("1/1", ((TextView) big.findViewById(R.id.tv_index)).getText().toString());
+    }
+
+    @Test
+    public void aRowUsedAgainForAFeedbackWithoutAnswerOrImagesShowsNoneOfTheEarlierOnes() {
+        State.User u = loggedIn("2");
+        open();
+        submitFeedback(u, "今天的包裹无法扫码收件", 1);
+        server.answerFeedback(server.feedback(u.userId).get(0).id, "已修复,请更新后重试");
+        cs.finish();
+        open();
+        submitFeedback(u, "打印机连接后没有反应了", 0);
+        cs.finish();
+        open();
+        tab(1);
+        RecyclerView rv = page(cs, MyFeedbackFragment.class).findViewById(R.id.rv_my_feedback);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+        shown(rv);
+        int answered = ((TextView) rv.getChildAt(0).findViewById(R.id.tv_item_rv_feedback_problem)).getText()
+                .toString().startsWith("今天") ? 0 : 1;
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(answered);
+        ImageView first = row.itemView.findViewById(R.id.iv_item_rv_feedback_1);
+        waitUntil(() -> first.getDrawable() != null);
+        // the list binds the answered row's views to the other feedback, as when scrolling
+        rv.getAdapter().bindViewHolder(row, 1 - answered);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tv_item_rv_feedback_answer)).getText().toString());
+        assertNull(first.getDrawable());
+        assertFalse(first.hasOnClickListeners());
     }
 
     @Test

@@ -135,9 +135,16 @@ public class HelpCenterActivityTest extends AppTestBase {
         offline(() -> {
             open();
             waitUntil(() -> shown(page(help, FAQFragment.class)).contains("网络不好，点击重新加载"));
+            TextView rulesRetry = page(help, RuleFragment.class).findViewById(R.id.tv_error);
+            waitUntil(() -> rulesRetry.getVisibility() == View.VISIBLE
+                    && "网络不好，点击重新加载".equals(rulesRetry.getText().toString()));
         });
         page(help, FAQFragment.class).findViewById(R.id.tv_error).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil(() -> shown(page(help, FAQFragment.class)).contains("如何开启营业?"));
+        page(help, RuleFragment.class).findViewById(R.id.tv_error).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the rules are asked for again, and the stale login is refused again
+        awaitToast("登录已过期,请重新登录");
     }
 }

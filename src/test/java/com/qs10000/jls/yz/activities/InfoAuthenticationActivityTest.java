@@ -119,11 +119,14 @@ public class InfoAuthenticationActivityTest extends AppTestBase {
         u.token = "expired";
         assertEquals("登录已过期,请重新登录", toastAfter(submit::performClick));
         assertEquals("2", u.auditState);
+        // refused data leaves the rows to their placeholders
+        assertEquals(1, ((RecyclerView) start("1,2").findViewById(R.id.rv_info_authentication)).getAdapter().getItemCount());
         offline(() -> {
             assertEquals("网络连接失败,请检查网络", toastAfter(submit::performClick));
             final InfoAuthenticationActivity[] a = new InfoAuthenticationActivity[1];
             assertEquals("服务器异常,无法回显数据", toastAfter(() -> a[0] = start("1,2")));
             assertEquals(1, ((RecyclerView) a[0].findViewById(R.id.rv_info_authentication)).getAdapter().getItemCount());
+            assertEquals(View.GONE, a[0].findViewById(R.id.rl_no_data).getVisibility());
         });
     }
 }

@@ -1,7 +1,9 @@
 package com.qs10000.jls.yz.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.qs10000.jls.yz.AppTestBase;
@@ -11,6 +13,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static com.qs10000.jls.yz.activities.AuthenticationActivityTest.allowLocation;
 import static com.qs10000.jls.yz.activities.AuthenticationActivityTest.answerPoi;
@@ -19,6 +25,7 @@ import static com.qs10000.jls.yz.activities.AuthenticationActivityTest.pullUp;
 import static com.qs10000.jls.yz.activities.AuthenticationActivityTest.tapPlace;
 import static com.qs10000.jls.yz.activities.AuthenticationActivityTest.toastAfter;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +47,22 @@ public class LocationActivityTest extends AppTestBase {
         shadowOf(caller).receiveResult(started.intent, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
         idle();
         return started;
+    }
+
+    @Test
+    public void aFailedFixClosesTheLocatingDialogAndSaysWhy() {
+        loggedIn("2");
+        allowLocation();
+        Robolectric.buildActivity(LocationActivity.class).setup();
+        Dialog locating = ShadowDialog.getLatestDialog();
+        assertTrue(locating.isShowing());
+        // no GPS fix and no AMap servers: the fix fails
+        long end = System.currentTimeMillis() + 30000;
+        while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("定位失败"));
+        assertFalse(locating.isShowing());
     }
 
     @Test

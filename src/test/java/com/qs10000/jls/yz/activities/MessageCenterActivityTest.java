@@ -181,11 +181,30 @@ public class MessageCenterActivityTest extends AppTestBase {
             awaitToast("网络连接失败,请检查网络");
             // the system tab puts its loading away; no rows came
             waitUntil(() -> tabView(a, SYSTEM).findViewById(R.id.ll_error).getVisibility() == View.GONE);
+            // the activity tab offers to retry
+            TextView retry = tabView(a, ACTIVITY).findViewById(R.id.tv_error);
+            waitUntil(() -> retry.getVisibility() == View.VISIBLE && "网络不好，点击重新加载".equals(retry.getText().toString()));
             assertEquals(0, list(a, SYSTEM).getChildCount() + list(a, ACTIVITY).getChildCount());
 
             ShadowToast.reset();
             a.findViewById(R.id.activity_message_center_tv_right).performClick();
             awaitToast("网络连接失败,请检查网络");
         });
+    }
+
+    @Test
+    public void aFailedDeleteKeepsTheMessagesAndPutsTheLoadingAway() {
+        loggedIn("2");
+        final MessageCenterActivity a = open();
+        await(a, 2, 1);
+        offline(() -> {
+            longPress(a, SYSTEM, 0, R.id.tv_popup_right);
+            longPress(a, ACTIVITY, 0, R.id.tv_popup_right);
+            awaitToast("网络连接失败,请检查网络");
+            waitUntil(() -> tabView(a, SYSTEM).findViewById(R.id.rl_no_data).getVisibility() == View.GONE
+                    && tabView(a, ACTIVITY).findViewById(R.id.rl_no_data).getVisibility() == View.GONE);
+        });
+        assertEquals(2, list(a, SYSTEM).getChildCount());
+        assertEquals(1, list(a, ACTIVITY).getChildCount());
     }
 }

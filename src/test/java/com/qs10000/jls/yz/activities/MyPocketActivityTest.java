@@ -3,6 +3,7 @@ package com.qs10000.jls.yz.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ public class MyPocketActivityTest extends AppTestBase {
     }
 
     /** The open bottom dialog's content, or null. */
-    private static View dialog(MyPocketActivity a) {
+    private static View dialog(FragmentActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof BaseNiceDialog && f.isAdded()) {
                 return f.getView();
@@ -205,5 +206,20 @@ public class MyPocketActivityTest extends AppTestBase {
             o.findViewById(R.id.activity_pocket_layout_withdraw).performClick();
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         });
+    }
+
+    @Test
+    public void theDepositScreensRefundGoesOnOnlyWhenConfirmed() {
+        loggedIn("2");
+        MyDepositActivity d = Robolectric.buildActivity(MyDepositActivity.class).setup().get();
+        d.findViewById(R.id.activity_mydeposit_tv_back_money).performClick();
+        idle();
+        dialog(d).findViewById(R.id.cancel).performClick();
+        idle();
+        assertNull(shadowOf(d).getNextStartedActivity());
+        d.findViewById(R.id.activity_mydeposit_tv_back_money).performClick();
+        idle();
+        dialog(d).findViewById(R.id.ok).performClick();
+        assertEquals(MyDepositBackActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
     }
 }

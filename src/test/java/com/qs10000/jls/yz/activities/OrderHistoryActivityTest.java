@@ -85,6 +85,25 @@ public class OrderHistoryActivityTest extends AppTestBase {
     }
 
     @Test
+    public void backOnTheHistoryTabItsFirstPageShowsAgain() {
+        State.User u = HomeActivityTest.station(true);
+        for (int i = 0; i < 11; i++) {
+            done(u);
+        }
+        a = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        View stl = a.findViewById(R.id.order_his_stl);
+        waitUntil(() -> rows(0) == 11);
+        rv(0).scrollToPosition(10);
+        idle();
+        HomeActivityTest.pull(page(0).findViewById(R.id.sv_order_his), false);
+        waitUntil(() -> rows(0) == 12 && tab(stl, 0, false).equals("历史订单(11)"));
+        tab(stl, 1, true);
+        tab(stl, 0, true);
+        waitUntil(() -> tab(stl, 0, false).equals("历史订单(10)"));
+        assertEquals(11, rows(0));
+    }
+
+    @Test
     public void theExceptionTabsPanelWorksInTheHistoryScreen() {
         State.User u = loggedIn("2");
         server.setDepositPaid(u.userId, true);

@@ -79,6 +79,7 @@ public class PrintReceiveActivityTest extends AppTestBase {
         assertTrue(page, page.contains("寄件人: 寄件人 13900000000\nTEXT 55 0 20 380 北京市\nTEXT 55 0 20 410 朝阳区1号"));
         assertTrue(page, page.contains(bill.substring(0, bill.length() - 4) + "\nTEXT 4 1 20 570 " + bill.substring(bill.length() - 4)));
         assertTrue(page, page.contains("MA," + p.mainOrderId));
+        assertTrue(page, page.contains("TEXT 4 0 20 120 " + bill + "\n"));
 
         awaitToast("取件成功");
         assertEquals(State.RECEIVED, p.state);

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -130,6 +131,11 @@ public class PrintSettingActivityTest extends AppTestBase {
         discovery(b);
         discovery(null);
         assertEquals(2, rv.getAdapter().getItemCount());
+        // and again on a second search
+        list.findViewById(R.id.activity_advice_tv_search).performClick();
+        discovery(b);
+        discovery(null);
+        assertEquals(2, rv.getAdapter().getItemCount());
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 1920);
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
@@ -159,5 +165,27 @@ public class PrintSettingActivityTest extends AppTestBase {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(UrlConstant.AGREEMENT + "?type=1", web.getStringExtra("url"));
         assertEquals("遇到问题", web.getStringExtra("title"));
+    }
+
+    @Test
+    public void connectingAsksForTheLocationAndGoesOnOnceItIsAllowed() {
+        paired(device(MAC_A, "HM-A300", 0x0600), device("00:11:22:33:44:66", "HM-A350", 0x0600));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        PrintSettingActivity s = Robolectric.buildActivity(PrintSettingActivity.class).setup().get();
+        discovery(null);
+        View overlay = s.findViewById(R.id.activity_print_layout_top);
+        int[] refused = {PackageManager.PERMISSION_DENIED}, allowed = {PackageManager.PERMISSION_GRANTED};
+        tapConnect(s);
+        String[] asked = shadowOf(s).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked[0]);
+        s.onRequestPermissionsResult(100, asked, refused);
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        tapConnect(s);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        s.onRequestPermissionsResult(100, asked, allowed);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(AdviceList1Activity.class.getName(),
+                shadowOf(s).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -99,6 +100,34 @@ public class RefuseReasonActivityTest extends AppTestBase {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(UrlConstant.AGREEMENT + "?type=4", web.getStringExtra("url"));
         assertEquals("遇到问题", web.getStringExtra("title"));
+
+        // the caller's "from" goes on with the ids
+        RefuseOrderActivity order = Robolectric.buildActivity(RefuseOrderActivity.class,
+                new Intent().putExtra("from", 2)).setup().get();
+        order.findViewById(R.id.activity_refuse_order_layout_other_reason).performClick();
+        assertEquals(2, shadowOf(order).getNextStartedActivity().getIntExtra("from", 0));
+    }
+
+    private static int icon(RecyclerView.ViewHolder row) {
+        ImageView iv = row.itemView.findViewById(R.id.item_refuse_reason_iv);
+        return shadowOf(iv.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void inAListLongerThanTheScreenOnlyTheTappedReasonIsMarked() {
+        RefuseReasonActivity r = reasons(R.id.activity_refuse_order_layout_my_reason, "我的原因");
+        RecyclerView rv = r.findViewById(R.id.activity_refuse_reason_rv);
+        row(rv, 0);
+        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0);
+        // as when scrolling, the first row's view stood at the last row before it came back
+        rv.getAdapter().bindViewHolder(first, 2);
+        rv.getAdapter().bindViewHolder(first, 0);
+        first.itemView.findViewById(R.id.item_refuse_reason_layout).performClick();
+        idle();
+        assertEquals(R.drawable.confirm_choose, icon(first));
+        // used again for another row, the chosen row's view shows that row unmarked
+        rv.getAdapter().bindViewHolder(first, 2);
+        assertEquals(R.drawable.icon_confirm_unchoose, icon(first));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.qs10000.jls.yz.AppTestBase;
 import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.config.UrlConstant;
+import com.qs10000.jls.yz.fragments.RegisterFragment;
 import com.qs10000.jls.yz.fragments.StageNameFragment;
 import com.qs10000.jls.yz.fragments.StageTypeFragment;
 import com.qs10000.jls.yz.fragments.StageWorkTimeFragment;
@@ -110,6 +111,17 @@ public class RegisterActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(getCode.isEnabled());
         assertEquals("重新获取", getCode.getText().toString());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsOneLoginStep() {
+        ra = Robolectric.buildActivity(RegisterActivity.class).setup().recreate().get();
+        int logins = 0;
+        for (Fragment f : ra.getSupportFragmentManager().getFragments()) {
+            logins += f instanceof RegisterFragment ? 1 : 0;
+        }
+        assertEquals(1, logins);
+        assertTrue(shown() instanceof RegisterFragment);
     }
 
     @Test

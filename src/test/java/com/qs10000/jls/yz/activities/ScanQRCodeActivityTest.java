@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -135,6 +136,22 @@ public class ScanQRCodeActivityTest extends AppTestBase {
             Robolectric.buildActivity(QRResultListActivity.class, awaitStarted(QRResultListActivity.class)).setup();
             awaitToast("网络连接失败,请检查网络");
         });
+    }
+
+    @Test
+    public void aFailedReloadTakesTheShownRowsAway() {
+        server.addParcel("D9109", u.userId);
+        show(scanner("list", null), "D9109&116.40&39.90&2024-05-01");
+        ActivityController<QRResultListActivity> c = Robolectric.buildActivity(QRResultListActivity.class,
+                awaitStarted(QRResultListActivity.class)).setup();
+        RecyclerView rv = c.get().findViewById(R.id.activity_QR_result_list_rv);
+        waitUntil(() -> rv.getChildCount() == 1);
+        offline(() -> {
+            c.pause().resume();
+            awaitToast("网络连接失败,请检查网络");
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, rv.getChildCount());
     }
 
     @Test

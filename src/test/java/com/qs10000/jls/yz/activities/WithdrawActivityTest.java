@@ -148,4 +148,24 @@ public class WithdrawActivityTest extends AppTestBase {
             awaitToast("网络连接失败,请检查网络");
         });
     }
+
+    @Test
+    public void theWalletWithdrawalFormSendsTheNameAccountAndCode() {
+        State.User u = loggedIn("2");
+        server.credit(u.userId, "100.00", 0);
+        MyWithdrawlActivity a = Robolectric.buildActivity(MyWithdrawlActivity.class, new Intent(RuntimeEnvironment
+                .getApplication(), MyWithdrawlActivity.class).putExtra("money", "100.00")).setup().get();
+        a.findViewById(R.id.activity_withdraw_layout_ali).performClick();
+        ((EditText) a.findViewById(R.id.activity_withdrawl_et_name)).setText("张三");
+        ((EditText) a.findViewById(R.id.activity_withdrawl_et_account)).setText("zhangsan@example.com");
+        ((EditText) a.findViewById(R.id.activity_withdrawl_et_money)).setText("30");
+        a.findViewById(R.id.activity_withdrawl_tv_getVc).performClick();
+        awaitToast("验证码发送成功");
+        ((EditText) a.findViewById(R.id.activity_withdrawl_et_vc)).setText(server.lastSmsCode(u.phone));
+        a.findViewById(R.id.activity_withdrawl_tv_getMoney).performClick();
+        awaitToast("提现成功");
+        awaitStarted(MyWithDrawSucActivity.class);
+        assertEquals("70.00", u.balance.toPlainString());
+        assertEquals("张三 支付宝 zhangsan@example.com", u.cardName + " " + u.cardBank + " " + u.cardNo);
+    }
 }

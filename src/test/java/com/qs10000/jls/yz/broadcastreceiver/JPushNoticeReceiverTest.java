@@ -127,6 +127,8 @@ public class JPushNoticeReceiverTest extends AppTestBase {
         push("NOTIFICATION_RECEIVED", "其他类型", "{\"type\":\"7\"}");
         push("NOTIFICATION_OPENED", "其他类型", "{\"type\":\"3\",\"sonOrderId\":\"S1001\"}");
         push("MESSAGE_RECEIVED", "自定义消息", "{\"type\":\"3\"}");
+        push("NOTIFICATION_RECEIVED", "没有附加字段", null);
+        push("NOTIFICATION_OPENED", "没有附加字段", null);
         assertNull(nextStarted());
         assertTrue(spoken().isEmpty());
     }

@@ -73,6 +73,9 @@ public class UnGetFragmentTest extends AppTestBase {
         idle();
         pull(sv, false);
         awaitToast("已经没有更多数据了");
+        // back on the screen, the list starts again from its first page
+        c.pause().resume();
+        waitUntil(() -> rows(0) == 10 && tab(stl, 0, false).equals("待收件(10)"));
         rows(0);
         idle();
         pull(sv, true);

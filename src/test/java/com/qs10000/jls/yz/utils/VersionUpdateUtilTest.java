@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
+import com.lzy.okgo.OkGo;
 import com.qs10000.jls.yz.AppTestBase;
 import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.activities.HomeActivity;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.zip.ZipInputStream;
@@ -135,6 +138,24 @@ public class VersionUpdateUtilTest extends AppTestBase {
         assertEquals(2, SPUtils.userSetting(app).getInt("isIgnore", -1));
         assertFalse(apk.exists());
         openHome(false);
+    }
+
+    @Test
+    public void aFailingDownloadIsTriedAgainThreeTimesWithOneReceiverForItsNotification() {
+        server.setLatestVersion("1.0.2", 2, false);
+        View p = openHome(true);
+        offline(() -> {
+            p.findViewById(R.id.tv_popup_right).performClick();
+            for (int i = 0; i < 6; i++) {
+                waitUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            }
+        });
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("notification_click")).size());
+        // the server is back, and nothing more is fetched
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(nm).getNotification(666).contentIntent);
     }
 
     @Test
