@@ -331,15 +331,19 @@ public class MyPocketActivity extends BaseActivity {
                                 }
                             } else {
                                 ToastUtils.showShort(response.body().msg);
+                                tv_pay.setEnabled(true);
                             }
                         } else {
                             com.qs10000.jls.yz.utils.ToastUtils.showToast(mContext, "系统繁忙,请稍后再试");
+                            tv_pay.setEnabled(true);
                         }
                     }
 
                     @Override
                     public void onError(Response<OrderPrePayBean> response) {
                         super.onError(response);
+                        // No payment started, so the button can be tried again.
+                        tv_pay.setEnabled(true);
                     }
                 });
 

@@ -203,6 +203,7 @@ public class TestActivity extends BaseActivity {
 
             InputStream inputStream = getResources().getAssets().open("CUSTOM_STYLE1.txt");
             byte[] buff = InputStreamToByte(inputStream);
+            inputStream.close();
             // The bytes are decoded as UTF-8, and String.replace then swaps every occurrence of
             // each key, not just the first.
             String templete = new String(buff, "utf-8");

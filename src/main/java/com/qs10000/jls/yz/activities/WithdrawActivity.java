@@ -334,4 +334,10 @@ public class WithdrawActivity extends BaseActivity {
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The code countdown ends with the screen.
+        timeCountUtil.cancel();
+    }
 }

@@ -51,11 +51,11 @@ public class ActiveNewsAdapter extends BaseAdapter<NewsBean.ListBean, BaseViewHo
                 dip2px(context, 15));
         cornerTransFormation.setCorner(false, false,true, true);
 
-        // The built options are never passed to apply(), so the request below loads with no
-        // placeholder.
-        new RequestOptions().placeholder(R.drawable.messagecenter_zhanwei_icon);
+        // The placeholder shows while the image loads.
+        RequestOptions placeholder = new RequestOptions().placeholder(R.drawable.messagecenter_zhanwei_icon);
         Glide.with(context)
                 .load(item.messageImg)
+                .apply(placeholder)
                 .apply(RequestOptions.bitmapTransform(cornerTransFormation))
                 .into(show_img);
 

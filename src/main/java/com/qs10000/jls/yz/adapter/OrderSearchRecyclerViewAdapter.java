@@ -73,12 +73,14 @@ public class OrderSearchRecyclerViewAdapter extends RecyclerView.Adapter {
                     context.startActivity(intent);
                 }
             });
-            // Type 1 shows 待交接 and type 2 shows 待收件. Any other value leaves the status text as it
-            // was in the recycled row.
+            // Type 1 shows 待交接 and type 2 shows 待收件. Any other value clears the status text of
+            // the recycled row.
             if (data.get(position).type == 1)
                 normalViewHolder.tv_status.setText("待交接");
             else if (data.get(position).type == 2)
                 normalViewHolder.tv_status.setText("待收件");
+            else
+                normalViewHolder.tv_status.setText("");
 
             normalViewHolder.tv_money.setText(new SpanUtils()
                     .append("预计收益 : ")

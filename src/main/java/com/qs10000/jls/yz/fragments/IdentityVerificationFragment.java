@@ -145,9 +145,10 @@ public class IdentityVerificationFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
-            // Every tile except 2 keeps the layout's scale type; since holders are recycled, a
-            // reused holder may keep FIT_CENTER.
+            // Tile 2 fits its image; every other tile gets the layout's CENTER_CROP back, since
+            // holders are recycled.
             if (position == 2) holder.iv_item_rv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            else holder.iv_item_rv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (position == 4) {
                 holder.tv_item_business_license.setText(new SpanUtils().append("营业执照").append(" (选填)").setForegroundColor(ContextCompat.getColor(mContext,R.color.text_ad)).create());
             } else {

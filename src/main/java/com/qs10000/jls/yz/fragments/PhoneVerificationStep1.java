@@ -118,10 +118,12 @@ public class PhoneVerificationStep1 extends BaseFragment {
 
                     @Override
                     public void onError(Response<BaseBean> response) {
-                        // Errors toast only when the body carries a message; otherwise the failure
-                        // is silent.
+                        // The body's message is toasted when there is one; otherwise the kind of
+                        // failure is.
                         if(response.body()!=null&& !TextUtils.isEmpty(response.body().msg)) {
                             NetExceptionToast.netExceptionToast(response.getException(), mContext, response.body().msg);
+                        } else {
+                            NetExceptionToast.netExceptionToast(response.getException(), mContext);
                         }
                     }
                 });

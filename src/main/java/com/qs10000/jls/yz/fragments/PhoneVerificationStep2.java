@@ -132,9 +132,11 @@ public class PhoneVerificationStep2 extends BaseFragment {
 
                     @Override
                     public void onError(Response<BaseBean> response) {
-                        // Errors without a body message are not toasted.
+                        // Errors without a body message toast the kind of failure.
                         if(response.body()!=null&&!TextUtils.isEmpty(response.body().msg)) {
                             NetExceptionToast.netExceptionToast(response.getException(), mContext, response.body().msg);
+                        } else {
+                            NetExceptionToast.netExceptionToast(response.getException(), mContext);
                         }
                     }
                 });

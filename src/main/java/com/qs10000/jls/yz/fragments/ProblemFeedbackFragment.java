@@ -101,9 +101,9 @@ public class ProblemFeedbackFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_problem_feedback:
-                // The length counts characters before trimming, so ten spaces pass this check even
-                // though the text sent is trimmed. Images are optional for submission.
-                if (et_fragment_problem_feedback.getText().toString().length() >= 10) {
+                // The length counts the trimmed characters, the text that is sent. Images are
+                // optional for submission.
+                if (et_fragment_problem_feedback.getText().toString().trim().length() >= 10) {
                     submitFeedback();
                 } else {
                     ToastUtils.showToast(mContext, "反馈内容不能少于10个字");
