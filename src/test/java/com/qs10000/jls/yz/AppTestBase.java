@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
 import com.qs10000.jls.yz.utils.SPUtils;
 
 import org.junit.Before;
@@ -100,6 +101,12 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         fail("timed out waiting");
+    }
+
+    /** Waits until the app's requests have been answered and runs their callbacks. */
+    protected static void awaitAnswers() {
+        waitUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        idle();
     }
 
     /** Waits for the next toast and returns its text. */

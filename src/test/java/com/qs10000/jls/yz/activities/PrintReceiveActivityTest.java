@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lzy.okgo.OkGo;
 import com.qs10000.jls.yz.AppTestBase;
 import com.qs10000.jls.yz.R;
 
@@ -50,8 +49,7 @@ public class PrintReceiveActivityTest extends AppTestBase {
         print = Robolectric.buildActivity(PrintReceiveActivity.class, shadowOf(detail).getNextStartedActivity())
                 .setup().get();
         assertEquals("包裹码:" + p.mainOrderId, text(print, R.id.activity_print_receive_tv_package_num));
-        waitUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        idle();
+        awaitAnswers();
     }
 
     /** The title's 打印机设置 opens the settings, where the paired printer connects by itself. */

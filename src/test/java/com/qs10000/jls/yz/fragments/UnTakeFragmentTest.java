@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lzy.okgo.OkGo;
 import com.qs10000.jls.yz.AppTestBase;
 import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.activities.HomeActivity;
@@ -74,8 +73,7 @@ public class UnTakeFragmentTest extends AppTestBase {
         tab(stl, 1, true);
         waitUntil(() -> tab(stl, 1, false).equals("待交接(10)"));
 
-        waitUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        idle();
+        awaitAnswers();
         c.destroy();
         for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
                 new Intent("com.yz.isbusiness"))) {

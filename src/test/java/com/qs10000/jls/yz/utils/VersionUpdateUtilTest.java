@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
-import com.lzy.okgo.OkGo;
 import com.qs10000.jls.yz.AppTestBase;
 import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.activities.HomeActivity;
@@ -147,7 +146,7 @@ public class VersionUpdateUtilTest extends AppTestBase {
         offline(() -> {
             p.findViewById(R.id.tv_popup_right).performClick();
             for (int i = 0; i < 6; i++) {
-                waitUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+                awaitAnswers();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             }
         });
