@@ -153,19 +153,19 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public Holder(View itemView) {
             super(itemView);
             if (itemView == mHeaderView) {
-                tvMoney = (TextView) itemView.findViewById(R.id.item_header_his_tv_money);
+                tvMoney = itemView.findViewById(R.id.item_header_his_tv_money);
                 return;
             }
             if (itemView == layoutNormal) {
-                tvDoneId = (TextView) itemView.findViewById(R.id.tv_item_rv_completed_id);
-                tvDoneContent = (TextView) itemView.findViewById(R.id.tv_item_rv_completed_content);
-                tvDoneStatus = (TextView) itemView.findViewById(R.id.tv_item_rv_completed_status);
-                tvDoneDate = (TextView) itemView.findViewById(R.id.tv_item_rv_completed_date);
-                tvDoneMoney = (TextView) itemView.findViewById(R.id.tv_item_rv_completed_money);
+                tvDoneId = itemView.findViewById(R.id.tv_item_rv_completed_id);
+                tvDoneContent = itemView.findViewById(R.id.tv_item_rv_completed_content);
+                tvDoneStatus = itemView.findViewById(R.id.tv_item_rv_completed_status);
+                tvDoneDate = itemView.findViewById(R.id.tv_item_rv_completed_date);
+                tvDoneMoney = itemView.findViewById(R.id.tv_item_rv_completed_money);
                 return;
             }
             if (itemView == layoutNone) {
-                tvNone = (TextView) itemView.findViewById(R.id.tv_none);
+                tvNone = itemView.findViewById(R.id.tv_none);
                 return;
             }
 

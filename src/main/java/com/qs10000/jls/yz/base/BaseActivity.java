@@ -153,16 +153,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void initTitle(String title) {
-        ib_back = (ImageButton) findViewById(R.id.ib_back);
+        ib_back = findViewById(R.id.ib_back);
         ib_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText(title);
-        tv_base_title_right = (TextView) findViewById(R.id.tv_base_title_right);
+        tv_base_title_right = findViewById(R.id.tv_base_title_right);
         tv_base_title_right.setVisibility(View.GONE);
     }
 
@@ -170,9 +170,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Must run before the panel's show/hide methods. A null listener makes the error text inert.
      */
     protected void initErrorAndLoading(final OnErrorListener listener) {
-        ll_error = (LinearLayout) findViewById(R.id.ll_error);
-        rl_no_data = (RelativeLayout) findViewById(R.id.rl_no_data);
-        tv_error = (TextView) findViewById(R.id.tv_error);
+        ll_error = findViewById(R.id.ll_error);
+        rl_no_data = findViewById(R.id.rl_no_data);
+        tv_error = findViewById(R.id.tv_error);
         if (listener == null) {
             return;
         }

@@ -175,7 +175,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCanceledOnTouchOutside(false);
         View view = View.inflate(mContext, R.layout.loading, null);
-        TextView tv = (TextView) view.findViewById(R.id.textView5);
+        TextView tv = view.findViewById(R.id.textView5);
         tv.setText("正在加载...");
 
         dialog.setContentView(view);
@@ -195,7 +195,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCanceledOnTouchOutside(false);
         View view = View.inflate(mContext, R.layout.loading, null);
-        TextView tv = (TextView) view.findViewById(R.id.textView5);
+        TextView tv = view.findViewById(R.id.textView5);
         tv.setText(s);
 
         dialog.setContentView(view);
@@ -221,7 +221,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * rl_guide_title.
      */
     protected void showTitle(boolean visibility) {
-        RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.rl_guide_title);
+        RelativeLayout rl = view.findViewById(R.id.rl_guide_title);
         if (visibility)
             rl.setVisibility(View.VISIBLE);
         else
@@ -237,7 +237,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     protected void initTitle(String title, String rightTitle, View.OnClickListener listener) {
 
-        ib_back = (ImageButton) view.findViewById(R.id.ib_back);
+        ib_back = view.findViewById(R.id.ib_back);
         ib_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,9 +245,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 getActivity().onBackPressed();
             }
         });
-        tv_base_title = (TextView) view.findViewById(R.id.tv_base_title);
+        tv_base_title = view.findViewById(R.id.tv_base_title);
         tv_base_title.setText(title);
-        tv_base_title_right = (TextView) view.findViewById(R.id.tv_base_title_right);
+        tv_base_title_right = view.findViewById(R.id.tv_base_title_right);
         if (TextUtils.isEmpty(rightTitle)) {
             tv_base_title_right.setVisibility(View.GONE);
         } else {
@@ -269,11 +269,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * Variant where the caller supplies the back button's handler instead of onBackPressed.
      */
     protected void initTitle(String title, String rightTitle, View.OnClickListener listener, View.OnClickListener backListener) {
-        ib_back = (ImageButton) view.findViewById(R.id.ib_back);
+        ib_back = view.findViewById(R.id.ib_back);
         ib_back.setOnClickListener(backListener);
-        tv_base_title = (TextView) view.findViewById(R.id.tv_base_title);
+        tv_base_title = view.findViewById(R.id.tv_base_title);
         tv_base_title.setText(title);
-        tv_base_title_right = (TextView) view.findViewById(R.id.tv_base_title_right);
+        tv_base_title_right = view.findViewById(R.id.tv_base_title_right);
         if (TextUtils.isEmpty(rightTitle)) {
             tv_base_title_right.setVisibility(View.GONE);
         } else {
@@ -289,9 +289,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * views found here.
      */
     protected void initErrorAndLoading(View view, OnErrorListener listener) {
-        ll_error = (LinearLayout) view.findViewById(R.id.ll_error);
-        rl_no_data = (RelativeLayout) view.findViewById(R.id.rl_no_data);
-        tv_error = (TextView) view.findViewById(R.id.tv_error);
+        ll_error = view.findViewById(R.id.ll_error);
+        rl_no_data = view.findViewById(R.id.rl_no_data);
+        tv_error = view.findViewById(R.id.tv_error);
         tv_error.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

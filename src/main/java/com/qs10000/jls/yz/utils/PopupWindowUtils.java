@@ -25,7 +25,7 @@ public class PopupWindowUtils {
     public void createType1(View anchor, String title, String content, String button, View.OnClickListener listener) {
         View view = View.inflate(anchor.getContext(), R.layout.popup_type1, null);
         setTexts(view, title, content);
-        TextView tvButton = (TextView) view.findViewById(R.id.tv_popup_button);
+        TextView tvButton = view.findViewById(R.id.tv_popup_button);
         tvButton.setText(button);
         tvButton.setOnClickListener(listener);
         show(anchor, view);
@@ -35,10 +35,10 @@ public class PopupWindowUtils {
                             View.OnClickListener leftListener, View.OnClickListener rightListener) {
         View view = View.inflate(anchor.getContext(), R.layout.popup_type2, null);
         setTexts(view, title, content);
-        TextView tvLeft = (TextView) view.findViewById(R.id.tv_popup_left);
+        TextView tvLeft = view.findViewById(R.id.tv_popup_left);
         tvLeft.setText(leftBtn);
         tvLeft.setOnClickListener(leftListener);
-        TextView tvRight = (TextView) view.findViewById(R.id.tv_popup_right);
+        TextView tvRight = view.findViewById(R.id.tv_popup_right);
         tvRight.setText(rightBtn);
         tvRight.setOnClickListener(rightListener);
         show(anchor, view);
@@ -64,7 +64,7 @@ public class PopupWindowUtils {
      */
     private void setTexts(View view, String title, String content) {
         ((TextView) view.findViewById(R.id.tv_popup_title)).setText(title);
-        tvContent = (TextView) view.findViewById(R.id.tv_popup_content);
+        tvContent = view.findViewById(R.id.tv_popup_content);
         if (TextUtils.isEmpty(content)) {
             tvContent.setVisibility(View.GONE);
         } else {

@@ -77,7 +77,7 @@ public class StatusBarUtil {
             View bar = new View(activity);
             bar.setBackgroundColor(color);
             ((ViewGroup) window.getDecorView()).addView(bar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup content = activity.findViewById(android.R.id.content);
             if (content.getChildCount() > 0) {
                 content.getChildAt(0).setFitsSystemWindows(true);
             }

@@ -40,12 +40,12 @@ public class MyOptiosPickerView {
         Context context = builder.context;
         View content = LayoutInflater.from(context).inflate(builder.layoutRes, null);
         content.setBackgroundColor(builder.bgColor);
-        TextView tvTitle = (TextView) content.findViewById(R.id.tv_timepick_title);
+        TextView tvTitle = content.findViewById(R.id.tv_timepick_title);
         tvTitle.setText(builder.titleText);
         content.findViewById(R.id.layout_timepick_title).setBackgroundColor(builder.titleBgColor);
         int[] ids = {R.id.np_timepick_option1, R.id.np_timepick_option2, R.id.np_timepick_option3, R.id.np_timepick_option4};
         for (int i = 0; i < 4; i++) {
-            pickers[i] = (NumberPicker) content.findViewById(ids[i]);
+            pickers[i] = content.findViewById(ids[i]);
             pickers[i].setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 pickers[i].setTextColor(builder.textColorCenter);
