@@ -113,7 +113,7 @@ public class OptionsPickerView<T> {
         contentView.setClickable(true);
         rootView.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        optionsList = (ListView) contentView.findViewById(R.id.options1);
+        optionsList = contentView.findViewById(R.id.options1);
         optionsList.setAdapter(adapter);
         optionsList.setDivider(new ColorDrawable(builder.dividerColor));
         optionsList.setDividerHeight(1);
@@ -144,7 +144,7 @@ public class OptionsPickerView<T> {
 
     public void show() {
         if (rootView.getParent() == null) {
-            ViewGroup decorContent = (ViewGroup) ((Activity) builder.context).findViewById(android.R.id.content);
+            ViewGroup decorContent = ((Activity) builder.context).findViewById(android.R.id.content);
             decorContent.addView(rootView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
