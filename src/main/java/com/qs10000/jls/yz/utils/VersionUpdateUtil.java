@@ -26,7 +26,6 @@ import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.logger.Logger;
 import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.bean.SysMessageBean;
@@ -88,8 +87,8 @@ public class VersionUpdateUtil {
     }
 
     private void checkVersion () {
-        ((PostRequest<VersionUpdateBean>) OkGo.<VersionUpdateBean>post(UrlConstant.VERSION_UPDATE)
-                .params(httpParams))
+        OkGo.<VersionUpdateBean>post(UrlConstant.VERSION_UPDATE)
+                .params(httpParams)
                 .execute(new JsonCallBack<VersionUpdateBean>(VersionUpdateBean.class) {
 
                     @Override
@@ -129,15 +128,15 @@ public class VersionUpdateUtil {
                 });
     }
 
-    private void showUpdatePopupWindow (final VersionUpdateBean data, final boolean b) {
+    private void showUpdatePopupWindow (final VersionUpdateBean data, final boolean forced) {
         popup = new PopupWindowUtils();
-        if (b) {
+        if (forced) {
             view.setTag("can not Back");
         }
         popup.createType2(view, "有新版本更新啦!", data.info, "稍后更新", "立即更新", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (b) {
+                if (forced) {
                     popup.dismiss();
                     closeWindow.close();
                 } else {
@@ -148,7 +147,7 @@ public class VersionUpdateUtil {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                if (b) {
+                if (forced) {
                     showProgressPopupWindow();
                     downloadApk(data, true);
                 } else {
@@ -159,15 +158,15 @@ public class VersionUpdateUtil {
         popup.setTextLeft();
     }
 
-    private void showInstallPopupWindow (final VersionUpdateBean data, final File file, final boolean b) {
+    private void showInstallPopupWindow (final VersionUpdateBean data, final File file, final boolean forced) {
         popup = new PopupWindowUtils();
-        if (b) {
+        if (forced) {
             view.setTag("can not Back");
         }
-        popup.createType2(view, "有新版本更新啦!", data.info, b ? "退出" : "忽略", "立即安装", new View.OnClickListener() {
+        popup.createType2(view, "有新版本更新啦!", data.info, forced ? "退出" : "忽略", "立即安装", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (b) {
+                if (forced) {
                     popup.dismiss();
                     closeWindow.close();
                 } else {
@@ -188,15 +187,15 @@ public class VersionUpdateUtil {
     }
 
     private void showProgressPopupWindow () {
-        View popupView2 = View.inflate(view.getContext(), R.layout.popup_progress, null);
-        progressPopupWindow = new PopupWindow(popupView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        View popupView = View.inflate(view.getContext(), R.layout.popup_progress, null);
+        progressPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         progressPopupWindow.setFocusable(true);
         if (Build.VERSION.SDK_INT > 23) {
             progressPopupWindow.setBackgroundDrawable(null);
-            popupView2.setFocusable(true);
-            popupView2.setFocusableInTouchMode(true);
+            popupView.setFocusable(true);
+            popupView.setFocusableInTouchMode(true);
             progressPopupWindow.setFocusable(false);
-            popupView2.setOnKeyListener(new View.OnKeyListener() {
+            popupView.setOnKeyListener(new View.OnKeyListener() {
 
                 public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
@@ -216,10 +215,10 @@ public class VersionUpdateUtil {
         progressPopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         progressPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         if (Build.VERSION.SDK_INT < 24) {
-            popupView2.setFocusable(true);
-            popupView2.setFocusableInTouchMode(true);
-            popupView2.setFocusable(false);
-            popupView2.setOnKeyListener(new View.OnKeyListener() {
+            popupView.setFocusable(true);
+            popupView.setFocusableInTouchMode(true);
+            popupView.setFocusable(false);
+            popupView.setOnKeyListener(new View.OnKeyListener() {
 
                 public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
                     switch (keyCode) {
@@ -233,18 +232,18 @@ public class VersionUpdateUtil {
                 }
             });
         }
-        TextView title = popupView2.findViewById(R.id.tv_popup_progress_title);
+        TextView title = popupView.findViewById(R.id.tv_popup_progress_title);
         title.setText("下载进度");
-        progressBar = popupView2.findViewById(R.id.pb_popup_progress);
-        tv_progress = popupView2.findViewById(R.id.tv_popup_progress);
-        tv_ensure = popupView2.findViewById(R.id.tv_popup_progress_ensure);
+        progressBar = popupView.findViewById(R.id.pb_popup_progress);
+        tv_progress = popupView.findViewById(R.id.tv_popup_progress);
+        tv_ensure = popupView.findViewById(R.id.tv_popup_progress_ensure);
         tv_ensure.setText("安装");
-        tv_cancel = popupView2.findViewById(R.id.tv_popup_progress_cancel);
+        tv_cancel = popupView.findViewById(R.id.tv_popup_progress_cancel);
         tv_cancel.setText("退出");
     }
 
-    private void downloadApk (final VersionUpdateBean data, final boolean b) {
-        if (!b) createNotification();
+    private void downloadApk (final VersionUpdateBean data, final boolean forced) {
+        if (!forced) createNotification();
 
         OkGo.<File>get(data.url)
                 .tag("file_apk")
@@ -257,7 +256,7 @@ public class VersionUpdateUtil {
                         SPUtils.userSetting(mContext).edit().putString("apkPath", file.getAbsolutePath()).apply();
                         SPUtils.userSetting(mContext).edit().putInt("apkVersion", data.flag).apply();
 
-                        if (b) { // 是强制
+                        if (forced) { // 是强制
                             installApp(file);
                             if (progressPopupWindow != null && progressPopupWindow.isShowing()) {
                                 tv_cancel.setVisibility(View.VISIBLE);
@@ -292,12 +291,12 @@ public class VersionUpdateUtil {
                     @Override
                     public void downloadProgress(Progress progress) {
                         int progressPercentage = (int) (progress.fraction * 100);
-                        boolean b1 = (progressPercentage == 100);
-                        if (downloadStatus != b1) {
-                            SPUtils.userSetting(mContext).edit().putBoolean("apkIsDone", b1).apply();
-                            downloadStatus = b1;
+                        boolean isDone = (progressPercentage == 100);
+                        if (downloadStatus != isDone) {
+                            SPUtils.userSetting(mContext).edit().putBoolean("apkIsDone", isDone).apply();
+                            downloadStatus = isDone;
                         }
-                        if (b) { // 是强制
+                        if (forced) { // 是强制
                             Logger.i(progress.fraction+"");
                             if (progressPopupWindow != null && progressPopupWindow.isShowing()) {
                                 progressBar.setProgress(progressPercentage);
@@ -321,7 +320,7 @@ public class VersionUpdateUtil {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    downloadApk(data, b);
+                                    downloadApk(data, forced);
                                 }
                             }, 3000);
                         }
