@@ -78,9 +78,9 @@ public class BaseApplication extends Application {
                 }
                 // The second setLanguage call replaces the first, so the engine ends up on
                 // Chinese; a failure result from either call shows the toast.
-                int i = tts.setLanguage(Locale.US);
-                int ii = tts.setLanguage(Locale.CHINESE);
-                if (i == TextToSpeech.LANG_MISSING_DATA || i == TextToSpeech.LANG_NOT_SUPPORTED || ii == TextToSpeech.LANG_MISSING_DATA || ii == TextToSpeech.LANG_NOT_SUPPORTED) {
+                int usResult = tts.setLanguage(Locale.US);
+                int chineseResult = tts.setLanguage(Locale.CHINESE);
+                if (usResult == TextToSpeech.LANG_MISSING_DATA || usResult == TextToSpeech.LANG_NOT_SUPPORTED || chineseResult == TextToSpeech.LANG_MISSING_DATA || chineseResult == TextToSpeech.LANG_NOT_SUPPORTED) {
                     ToastUtils.showToast(context, "数据丢失或不支持");
                 }
             }

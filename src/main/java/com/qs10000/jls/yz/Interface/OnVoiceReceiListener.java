@@ -6,7 +6,7 @@ package com.qs10000.jls.yz.Interface;
 
 public interface OnVoiceReceiListener {
     /**
-     * s is the text delivered by the voice receiving module.
+     * text is what the voice receiving module delivered.
      */
-    void onReceiInfo(String s);
+    void onReceiInfo(String text);
 }

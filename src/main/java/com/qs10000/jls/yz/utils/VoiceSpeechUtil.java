@@ -80,8 +80,8 @@ public class VoiceSpeechUtil implements SpeechSynthesizerListener {
             Log.i(TAG, ">>>auth failed errorMsg: " + errorMsg);
         }
         mSpeechSynthesizer.initTts(TtsMode.MIX);
-        int result2 = mSpeechSynthesizer.loadEnglishModel(mSampleDirPath + "/" + ENGLISH_TEXT_MODEL_NAME, mSampleDirPath + "/" + ENGLISH_SPEECH_FEMALE_MODEL_NAME);
-        Log.i(TAG, ">>>loadEnglishModel result: " + result2);
+        int englishModelResult = mSpeechSynthesizer.loadEnglishModel(mSampleDirPath + "/" + ENGLISH_TEXT_MODEL_NAME, mSampleDirPath + "/" + ENGLISH_SPEECH_FEMALE_MODEL_NAME);
+        Log.i(TAG, ">>>loadEnglishModel result: " + englishModelResult);
 
     }
 
@@ -127,8 +127,7 @@ public class VoiceSpeechUtil implements SpeechSynthesizerListener {
             FileOutputStream fos = null;
             try {
                 is = context.getResources().getAssets().open(source);
-                String path = dest;
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(dest);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 while ((size = is.read(buffer, 0, 1024)) >= 0) {
@@ -160,9 +159,9 @@ public class VoiceSpeechUtil implements SpeechSynthesizerListener {
     }
 
 
-    public void speak(String v) {
-        Log.i(TAG, "speak: " + v);
-        mSpeechSynthesizer.speak(v);
+    public void speak(String text) {
+        Log.i(TAG, "speak: " + text);
+        mSpeechSynthesizer.speak(text);
     }
 
     @Override
