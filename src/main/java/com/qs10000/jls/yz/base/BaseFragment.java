@@ -187,7 +187,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * Same loading dialog as showDialog(), with caller-supplied text in place of the default
      * loading message.
      */
-    public void showDialog(String s) {
+    public void showDialog(String message) {
         hideDialog();
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -196,7 +196,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         dialog.setCanceledOnTouchOutside(false);
         View view = View.inflate(mContext, R.layout.loading, null);
         TextView tv = view.findViewById(R.id.textView5);
-        tv.setText(s);
+        tv.setText(message);
 
         dialog.setContentView(view);
 
@@ -373,8 +373,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public void setOnclick(View... views) {
-        for (View view1 : views) {
-            view1.setOnClickListener(this);
+        for (View view : views) {
+            view.setOnClickListener(this);
         }
     }
 

@@ -44,7 +44,7 @@ public class OrderQRBean extends BaseBean<OrderQRBean> implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
     }
 
@@ -135,7 +135,7 @@ public class OrderQRBean extends BaseBean<OrderQRBean> implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(addresserId);
             parcel.writeString(antipateArriveTime);
             parcel.writeLong(antipateArriveTimes);

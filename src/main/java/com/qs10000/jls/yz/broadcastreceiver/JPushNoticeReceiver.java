@@ -77,9 +77,9 @@ public class JPushNoticeReceiver extends BroadcastReceiver {
                         // either way.
                         speechUtil.speak(content);
                     }
-                    Intent intent5 = new Intent(context, MyBillActivity.class);
-                    intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent5);
+                    Intent billIntent = new Intent(context, MyBillActivity.class);
+                    billIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(billIntent);
                     break;
             }
         } catch (JSONException e) {
