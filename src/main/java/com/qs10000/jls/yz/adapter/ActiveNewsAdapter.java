@@ -66,7 +66,7 @@ public class ActiveNewsAdapter extends BaseAdapter<NewsBean.ListBean, BaseViewHo
                 // Uses the adapter position at click time, which stays correct after rows are
                 // inserted or removed; the listener set through setOnClickListenr must be set
                 // before any click.
-                listener1.click(holder.getAdapterPosition());
+                clickListener.click(holder.getAdapterPosition());
             }
         });
 
@@ -76,26 +76,26 @@ public class ActiveNewsAdapter extends BaseAdapter<NewsBean.ListBean, BaseViewHo
             public boolean onLongClick(View v) {
                 // Returning true consumes the long press, so the ordinary click does not also
                 // fire.
-                listener.click(holder.getAdapterPosition());
+                longClickListener.click(holder.getAdapterPosition());
                 return true;
             }
         });
     }
-    private ItemLongClickListener listener;
-    private ItemLongClickListener listener1;
+    private ItemLongClickListener longClickListener;
+    private ItemLongClickListener clickListener;
 
     /**
-     * The same callback type serves both click and long click; listener1 holds the click one.
+     * The same callback type serves both click and long click; clickListener holds the click one.
      */
     public interface ItemLongClickListener {
         void click(int position);
     }
     public void setItemLongClickListener(ItemLongClickListener listener) {
-        this.listener = listener;
+        this.longClickListener = listener;
     }
 
-    public void setOnClickListenr(ItemLongClickListener l) {
-        this.listener1 = l;
+    public void setOnClickListenr(ItemLongClickListener listener) {
+        this.clickListener = listener;
     }
 
 }

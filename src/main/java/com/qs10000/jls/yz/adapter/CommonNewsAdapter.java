@@ -50,7 +50,7 @@ public class CommonNewsAdapter extends BaseAdapter<NewsBean.ListBean, BaseViewHo
                 // -1 (NO_POSITION) means the row is being removed or is not yet laid out; such
                 // clicks are dropped. The long click below has no such check.
                 if (holder.getAdapterPosition() != -1) {
-                    listener1.click(holder.getAdapterPosition());
+                    clickListener.click(holder.getAdapterPosition());
                 }
             }
         });
@@ -59,26 +59,26 @@ public class CommonNewsAdapter extends BaseAdapter<NewsBean.ListBean, BaseViewHo
         holder.getView(R.id.item_layout_news_no_img_layout_content).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                listener.click(holder.getAdapterPosition());
+                longClickListener.click(holder.getAdapterPosition());
                 return true;
             }
         });
     }
 
 
-    private ItemLongClickListener listener;
-    private ItemClickListener listener1;
+    private ItemLongClickListener longClickListener;
+    private ItemClickListener clickListener;
     public interface ItemLongClickListener {
         void click(int position);
     }
-    public void setOnLongClickLisetener(ItemLongClickListener l) {
-        this.listener = l;
+    public void setOnLongClickLisetener(ItemLongClickListener listener) {
+        this.longClickListener = listener;
     }
     public interface ItemClickListener {
         void click(int position);
     }
-    public void setOnClickListener(ItemClickListener l) {
-        this.listener1 = l;
+    public void setOnClickListener(ItemClickListener listener) {
+        this.clickListener = listener;
     }
 
 

@@ -60,15 +60,13 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         context = parent.getContext();
 
         if (mHeaderView != null && viewType == TYPE_HEADER) {
-            Holder holder = new Holder(mHeaderView);
-            return holder;
+            return new Holder(mHeaderView);
         }
 
         // layoutNormal always holds the most recently inflated row. Holder tells row kinds apart
         // by comparing against it, so a Holder must be built right after the inflation.
         layoutNormal = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rv_completed, parent, false);
-        Holder holder = new Holder(layoutNormal);
-        return holder;
+        return new Holder(layoutNormal);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class MyHomeFragmentPagerAdapter extends FragmentPagerAdapter {
     int numUnget = 0;
     int numUnTake = 0;
     private List<String> titleList = new ArrayList<>();
-    private List<String> titleList1 = new ArrayList<>();
+    private List<String> historyTitleList = new ArrayList<>();
     private HometitleChangeListener listenerTitle;
     /**
      * Built once from the starting counts of 0, so later changes to numUnget or numUnTake do not
@@ -38,14 +38,14 @@ public class MyHomeFragmentPagerAdapter extends FragmentPagerAdapter {
     public String[] titles1 = {"历史订单", "异常单"};
 
     /**
-     * from picks the page set: "his" uses titleList1, and any other value uses titleList.
+     * from picks the page set: "his" uses historyTitleList, and any other value uses titleList.
      */
     public MyHomeFragmentPagerAdapter(FragmentManager fm, String from, List<String> titleList,
-                                      List<String> titleList1, HometitleChangeListener listenerTitle) {
+                                      List<String> historyTitleList, HometitleChangeListener listenerTitle) {
         super(fm);
         this.from = from;
         this.titleList = titleList;
-        this.titleList1 = titleList1;
+        this.historyTitleList = historyTitleList;
         this.listenerTitle = listenerTitle;
     }
 
@@ -75,15 +75,15 @@ public class MyHomeFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         if (from.equals("his")) {
-            return titleList1.size();
+            return historyTitleList.size();
         } else return titleList.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
         if (from.equals("his")) {
-            Logger.i("titleList:" + titleList1.size() + "," + titleList1.toString());
-            return titleList1.get(position);
+            Logger.i("titleList:" + historyTitleList.size() + "," + historyTitleList.toString());
+            return historyTitleList.get(position);
         } else return titleList.get(position);
     }
 }
