@@ -23,8 +23,7 @@ public abstract class DialogCallback<T> extends JsonCallBack<T> {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xffffff));
         dialog.setCanceledOnTouchOutside(false);
-        View view = View.inflate(activity, R.layout.loading, null);
-        dialog.setContentView(view);
+        dialog.setContentView(View.inflate(activity, R.layout.loading, null));
     }
 
     /**

@@ -18,12 +18,12 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int perItemSpace;
 
-    public SpacingItemDecoration(Context context,int paddingPx, int spanCount){
-        paddingPx = DensityUtil.dip2px(context,paddingPx);
+    public SpacingItemDecoration(Context context,int padding, int spanCount){
+        padding = DensityUtil.dip2px(context,padding);
         this.spanCount = spanCount;
         // Integer division truncates at each step. For example, with a 1080 px screen, 90 px after
         // conversion and 3 spans: (1080 - 270) / 4 = 202, and 202 / 3 = 67.
-        perItemSpace = (ScreenUtils.getScreenWidth() - paddingPx * spanCount) / (spanCount+1) / spanCount;
+        perItemSpace = (ScreenUtils.getScreenWidth() - padding * spanCount) / (spanCount+1) / spanCount;
     }
 
     @Override
