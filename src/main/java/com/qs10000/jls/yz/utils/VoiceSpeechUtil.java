@@ -56,11 +56,10 @@ public class VoiceSpeechUtil implements SpeechSynthesizerListener {
         // Sets mSampleDirPath and copies the models there, before their paths are given below.
         initenv();
 
-        String tmpDir = mSampleDirPath;
         // 文本模型文件路径 (离线引擎使用)
-        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, tmpDir + "/" + TEXT_MODEL_NAME);
+        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, mSampleDirPath + "/" + TEXT_MODEL_NAME);
         // 声学模型文件路径 (离线引擎使用)
-        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, tmpDir + "/" + SPEECH_FEMALE_MODEL_NAME);
+        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, mSampleDirPath + "/" + SPEECH_FEMALE_MODEL_NAME);
 
         // 设置appId，appKey.secretKey
         mSpeechSynthesizer.setAppId(APP_ID);
