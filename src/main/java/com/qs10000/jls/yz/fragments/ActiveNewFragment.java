@@ -46,7 +46,7 @@ public class ActiveNewFragment extends BaseFragment implements ReadAllNewsBroadC
                 initData();
             }
         });
-        rv = (RecyclerView) view.findViewById(R.id.layout_fragment_news_recy);
+        rv = view.findViewById(R.id.layout_fragment_news_recy);
         rv.setLayoutManager(new LinearLayoutManager(mContext));
         adapter = new ActiveNewsAdapter(mContext, R.layout.item_layout_news_have_img, lists);
         adapter.setItemLongClickListener(new ActiveNewsAdapter.ItemLongClickListener() {

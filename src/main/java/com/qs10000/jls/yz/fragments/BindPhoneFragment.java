@@ -25,8 +25,8 @@ public class BindPhoneFragment extends BaseFragment {
     protected void initView(View view) {
         initTitle("绑定手机");
         bpa = (BindPhoneActivity) getActivity();
-        final RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.rl_bind_modify);
-        TextView textView = (TextView) view.findViewById(R.id.tv_bind_phone);
+        final RelativeLayout rl = view.findViewById(R.id.rl_bind_modify);
+        TextView textView = view.findViewById(R.id.tv_bind_phone);
         // Reads the phone number from the hosting activity, so this fragment only works inside
         // BindPhoneActivity.
         textView.setText(bpa.phone);

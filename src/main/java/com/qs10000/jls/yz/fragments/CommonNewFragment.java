@@ -46,7 +46,7 @@ public class CommonNewFragment extends BaseFragment implements ReadAllNewsBroadC
                 initData();
             }
         });
-        newsRv = (RecyclerView) view.findViewById(R.id.layout_fragment_news_recy);
+        newsRv = view.findViewById(R.id.layout_fragment_news_recy);
         newsRv.setLayoutManager(new LinearLayoutManager(mContext));
         adapter = new CommonNewsAdapter(mContext,R.layout.item_layout_news_no_img,lists);
         adapter.setOnClickListener(new CommonNewsAdapter.ItemClickListener() {

@@ -29,9 +29,9 @@ public class CustomCaptureFragment extends CaptureFragment {
         // The view fields stay null if the parent creates no view; the setters below check for
         // that.
         if(view != null){
-            viewfinderView = (ViewfinderView) view.findViewById(R.id.viewfinder_view);
-            tv = (TextView) view.findViewById(R.id.tv_capture_hint);
-            tv_title = (TextView) view.findViewById(R.id.tv_capture_title);
+            viewfinderView = view.findViewById(R.id.viewfinder_view);
+            tv = view.findViewById(R.id.tv_capture_hint);
+            tv_title = view.findViewById(R.id.tv_capture_title);
         }
         return view;
     }

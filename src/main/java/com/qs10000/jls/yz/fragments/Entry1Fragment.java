@@ -20,8 +20,8 @@ public class Entry1Fragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        ImageView iv = (ImageView) view.findViewById(R.id.entry1_iv);
-        TextView tv = (TextView) view.findViewById(R.id.btn_entry1);
+        ImageView iv = view.findViewById(R.id.entry1_iv);
+        TextView tv = view.findViewById(R.id.btn_entry1);
         Bundle arguments = getArguments();
         // getArguments() must be set by the creator; missing arguments fail here, while a missing
         // key falls back to 0.

@@ -18,7 +18,7 @@ public class EntryFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        tv = (TextView) view.findViewById(R.id.btn_entry);
+        tv = view.findViewById(R.id.btn_entry);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

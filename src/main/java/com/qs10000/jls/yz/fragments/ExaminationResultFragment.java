@@ -68,10 +68,10 @@ public class ExaminationResultFragment extends BaseFragment {
                 getStatus();
             }
         });
-        iv_info_authentication = (ImageView) view.findViewById(R.id.iv_info_authentication);
-        tv_info_authentication = (TextView) view.findViewById(R.id.tv_info_authentication);
-        tv_result_contact = (TextView) view.findViewById(R.id.tv_result_contact);
-        bt_info_ensure = (Button) view.findViewById(R.id.bt_info_ensure);
+        iv_info_authentication = view.findViewById(R.id.iv_info_authentication);
+        tv_info_authentication = view.findViewById(R.id.tv_info_authentication);
+        tv_result_contact = view.findViewById(R.id.tv_result_contact);
+        bt_info_ensure = view.findViewById(R.id.bt_info_ensure);
         setOnclick(tv_result_contact, bt_info_ensure);
         getStatus();
     }

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -98,24 +97,24 @@ public class ExaminationSuccessFragment extends BaseFragment implements OnItemCl
                 getUserInfo();
             }
         });
-        ((ImageView)view.findViewById(R.id.iv_info_authentication)).setVisibility(View.GONE);
-        ((TextView)view.findViewById(R.id.tv_authentication_hint_1)).setVisibility(View.GONE);
-        tv_info_authentication = (TextView) view.findViewById(R.id.tv_info_authentication);
+        view.findViewById(R.id.iv_info_authentication).setVisibility(View.GONE);
+        view.findViewById(R.id.tv_authentication_hint_1).setVisibility(View.GONE);
+        tv_info_authentication = view.findViewById(R.id.tv_info_authentication);
         // The address text is aligned right and centred in its row, since the shared layout is
         // reused from the info-authentication screen.
         RelativeLayout.LayoutParams rlp=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
         tv_info_authentication.setLayoutParams(rlp);
-        et_info_authentication_detail = (ClearableEditTextWithIcon) view.findViewById(R.id.et_info_authentication_detail);
+        et_info_authentication_detail = view.findViewById(R.id.et_info_authentication_detail);
         et_info_authentication_detail.setEnabled(false);
         // Limits the address detail to 15 characters; ExpressionInputFilter is applied first.
         et_info_authentication_detail.setFilters(new InputFilter[]{new ExpressionInputFilter(), new InputFilter.LengthFilter(15)});
-        bt_info_authentication = (Button) view.findViewById(R.id.bt_info_authentication);
+        bt_info_authentication = view.findViewById(R.id.bt_info_authentication);
         bt_info_authentication.setText("完成");
-        NestedScrollView nsv = (NestedScrollView) view.findViewById(R.id.sv_authentication);
+        NestedScrollView nsv = view.findViewById(R.id.sv_authentication);
         nsv.scrollTo(0, 0);
-        rv_info_authentication = (RecyclerView) view.findViewById(R.id.rv_info_authentication);
+        rv_info_authentication = view.findViewById(R.id.rv_info_authentication);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, DensityUtil.dip2px(mContext, 15), 0, 0);
         rv_info_authentication.setLayoutParams(lp);

@@ -58,8 +58,8 @@ public class FAQFragment extends BaseFragment implements SearchListener {
     @Override
     protected void initView(View view) {
         ((HelpCenterActivity) getActivity()).setOnSearchListener(this, 0);
-        layout_null = (LinearLayout) view.findViewById(R.id.fragment_layout_null_tip);
-        elv = (ExpandableListView) view.findViewById(R.id.fragment_layout_help_lv);
+        layout_null = view.findViewById(R.id.fragment_layout_null_tip);
+        elv = view.findViewById(R.id.fragment_layout_help_lv);
         elv.setGroupIndicator(null);
         elv.setDivider(null);
         adapter = new MyExpanableAdapter(getContext(), groups, childs);

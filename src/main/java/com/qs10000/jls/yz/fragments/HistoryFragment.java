@@ -64,9 +64,9 @@ public class HistoryFragment extends BaseFragment implements SpringView.OnFreshL
                 getListData();
             }
         });
-        spv = (SpringView) view.findViewById(R.id.sv_order_his);
+        spv = view.findViewById(R.id.sv_order_his);
 
-        rv = (RecyclerView) view.findViewById(R.id.activity_order_history_rv);
+        rv = view.findViewById(R.id.activity_order_history_rv);
         rv.setLayoutManager(new LinearLayoutManager(mContext));
         adapter = new MyHistoryAdapter();
         rv.setAdapter(adapter);

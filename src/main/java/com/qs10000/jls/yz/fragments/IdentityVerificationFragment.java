@@ -73,7 +73,7 @@ public class IdentityVerificationFragment extends BaseFragment {
     protected void initView(View view) {
         initTitle("身份验证");
         aa = (AuthenticationActivity) getActivity();
-        Button bt_identity_verification = (Button) view.findViewById(R.id.bt_identity_verification);
+        Button bt_identity_verification = view.findViewById(R.id.bt_identity_verification);
         bt_identity_verification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class IdentityVerificationFragment extends BaseFragment {
             }
         });
 
-        RecyclerView rv_identity_verification = (RecyclerView) view.findViewById(R.id.rv_identity_verification);
+        RecyclerView rv_identity_verification = view.findViewById(R.id.rv_identity_verification);
         rv_identity_verification.setLayoutManager(new LinearLayoutManager(mContext));
         // A change duration of zero stops the item flashing when notifyDataSetChanged swaps in the
         // uploaded image.
@@ -188,8 +188,8 @@ public class IdentityVerificationFragment extends BaseFragment {
 
             ViewHolder(View itemView) {
                 super(itemView);
-                tv_item_business_license = (TextView) itemView.findViewById(R.id.tv_item_business_license);
-                iv_item_rv = (ImageView) itemView.findViewById(R.id.iv_item_rv);
+                tv_item_business_license = itemView.findViewById(R.id.tv_item_business_license);
+                iv_item_rv = itemView.findViewById(R.id.iv_item_rv);
             }
         }
     }

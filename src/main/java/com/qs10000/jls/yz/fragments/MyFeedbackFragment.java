@@ -48,9 +48,9 @@ public class MyFeedbackFragment extends BaseFragment {
                 initData();
             }
         });
-        rv_my_feedback = (RecyclerView) view.findViewById(R.id.rv_my_feedback);
+        rv_my_feedback = view.findViewById(R.id.rv_my_feedback);
         rv_my_feedback.setLayoutManager(new LinearLayoutManager(mContext));
-        view_line = (View) view.findViewById(R.id.view_feedback);
+        view_line = view.findViewById(R.id.view_feedback);
         initData();
     }
 

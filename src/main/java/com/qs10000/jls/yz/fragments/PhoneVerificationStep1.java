@@ -36,12 +36,12 @@ public class PhoneVerificationStep1 extends BaseFragment {
     protected void initView(View view) {
         initTitle("填写验证码");
         bpa = (BindPhoneActivity) getActivity();
-        tv_verification_step_1 = (TextView) view.findViewById(R.id.tv_verification_phone_step_1);
+        tv_verification_step_1 = view.findViewById(R.id.tv_verification_phone_step_1);
         // Reads bpa.phone, so the activity must have set it before this view is built.
         tv_verification_step_1.setText("请输入".concat(bpa.phone).concat("收到的短信验证码"));
-        et_verification_step_1 = (EditText) view.findViewById(R.id.et_verification_step_1);
-        Button bt_save_step_1 = (Button) view.findViewById(R.id.bt_save_step_1);
-        TextView tvVerification = (TextView) view.findViewById(R.id.tv_verification_step_1);
+        et_verification_step_1 = view.findViewById(R.id.et_verification_step_1);
+        Button bt_save_step_1 = view.findViewById(R.id.bt_save_step_1);
+        TextView tvVerification = view.findViewById(R.id.tv_verification_step_1);
         setOnclick(bt_save_step_1,tvVerification);
         // The resend countdown runs 60 seconds in 1-second ticks on the send-code text.
         timeCountUtil=new TimeCountUtil(60000,1000,tvVerification);

@@ -37,10 +37,10 @@ public class PhoneVerificationStep2 extends BaseFragment {
     protected void initView(View view) {
         initTitle("填写验证码");
 
-        et_phone_step_2 = (EditText) view.findViewById(R.id.et_phone_step_2);
-        et_verification_step_2 = (EditText) view.findViewById(R.id.et_verification_step_2);
-        TextView tv_verification = (TextView) view.findViewById(R.id.tv_verification_step_2);
-        Button bt_save = (Button) view.findViewById(R.id.bt_verification_step_2);
+        et_phone_step_2 = view.findViewById(R.id.et_phone_step_2);
+        et_verification_step_2 = view.findViewById(R.id.et_verification_step_2);
+        TextView tv_verification = view.findViewById(R.id.tv_verification_step_2);
+        Button bt_save = view.findViewById(R.id.bt_verification_step_2);
         setOnclick(tv_verification, bt_save);
         timeCountUtil=new TimeCountUtil(60000,1000,tv_verification);
 

@@ -76,18 +76,18 @@ public class ProblemFeedbackFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        et_fragment_problem_feedback = (EditText) view.findViewById(R.id.et_fragment_problem_feedback);
+        et_fragment_problem_feedback = view.findViewById(R.id.et_fragment_problem_feedback);
         //限制用户无法输入表情和符号
         et_fragment_problem_feedback.setFilters(new InputFilter[]{
                 new ExpressionInputFilter(), new InputFilter.LengthFilter(100)});
-        tv_item_rv_problem_text = (TextView) view.findViewById(R.id.tv_item_rv_problem_text);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_problem_feedback);
+        tv_item_rv_problem_text = view.findViewById(R.id.tv_item_rv_problem_text);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_problem_feedback);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation((LinearLayoutManager.HORIZONTAL));
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new ProblemFeedbackRecyclerViewAdapter();
         recyclerView.setAdapter(adapter);
-        Button bt_problem_feedback = (Button) view.findViewById(R.id.bt_problem_feedback);
+        Button bt_problem_feedback = view.findViewById(R.id.bt_problem_feedback);
         setOnclick(bt_problem_feedback);
         setPermissionListener(new OnPermissionSucListener() {
             @Override
@@ -309,7 +309,7 @@ public class ProblemFeedbackFragment extends BaseFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                iv = (ImageView) view.findViewById(R.id.iv_item_rv_problem_img);
+                iv = view.findViewById(R.id.iv_item_rv_problem_img);
             }
         }
     }

@@ -54,14 +54,14 @@ public class RegisterFragment extends BaseFragment {
         ra = (RegisterActivity) getActivity();
         // Every login registers this fixed push tag "0" along with the phone-number alias.
         tags.add("0");
-        et_login_phone = (EditText) v.findViewById(R.id.et_login_phone);
-        et_login_code = (EditText) v.findViewById(R.id.et_login_code);
-        TextView tv_login_get_code = (TextView) v.findViewById(R.id.tv_login_get_code);
-        bt_login = (Button) v.findViewById(R.id.bt_login);
+        et_login_phone = v.findViewById(R.id.et_login_phone);
+        et_login_code = v.findViewById(R.id.et_login_code);
+        TextView tv_login_get_code = v.findViewById(R.id.tv_login_get_code);
+        bt_login = v.findViewById(R.id.bt_login);
         // A 60-second countdown with a tick each second disables the code link until it ends.
         timeCountUtil = new TimeCountUtil(60000, 1000, tv_login_get_code);
         setOnclick(tv_login_get_code, bt_login);
-        TextView tv_login_agreement = (TextView) v.findViewById(R.id.tv_login_agreement);
+        TextView tv_login_agreement = v.findViewById(R.id.tv_login_agreement);
         tv_login_agreement.setMovementMethod(LinkMovementMethod.getInstance());
         tv_login_agreement.setHighlightColor(ContextCompat.getColor(mContext, android.R.color.transparent));
         tv_login_agreement.setText(new SpanUtils()

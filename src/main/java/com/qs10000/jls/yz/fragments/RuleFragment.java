@@ -53,7 +53,7 @@ public class RuleFragment extends BaseFragment implements SearchListener{
     protected void initView(View view) {
         ((HelpCenterActivity) getActivity()).setOnSearchListener(this,1);
         adapter = new RuleInfoAdapter(mContext,R.layout.layout_rule_info_item,list);
-        rv = (RecyclerView)view.findViewById(R.id.fragment_layout_rule_rv);
+        rv = view.findViewById(R.id.fragment_layout_rule_rv);
         rv.setLayoutManager(new LinearLayoutManager(mContext));
         adapter.setListener(new OnItemClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class RuleFragment extends BaseFragment implements SearchListener{
             }
         });
         rv.setAdapter(adapter);
-        layout_null = (LinearLayout)view.findViewById(R.id.fragment_layout_null_tip);
+        layout_null = view.findViewById(R.id.fragment_layout_null_tip);
         initErrorAndLoading(view, new OnErrorListener() {
             @Override
             public void onClick() {

@@ -54,7 +54,7 @@ public class ShopVerificationFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         initTitle("门店验证");
-        iv_shop_verification = (ImageView) view.findViewById(R.id.iv_shop_verification);
+        iv_shop_verification = view.findViewById(R.id.iv_shop_verification);
         // img_path stays set while the fragment instance lives, so a rebuilt view shows the chosen
         // photo instead of the placeholder.
         if (TextUtils.isEmpty(img_path)) {
@@ -62,7 +62,7 @@ public class ShopVerificationFragment extends BaseFragment {
         } else {
             GlideApp.with(this).load(new File(img_path)).into(iv_shop_verification);
         }
-        Button bt_shop_verification = (Button) view.findViewById(R.id.bt_shop_verification);
+        Button bt_shop_verification = view.findViewById(R.id.bt_shop_verification);
         setOnclick(iv_shop_verification, bt_shop_verification);
         setPermissionListener(new OnPermissionSucListener() {
             @Override

@@ -119,10 +119,10 @@ public class StagePoiFragment extends BaseFragment implements PoiSearch.OnPoiSea
         // hosted by AuthenticationActivity.
         stageAddressFragment = aa.addressFragment;
         mContext = getContext();
-        tvcancel = (TextView) view.findViewById(R.id.tv_fragment_stage_poi_cancel);
-        etkey = (EditText) view.findViewById(R.id.et_fragment_stage_addr_poi_keyword);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recy_fragment_stage_poi);
-        spv = (SpringView) view.findViewById(R.id.spv_fragment_stage_poi);
+        tvcancel = view.findViewById(R.id.tv_fragment_stage_poi_cancel);
+        etkey = view.findViewById(R.id.et_fragment_stage_addr_poi_keyword);
+        recyclerView = view.findViewById(R.id.recy_fragment_stage_poi);
+        spv = view.findViewById(R.id.spv_fragment_stage_poi);
         spv.setType(SpringView.Type.FOLLOW);
         spv.setListener(new SpringView.OnFreshListener() {
             @Override

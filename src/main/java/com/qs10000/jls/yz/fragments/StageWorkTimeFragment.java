@@ -57,10 +57,10 @@ public class StageWorkTimeFragment extends BaseFragment {
         initTitle("工作时间");
         mContext = getContext();
         wts = getResources().getStringArray(R.array.wtime);//自定义工作时间String[]
-        tvNext = (TextView) v.findViewById(R.id.tv_fragment_stage_wt_next);
-        tvSet= (TextView) v.findViewById(R.id.fragment_stage_tv_timeset);
-        tvTimeName = (TextView) v.findViewById(R.id.frag_stage_wt_timename);
-        wtSwitch = (SwitchView) v.findViewById(R.id.fragment_stage_wt_switch);
+        tvNext = v.findViewById(R.id.tv_fragment_stage_wt_next);
+        tvSet= v.findViewById(R.id.fragment_stage_tv_timeset);
+        tvTimeName = v.findViewById(R.id.frag_stage_wt_timename);
+        wtSwitch = v.findViewById(R.id.fragment_stage_wt_switch);
         //时间开关
         wtSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
@@ -231,8 +231,8 @@ public class StageWorkTimeFragment extends BaseFragment {
         }).setLayoutRes(R.layout.layout_timepick, new CustomListener() {
             @Override
             public void customLayout(View v) {
-                final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-                TextView ivCancel = (TextView) v.findViewById(R.id.tv_cancel);
+                final TextView tvSubmit = v.findViewById(R.id.tv_finish);
+                TextView ivCancel = v.findViewById(R.id.tv_cancel);
                 ivCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -102,19 +102,19 @@ public class UnGetFragment extends BaseFragment implements SpringView.OnFreshLis
         mContext.registerReceiver(myBroadcast, new IntentFilter("HomePage_UnGet_Refresh"));
         orders.clear();
 
-        layoutFailed = (RelativeLayout) view.findViewById(R.id.activity_home_discenter_layout_failed);
-        ivFailed = (ImageView) view.findViewById(R.id.activity_home_discenter_iv_failed);
-        tvConcact = (TextView) view.findViewById(R.id.activity_home_discenter_tv_failed_concact_us);
-        tvForReason = (TextView) view.findViewById(R.id.activity_home_discenter_tv_failed_look);
-        tvFailedTip = (TextView) view.findViewById(R.id.activity_home_discenter_tv_failed_tip);
-        layoutFragment = (LinearLayout) view.findViewById(R.id.home_fragment);
-        layoutBottom = (LinearLayout) view.findViewById(R.id.fra_layout_bottom);
-        tvBottom = (TextView) view.findViewById(R.id.fra_text_bottom);
-        layoutClick = (LinearLayout) view.findViewById(R.id.fra_layout_click);
-        ivBottom = (ImageView) view.findViewById(R.id.fra_img_bottom);
-        rv = (RecyclerView) view.findViewById(R.id.rv_ongoing_order);
+        layoutFailed = view.findViewById(R.id.activity_home_discenter_layout_failed);
+        ivFailed = view.findViewById(R.id.activity_home_discenter_iv_failed);
+        tvConcact = view.findViewById(R.id.activity_home_discenter_tv_failed_concact_us);
+        tvForReason = view.findViewById(R.id.activity_home_discenter_tv_failed_look);
+        tvFailedTip = view.findViewById(R.id.activity_home_discenter_tv_failed_tip);
+        layoutFragment = view.findViewById(R.id.home_fragment);
+        layoutBottom = view.findViewById(R.id.fra_layout_bottom);
+        tvBottom = view.findViewById(R.id.fra_text_bottom);
+        layoutClick = view.findViewById(R.id.fra_layout_click);
+        ivBottom = view.findViewById(R.id.fra_img_bottom);
+        rv = view.findViewById(R.id.rv_ongoing_order);
         rv.setLayoutManager(new LinearLayoutManager(mContext));
-        sv_homepage = (SpringView) view.findViewById(R.id.sv_homepage);
+        sv_homepage = view.findViewById(R.id.sv_homepage);
         sv_homepage.setHeader(new DefaultHeader(mContext));
         sv_homepage.setFooter(new DefaultFooter(mContext));
         sv_homepage.setType(SpringView.Type.FOLLOW);
@@ -599,11 +599,11 @@ public class UnGetFragment extends BaseFragment implements SpringView.OnFreshLis
             public ViewHolder(View view) {
 
                 super(view);
-                tv_status = (TextView) view.findViewById(R.id.tv_item_rv_ongoing_status);
-                tv_time = (TextView) view.findViewById(R.id.tv_item_rv_ongoing_time);
-                tv_money = (TextView) view.findViewById(R.id.tv_item_rv_ongoing_money);
-                tv_index = (TextView) view.findViewById(R.id.tv_item_rv_ongoing_index);
-                iv = (ImageView) view.findViewById(R.id.iv_item_rv_ongoing);
+                tv_status = view.findViewById(R.id.tv_item_rv_ongoing_status);
+                tv_time = view.findViewById(R.id.tv_item_rv_ongoing_time);
+                tv_money = view.findViewById(R.id.tv_item_rv_ongoing_money);
+                tv_index = view.findViewById(R.id.tv_item_rv_ongoing_index);
+                iv = view.findViewById(R.id.iv_item_rv_ongoing);
 
             }
         }
