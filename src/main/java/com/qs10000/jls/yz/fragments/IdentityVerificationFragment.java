@@ -1,7 +1,6 @@
 package com.qs10000.jls.yz.fragments;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -157,9 +156,9 @@ public class IdentityVerificationFragment extends BaseFragment {
             // A tile with no uploaded image shows its sample drawable; otherwise it shows the
             // local file that was uploaded.
             if (TextUtils.isEmpty(file_path.get(position))) {
-                GlideApp.with((Context) mContext).load(img[position]).into(holder.iv_item_rv);
+                GlideApp.with(mContext).load(img[position]).into(holder.iv_item_rv);
             } else {
-                GlideApp.with((Context) mContext).load(file_path.get(position)).into(holder.iv_item_rv);
+                GlideApp.with(mContext).load(file_path.get(position)).into(holder.iv_item_rv);
             }
             holder.iv_item_rv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -262,9 +261,9 @@ public class IdentityVerificationFragment extends BaseFragment {
                     Logger.i("type:" + type);
                     // The compressed copy is uploaded when it exists, otherwise the original file.
                     if (media.isCompressed()) {//是否压缩过
-                        path = ((LocalMedia) result.get(0)).getCompressPath();
+                        path = result.get(0).getCompressPath();
                     } else {
-                        path = ((LocalMedia) result.get(0)).getPath();
+                        path = result.get(0).getPath();
                     }
                     if (!TextUtils.isEmpty(path)) {
                         upload(new File(path), type);

@@ -137,7 +137,7 @@ public class RuleFragment extends BaseFragment implements SearchListener{
                     groups1.clear();
                     childs1.clear();
                     hideErrorAndLoading();
-                    FAQBean data = (FAQBean) response.body().data;
+                    FAQBean data = response.body().data;
                     datas1 = data.additionDicts;
                     Logger.i("rule" + datas1.size());
                     // An empty result shows the no-data tip and hides the expandable list.
