@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.logger.Logger;
 import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.activities.AuthenticationActivity;
@@ -83,10 +82,11 @@ public class ExaminationResultFragment extends BaseFragment {
     private void getStatus() {
         showLoading();
         Logger.i(SPUtils.getUserID(mContext));
-        PostRequest<AuthenticationInfoBean> request = OkGo.<AuthenticationInfoBean>post(UrlConstant.AUTHENTICATION_STATUS)
+        OkGo.<AuthenticationInfoBean>post(UrlConstant.AUTHENTICATION_STATUS)
                 .params("userId", RSAUtils.encryptData(SPUtils.getUserID(mContext)))
-                .params("token",RSAUtils.encryptData(SPUtils.getToken(mContext)));
-        request.tag(this).execute(new JsonCallBack<AuthenticationInfoBean>(AuthenticationInfoBean.class) {
+                .params("token",RSAUtils.encryptData(SPUtils.getToken(mContext)))
+                .tag(this)
+                .execute(new JsonCallBack<AuthenticationInfoBean>(AuthenticationInfoBean.class) {
             @Override
             public void onSuccess(Response<AuthenticationInfoBean> response) {
                 hideErrorAndLoading();

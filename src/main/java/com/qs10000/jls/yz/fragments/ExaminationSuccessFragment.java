@@ -21,7 +21,6 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.qs10000.jls.yz.Interface.OnItemClickListener;
 import com.qs10000.jls.yz.Interface.OnPermissionSucListener;
 import com.qs10000.jls.yz.R;
@@ -184,9 +183,9 @@ public class ExaminationSuccessFragment extends BaseFragment implements OnItemCl
 
     private void getUserInfo() {
         showLoading();
-        PostRequest<UserInfo> request = OkGo.<UserInfo>post(UrlConstant.GET_PERSONAL_INFO)
-                .params(params);
-        request.execute(new JsonCallBack<UserInfo>(UserInfo.class) {
+        OkGo.<UserInfo>post(UrlConstant.GET_PERSONAL_INFO)
+                .params(params)
+                .execute(new JsonCallBack<UserInfo>(UserInfo.class) {
             @Override
             public void onSuccess(Response<UserInfo> response) {
                 hideErrorAndLoading();
@@ -256,11 +255,11 @@ public class ExaminationSuccessFragment extends BaseFragment implements OnItemCl
      * so submitInfo flags it as changed.
      */
     private void upload(final File file, final int type) {
-        PostRequest<BaseBean> request = OkGo.<BaseBean>post(UrlConstant.IMG_UPLOAD)
+        OkGo.<BaseBean>post(UrlConstant.IMG_UPLOAD)
                 .params(params)
                 .params("fileType", type)
-                .params("file", file);
-        request.execute(new DialogCallback<BaseBean>(BaseBean.class, getActivity()) {
+                .params("file", file)
+                .execute(new DialogCallback<BaseBean>(BaseBean.class, getActivity()) {
             @Override
             public void onSuccess(Response<BaseBean> response) {
                 BaseBean bean = response.body();
@@ -295,7 +294,7 @@ public class ExaminationSuccessFragment extends BaseFragment implements OnItemCl
     }
 
     private void submitInfo() {
-        PostRequest<BaseBean> request = OkGo.<BaseBean>post(UrlConstant.MODIFY_USER_INFO)
+        OkGo.<BaseBean>post(UrlConstant.MODIFY_USER_INFO)
                 .params(params)
                 .params("addressArea", tv_info_authentication.getText().toString())
                 .params("addressDetail", et_info_authentication_detail.getText().toString().trim())
@@ -310,8 +309,8 @@ public class ExaminationSuccessFragment extends BaseFragment implements OnItemCl
                 .params("areaCode", adCode)
                 .params("province", province)
                 .params("city", city)
-                .params("type", "1");
-        request.execute(new JsonCallBack<BaseBean>(BaseBean.class) {
+                .params("type", "1")
+                .execute(new JsonCallBack<BaseBean>(BaseBean.class) {
             @Override
             public void onSuccess(Response<BaseBean> response) {
                 if (response.body() != null) {

@@ -24,7 +24,6 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.logger.Logger;
 import com.qs10000.jls.yz.Interface.OnPermissionSucListener;
 import com.qs10000.jls.yz.R;
@@ -170,12 +169,12 @@ public class ProblemFeedbackFragment extends BaseFragment {
      * submit share the server's record.
      */
     private void uploadImg(final File file, final String type) {
-        PostRequest<FeedbackImgBean> postRequest = OkGo.<FeedbackImgBean>post(UrlConstant.UPLOAD_IMG_FEEDBACK)
+        OkGo.<FeedbackImgBean>post(UrlConstant.UPLOAD_IMG_FEEDBACK)
                 .params(params)
                 .params("id", RSAUtils.encryptData(id))
                 .params("type", type)
-                .params("file", file);
-        postRequest.execute(new DialogCallback<FeedbackImgBean>(FeedbackImgBean.class, getActivity()) {
+                .params("file", file)
+                .execute(new DialogCallback<FeedbackImgBean>(FeedbackImgBean.class, getActivity()) {
             @Override
             public void onSuccess(Response<FeedbackImgBean> response) {
                 FeedbackImgBean feedbackImgBean = response.body();
@@ -209,15 +208,14 @@ public class ProblemFeedbackFragment extends BaseFragment {
     }
 
     private void submitFeedback() {
-        PostRequest<BaseBean> postRequest = OkGo.<BaseBean>post(UrlConstant.SUBMIT_FEEDBACK)
+        OkGo.<BaseBean>post(UrlConstant.SUBMIT_FEEDBACK)
                 .params(params)
                 .params("id", RSAUtils.encryptData(id))
                 .params("issueInfo", et_fragment_problem_feedback.getText().toString().trim())
                 .params("img", img_upload.contains("0") ? "1" : "0")
                 .params("img2", img_upload.contains("1") ? "1" : "0")
-                .params("img3", img_upload.contains("2") ? "1" : "0");
-
-        postRequest.execute(new JsonCallBack<BaseBean>(BaseBean.class) {
+                .params("img3", img_upload.contains("2") ? "1" : "0")
+                .execute(new JsonCallBack<BaseBean>(BaseBean.class) {
             @Override
             public void onSuccess(Response<BaseBean> response) {
                 BaseBean baseBean = response.body();

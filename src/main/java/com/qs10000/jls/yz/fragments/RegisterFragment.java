@@ -21,7 +21,6 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SpanUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.activities.HomeActivity;
 import com.qs10000.jls.yz.activities.RegisterActivity;
@@ -125,14 +124,14 @@ public class RegisterFragment extends BaseFragment {
 
     private void login() {
         KeyboardUtils.hideSoftInput(getActivity());
-        PostRequest<LoginInfoBean> login = OkGo.<LoginInfoBean>post(UrlConstant.REGISTER)
+        OkGo.<LoginInfoBean>post(UrlConstant.REGISTER)
                 .params("phone", RSAUtils.encryptData(et_login_phone.getText().toString().trim()))
                 .params("loginIp", RSAUtils.encryptData(NetworkUtils.getIPAddress(true)))
                 .params("smsCode", RSAUtils.encryptData(et_login_code.getText().toString().trim()))
                 .params("mac", RSAUtils.encryptData(PhoneInfoUtil.getAddressMAC(mContext)))
                 .params("loginSource", SOURCE)
-                .params("loginPhoneType", PhoneInfoUtil.getSystemModel());
-        login.execute(new JsonCallBack<LoginInfoBean>(LoginInfoBean.class) {
+                .params("loginPhoneType", PhoneInfoUtil.getSystemModel())
+                .execute(new JsonCallBack<LoginInfoBean>(LoginInfoBean.class) {
             @Override
             public void onSuccess(Response<LoginInfoBean> response) {
                 LoginInfoBean loginBean = response.body();
@@ -186,12 +185,12 @@ public class RegisterFragment extends BaseFragment {
         // The countdown starts before the request and keeps running if sending fails, so a retry
         // waits for the timer to end.
         timeCountUtil.start();
-        PostRequest<BaseBean> verification = OkGo.<BaseBean>post(UrlConstant.SMS_VERIFICATION)
+        OkGo.<BaseBean>post(UrlConstant.SMS_VERIFICATION)
                 .params("phone", RSAUtils.encryptData(et_login_phone.getText().toString().trim()))
                 .params("type", RSAUtils.encryptData("1"))
                 .params("size", RSAUtils.encryptData("6"))
-                .params("smsCode", RSAUtils.encryptData("SMS_105030002"));
-        verification.execute(new JsonCallBack<BaseBean>(BaseBean.class) {
+                .params("smsCode", RSAUtils.encryptData("SMS_105030002"))
+                .execute(new JsonCallBack<BaseBean>(BaseBean.class) {
             @Override
             public void onSuccess(Response<BaseBean> response) {
                 BaseBean baseBean = response.body();

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.logger.Logger;
 import com.qs10000.jls.yz.Interface.OnItemClickListener;
 import com.qs10000.jls.yz.Interface.SearchListener;
@@ -86,8 +85,8 @@ public class RuleFragment extends BaseFragment implements SearchListener{
     private void initData() {
         showLoading();
         // params comes from BaseFragment and holds the shared request fields for this call.
-        PostRequest<RuleInfoBean> postRequest = (PostRequest) ((PostRequest) OkGo.post(UrlConstant.RULE_INFO).params(params));
-        postRequest.execute(new JsonCallBack<RuleInfoBean>(RuleInfoBean.class) {
+        OkGo.<RuleInfoBean>post(UrlConstant.RULE_INFO).params(params)
+                .execute(new JsonCallBack<RuleInfoBean>(RuleInfoBean.class) {
             @Override
             public void onSuccess(Response<RuleInfoBean> response) {
                 hideErrorAndLoading();
@@ -128,8 +127,8 @@ public class RuleFragment extends BaseFragment implements SearchListener{
     private void searchKey(String key, int stype) {
         if (!TextUtils.isEmpty(key) && !key.equals("") && key != null) {
             showLoading();
-            PostRequest postRequest = (PostRequest) (OkGo.post(UrlConstant.getFAQ).params("type", stype)).params("condition", key);
-            postRequest.execute(new JsonCallBack<FAQBean>(FAQBean.class) {
+            OkGo.<FAQBean>post(UrlConstant.getFAQ).params("type", stype).params("condition", key)
+                    .execute(new JsonCallBack<FAQBean>(FAQBean.class) {
                 public void onSuccess(Response<FAQBean> response) {
                     // The three lists are cleared before datas1 is replaced, so any earlier result
                     // is dropped even when the new one is empty.

@@ -14,7 +14,6 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.logger.Logger;
 import com.qs10000.jls.yz.Interface.OnPermissionSucListener;
 import com.qs10000.jls.yz.R;
@@ -126,8 +125,8 @@ public class ShopVerificationFragment extends BaseFragment {
     private void imgUpload(final File outpath) {
         // Uploads the chosen file; on success the server path goes into img_data and the local
         // file is shown as the preview.
-        PostRequest<ImageInfoBean> postRequest = OkGo.<ImageInfoBean>post(UrlConstant.IMG_UPLOAD).params("file", outpath);
-        postRequest.execute(new DialogCallback<ImageInfoBean>(ImageInfoBean.class, getActivity()) {
+        OkGo.<ImageInfoBean>post(UrlConstant.IMG_UPLOAD).params("file", outpath)
+                .execute(new DialogCallback<ImageInfoBean>(ImageInfoBean.class, getActivity()) {
             @Override
             public void onSuccess(Response<ImageInfoBean> response) {
                 ImageInfoBean bean = response.body();

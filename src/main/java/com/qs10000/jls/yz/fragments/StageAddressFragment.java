@@ -179,8 +179,8 @@ public class StageAddressFragment extends BaseFragment {
      * 可以解析图片上传接口
      */
     private void resolveImg() {
-        PostRequest<BaseBean> postRequestL = (PostRequest) OkGo.post(UrlConstant.RESOLVE_IMG).params(params);
-        postRequestL.execute(new JsonCallBack<BaseBean>(BaseBean.class) {
+        OkGo.<BaseBean>post(UrlConstant.RESOLVE_IMG).params(params)
+                .execute(new JsonCallBack<BaseBean>(BaseBean.class) {
             @Override
             public void onSuccess(Response<BaseBean> response) {
             }

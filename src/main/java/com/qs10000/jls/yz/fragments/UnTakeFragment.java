@@ -25,7 +25,6 @@ import com.liaoinstan.springview.container.DefaultHeader;
 import com.liaoinstan.springview.widget.SpringView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.logger.Logger;
 import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.activities.AuthenticationActivity;
@@ -177,12 +176,12 @@ public class UnTakeFragment extends BaseFragment implements SpringView.OnFreshLi
         // them.
         if (!isRefresh && !isLoadMore)
             showLoading();
-        PostRequest<OrderInfo> request = OkGo.<OrderInfo>post(UrlConstant.ORDER_INFO)
+        OkGo.<OrderInfo>post(UrlConstant.ORDER_INFO)
                 .tag(this)
                 .params(params)
                 .params("pageNum", cur_page)
-                .params("type", "2");
-        request.execute(new JsonCallBack<OrderInfo>(OrderInfo.class) {
+                .params("type", "2")
+                .execute(new JsonCallBack<OrderInfo>(OrderInfo.class) {
             @Override
             public void onSuccess(Response<OrderInfo> response) {
                 hideErrorAndLoading();
@@ -366,11 +365,11 @@ public class UnTakeFragment extends BaseFragment implements SpringView.OnFreshLi
 
 
     private void openDoor() {
-        PostRequest<BaseBean> request = OkGo.<BaseBean>post(UrlConstant.IS_BUSINESS)
+        OkGo.<BaseBean>post(UrlConstant.IS_BUSINESS)
                 .params("userId", RSAUtils.encryptData(SPUtils.getUserID(mContext)))
                 .params("token", RSAUtils.encryptData(SPUtils.getToken(mContext)))
-                .params("flag", RSAUtils.encryptData("1"));
-        request.execute(new JsonCallBack<BaseBean>(BaseBean.class) {
+                .params("flag", RSAUtils.encryptData("1"))
+                .execute(new JsonCallBack<BaseBean>(BaseBean.class) {
             @Override
             public void onSuccess(Response<BaseBean> response) {
                 isOpenDoorClick = false;
