@@ -337,8 +337,7 @@ public class ExaminationSuccessFragment extends BaseFragment implements OnItemCl
                 // getStringExtra may return null for adCode, province or city. Those nulls then
                 // replace the empty-string defaults.
                 if (data != null){
-                    String str_result = data.getStringExtra("location");
-                    tv_info_authentication.setText(str_result);
+                    tv_info_authentication.setText(data.getStringExtra("location"));
                     latitude = data.getDoubleExtra("latitude", 0.0);
                     longitude = data.getDoubleExtra("longitude", 0.0);
                     adCode = data.getStringExtra("adCode");

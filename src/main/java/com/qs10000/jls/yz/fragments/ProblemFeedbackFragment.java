@@ -249,8 +249,7 @@ public class ProblemFeedbackFragment extends BaseFragment {
             }
             // An empty path skips the upload, so the slot stays as the add tile.
             if (!TextUtils.isEmpty(media_path)) {
-                File file = new File(media_path);
-                uploadImg(file, String.valueOf(click_pos));
+                uploadImg(new File(media_path), String.valueOf(click_pos));
             }
         }
     }

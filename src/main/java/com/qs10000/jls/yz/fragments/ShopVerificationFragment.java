@@ -179,8 +179,7 @@ public class ShopVerificationFragment extends BaseFragment {
                 } else {
                     img_path = media.getPath();
                 }
-                File temp = new File(img_path);
-                imgUpload(temp);
+                imgUpload(new File(img_path));
             }
         }
     }

@@ -146,8 +146,7 @@ public class StagePoiFragment extends BaseFragment implements PoiSearch.OnPoiSea
 
             }
         });
-        DefaultFooter df = new DefaultFooter(mContext);
-        spv.setFooter(df);
+        spv.setFooter(new DefaultFooter(mContext));
 
 
         etkey.setOnEditorActionListener(new TextView.OnEditorActionListener() {

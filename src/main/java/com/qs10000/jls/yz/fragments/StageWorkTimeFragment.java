@@ -225,8 +225,7 @@ public class StageWorkTimeFragment extends BaseFragment {
                 // Builds the label in "HH:MM-HH:MM" form. For example, indices 8, 1, 18, 0 give
                 // "08:30-18:00". submitInfo later splits this label on "-", so the open time must
                 // come first.
-                String sv = hours.get(options1) + ":" + minutes.get(option2) + "-" + hours.get(options3) + ":" + minutes.get(options4);
-                tv.setText(sv);
+                tv.setText(hours.get(options1) + ":" + minutes.get(option2) + "-" + hours.get(options3) + ":" + minutes.get(options4));
             }
         }).setLayoutRes(R.layout.layout_timepick, new CustomListener() {
             @Override

@@ -268,8 +268,7 @@ public class UnGetFragment extends BaseFragment implements SpringView.OnFreshLis
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.activity_home_discenter_tv_failed_concact_us:
                 readyGo(CustomerServiceActivity.class);
                 break;
