@@ -247,7 +247,7 @@ public class ExaminationSuccessFragment extends BaseFragment implements OnItemCl
                 .compress(true)// 是否压缩
                 .withAspectRatio(3, 2)
                 .minimumCompressSize(1024)// 小于多少kb的图片不压缩
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -345,7 +345,7 @@ public class ExaminationSuccessFragment extends BaseFragment implements OnItemCl
                     province = data.getStringExtra("province");
                     city = data.getStringExtra("city");
                 }
-            }else if (requestCode == 188) {
+            }else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // 图片选择结果回调，优先使用压缩后的路径
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 

@@ -1,6 +1,7 @@
 package com.qs10000.jls.yz.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -253,9 +254,8 @@ public class IdentityVerificationFragment extends BaseFragment {
         switch (requestCode) {
             case PictureConfig.CHOOSE_REQUEST:
                 List<LocalMedia> result;
-                // resultCode -1 is Activity.RESULT_OK; in single-select mode only the first item
-                // is used.
-                if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == -1) {
+                // In single-select mode only the first item is used.
+                if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK) {
                     result = PictureSelector.obtainMultipleResult(data);
                     LocalMedia media = result.get(0);
                     Logger.i("type:" + type);

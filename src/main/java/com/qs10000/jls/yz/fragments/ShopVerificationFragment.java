@@ -136,7 +136,7 @@ public class ShopVerificationFragment extends BaseFragment {
                         Logger.i(bean.data.path);
                         // Activity.isDestroyed() exists only from API 17, so older devices check
                         // isFinishing() instead before Glide loads into the activity.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             if (!getActivity().isDestroyed()) {
                                 GlideApp.with(getActivity()).load(outpath).into(iv_shop_verification);
                             }
