@@ -49,18 +49,18 @@ public class RegisterFragment extends BaseFragment {
     private RegisterActivity ra;
 
     @Override
-    protected void initView(View v) {
+    protected void initView(View view) {
         ra = (RegisterActivity) getActivity();
         // Every login registers this fixed push tag "0" along with the phone-number alias.
         tags.add("0");
-        et_login_phone = v.findViewById(R.id.et_login_phone);
-        et_login_code = v.findViewById(R.id.et_login_code);
-        TextView tv_login_get_code = v.findViewById(R.id.tv_login_get_code);
-        bt_login = v.findViewById(R.id.bt_login);
+        et_login_phone = view.findViewById(R.id.et_login_phone);
+        et_login_code = view.findViewById(R.id.et_login_code);
+        TextView tv_login_get_code = view.findViewById(R.id.tv_login_get_code);
+        bt_login = view.findViewById(R.id.bt_login);
         // A 60-second countdown with a tick each second disables the code link until it ends.
         timeCountUtil = new TimeCountUtil(60000, 1000, tv_login_get_code);
         setOnclick(tv_login_get_code, bt_login);
-        TextView tv_login_agreement = v.findViewById(R.id.tv_login_agreement);
+        TextView tv_login_agreement = view.findViewById(R.id.tv_login_agreement);
         tv_login_agreement.setMovementMethod(LinkMovementMethod.getInstance());
         tv_login_agreement.setHighlightColor(ContextCompat.getColor(mContext, android.R.color.transparent));
         tv_login_agreement.setText(new SpanUtils()
@@ -106,9 +106,9 @@ public class RegisterFragment extends BaseFragment {
                 }
                 break;
             case R.id.bt_login:
-                String phone2 = et_login_phone.getText().toString().trim();
+                String loginPhone = et_login_phone.getText().toString().trim();
                 String code = et_login_code.getText().toString().trim();
-                if (!MatchUtils.isMobileNO(phone2)) {
+                if (!MatchUtils.isMobileNO(loginPhone)) {
                     ToastUtils.showToast(mContext, "请输入格式正确的手机号");
                 } else if (code.length() != 6) {
                     ToastUtils.showToast(mContext, "请输入正确的验证码");

@@ -52,15 +52,15 @@ public class StageWorkTimeFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View v) {
+    protected void initView(View view) {
         ra = (RegisterActivity) getActivity();
         initTitle("工作时间");
         mContext = getContext();
         wts = getResources().getStringArray(R.array.wtime);//自定义工作时间String[]
-        tvNext = v.findViewById(R.id.tv_fragment_stage_wt_next);
-        tvSet= v.findViewById(R.id.fragment_stage_tv_timeset);
-        tvTimeName = v.findViewById(R.id.frag_stage_wt_timename);
-        wtSwitch = v.findViewById(R.id.fragment_stage_wt_switch);
+        tvNext = view.findViewById(R.id.tv_fragment_stage_wt_next);
+        tvSet= view.findViewById(R.id.fragment_stage_tv_timeset);
+        tvTimeName = view.findViewById(R.id.frag_stage_wt_timename);
+        wtSwitch = view.findViewById(R.id.fragment_stage_wt_switch);
         //时间开关
         wtSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
@@ -85,11 +85,11 @@ public class StageWorkTimeFragment extends BaseFragment {
 
     /**
      * 改变营业时间填写区域的状态
-     * @param a 0-全天，1-分时
+     * @param mode 0-全天，1-分时
      */
-    private void setTimesel(int a)
+    private void setTimesel(int mode)
     {
-        if (a==0){//全天
+        if (mode==0){//全天
             tvTimeName.setTextColor(getResources().getColor(R.color.text_82));
             tvSet.setTextColor(getResources().getColor(R.color.text_82));
             // Turning off clicks keeps all-day mode from opening the time picker. Mode 1 turns
@@ -99,7 +99,7 @@ public class StageWorkTimeFragment extends BaseFragment {
 
 
         }
-        else if (a==1){//分时
+        else if (mode==1){//分时
             tvTimeName.setTextColor(getResources().getColor(R.color.text_4f));
             tvSet.setClickable(true);
             tvSet.setTextColor(getResources().getColor(R.color.text_4f));
@@ -150,20 +150,20 @@ public class StageWorkTimeFragment extends BaseFragment {
     private void submitInfo() {
         if (timeModel == 1) {
             /*自选时间配送*/
-            String stest = tvSet.getText().toString().trim();
+            String timeText = tvSet.getText().toString().trim();
             // "设置" is the placeholder that setTimesel(1) puts in tvSet. The label text doubles as
             // the state of the selection, so if it is still the placeholder, no period has been
             // picked yet.
-            if (stest != null && stest.equals("设置")) {
+            if (timeText != null && timeText.equals("设置")) {
                 ToastUtils.showShort("请选择营业时间段");
                 return;
             } else {//已选择时间
                 // The label written by the picker is split back into two times. "08:30-18:00"
                 // gives otime "08:30" and ctime "18:00". No other field holds the chosen times.
-                String[] stsrs = stest.split("-");
-                Logger.i(stsrs.length + ">>" + stsrs[0] + ">>" + stsrs[1]);
-                ctime = stsrs[1];
-                otime = stsrs[0];
+                String[] times = timeText.split("-");
+                Logger.i(times.length + ">>" + times[0] + ">>" + times[1]);
+                ctime = times[1];
+                otime = times[0];
                 Logger.i(ctime + "----" + otime);
             }
         } else if (timeModel == 0) {//24小时配送
@@ -229,10 +229,10 @@ public class StageWorkTimeFragment extends BaseFragment {
             }
         }).setLayoutRes(R.layout.layout_timepick, new CustomListener() {
             @Override
-            public void customLayout(View v) {
-                final TextView tvSubmit = v.findViewById(R.id.tv_finish);
-                TextView ivCancel = v.findViewById(R.id.tv_cancel);
-                ivCancel.setOnClickListener(new View.OnClickListener() {
+            public void customLayout(View view) {
+                final TextView tvSubmit = view.findViewById(R.id.tv_finish);
+                TextView tvCancel = view.findViewById(R.id.tv_cancel);
+                tvCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         pvNoLinkOptions.dismiss();

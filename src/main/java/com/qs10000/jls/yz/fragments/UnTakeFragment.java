@@ -103,8 +103,8 @@ public class UnTakeFragment extends BaseFragment implements SpringView.OnFreshLi
     }
 
     @Override
-    protected void initView(View mView) {
-        initErrorAndLoading(mView, new BaseFragment.OnErrorListener() {
+    protected void initView(View view) {
+        initErrorAndLoading(view, new BaseFragment.OnErrorListener() {
             @Override
             public void onClick() {
                 getListInfo();
@@ -116,24 +116,24 @@ public class UnTakeFragment extends BaseFragment implements SpringView.OnFreshLi
         orders.clear();
 
         /*-------------------------------失败------------------------------------*/
-        layoutFailed = mView.findViewById(R.id.activity_home_discenter_layout_failed);
-        ivFailed = mView.findViewById(R.id.activity_home_discenter_iv_failed);
-        tvConcact = mView.findViewById(R.id.activity_home_discenter_tv_failed_concact_us);
-        tvForReason = mView.findViewById(R.id.activity_home_discenter_tv_failed_look);
-        tvFailedTip = mView.findViewById(R.id.activity_home_discenter_tv_failed_tip);
+        layoutFailed = view.findViewById(R.id.activity_home_discenter_layout_failed);
+        ivFailed = view.findViewById(R.id.activity_home_discenter_iv_failed);
+        tvConcact = view.findViewById(R.id.activity_home_discenter_tv_failed_concact_us);
+        tvForReason = view.findViewById(R.id.activity_home_discenter_tv_failed_look);
+        tvFailedTip = view.findViewById(R.id.activity_home_discenter_tv_failed_tip);
 
 
         /*-----------------------------------列表---------------------------------*/
-        rv = mView.findViewById(R.id.rv_ongoing_order);
+        rv = view.findViewById(R.id.rv_ongoing_order);
         rv.setLayoutManager(new LinearLayoutManager(mContext));
 
-        layoutFragment = mView.findViewById(R.id.home_fragment);
-        layoutBottom = mView.findViewById(R.id.fra_layout_bottom);
-        layoutClick = mView.findViewById(R.id.fra_layout_click);
-        ivBottom = mView.findViewById(R.id.fra_img_bottom);
-        tvBottom = mView.findViewById(R.id.fra_text_bottom);
+        layoutFragment = view.findViewById(R.id.home_fragment);
+        layoutBottom = view.findViewById(R.id.fra_layout_bottom);
+        layoutClick = view.findViewById(R.id.fra_layout_click);
+        ivBottom = view.findViewById(R.id.fra_img_bottom);
+        tvBottom = view.findViewById(R.id.fra_text_bottom);
 
-        sv_homepage = mView.findViewById(R.id.sv_homepage);
+        sv_homepage = view.findViewById(R.id.sv_homepage);
         sv_homepage.setHeader(new DefaultHeader(mContext));
         sv_homepage.setFooter(new DefaultFooter(mContext));
         sv_homepage.setType(SpringView.Type.FOLLOW);
@@ -186,12 +186,12 @@ public class UnTakeFragment extends BaseFragment implements SpringView.OnFreshLi
             public void onSuccess(Response<OrderInfo> response) {
                 hideErrorAndLoading();
                 sv_homepage.onFinishFreshAndLoad();
-                OrderInfo responseContent = response.body();
-                if (responseContent != null && responseContent.data != null) {
-                    if ("1".equals(responseContent.data.doBusiness)) {//可以营业 doBusiness用1表示能营业
+                OrderInfo info = response.body();
+                if (info != null && info.data != null) {
+                    if ("1".equals(info.data.doBusiness)) {//可以营业 doBusiness用1表示能营业
                         SPUtils.setBusiness("1",mContext);//存起来
-                        if ("1".equals(responseContent.data.cashDepositFlag)) {
-                            if (responseContent.data.orderSonDTOs != null && responseContent.data.orderSonDTOs.size() != 0) {
+                        if ("1".equals(info.data.cashDepositFlag)) {
+                            if (info.data.orderSonDTOs != null && info.data.orderSonDTOs.size() != 0) {
                                 // The list is cleared only on pull-to-refresh or on the first
                                 // successful load after the fragment became visible. A load-more
                                 // response is appended to what is already shown. flag is reset
@@ -201,7 +201,7 @@ public class UnTakeFragment extends BaseFragment implements SpringView.OnFreshLi
                                     orders.clear();
                                     flag = 0;
                                 }
-                                orders.addAll(responseContent.data.orderSonDTOs);
+                                orders.addAll(info.data.orderSonDTOs);
                                 layoutFailed.setVisibility(View.GONE);
                                 rv.setVisibility(View.VISIBLE);
                                 sv_homepage.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class UnTakeFragment extends BaseFragment implements SpringView.OnFreshLi
                                 // value throws NumberFormatException. It is read only when the
                                 // page had orders, so an empty page leaves the previous max_page
                                 // in place.
-                                max_page = Integer.valueOf(responseContent.data.maxPage);
+                                max_page = Integer.valueOf(info.data.maxPage);
                             } else {
                                 ((HomeActivity) getActivity()).getHomeTitleChangeListener().changeTitle(1, "待交接(0)");
                                 layoutBottom.setVisibility(View.GONE);
@@ -231,8 +231,8 @@ public class UnTakeFragment extends BaseFragment implements SpringView.OnFreshLi
                     } else {
                         // The server's failure reason is stored before initVerti so that the 查看原因
                         // button can pass it to InfoAuthenticationActivity.
-                        reason = responseContent.data.responseContent;
-                        initVerti(responseContent.data.dataFlag);
+                        reason = info.data.responseContent;
+                        initVerti(info.data.dataFlag);
                         SPUtils.setBusiness("0",mContext);//存起来
                     }
                 } else {
