@@ -51,14 +51,14 @@ public class ActiveNewFragment extends BaseFragment implements ReadAllNewsBroadC
         adapter = new ActiveNewsAdapter(mContext, R.layout.item_layout_news_have_img, lists);
         adapter.setItemLongClickListener(new ActiveNewsAdapter.ItemLongClickListener() {
             @Override
-            public void click(int i) {
-                showPopDel(i);
+            public void click(int position) {
+                showPopDel(position);
             }
         });
         adapter.setOnClickListenr(new ActiveNewsAdapter.ItemLongClickListener() {
             @Override
-            public void click(int i) {
-                readNew(i);
+            public void click(int position) {
+                readNew(position);
             }
         });
         rv.setAdapter(adapter);

@@ -51,14 +51,14 @@ public class CommonNewFragment extends BaseFragment implements ReadAllNewsBroadC
         adapter = new CommonNewsAdapter(mContext,R.layout.item_layout_news_no_img,lists);
         adapter.setOnClickListener(new CommonNewsAdapter.ItemClickListener() {
             @Override
-            public void click(int i) {
-                readNew(i);
+            public void click(int position) {
+                readNew(position);
             }
         });
         adapter.setOnLongClickLisetener(new CommonNewsAdapter.ItemLongClickListener() {
             @Override
-            public void click(int i) {
-                showPopDel(i);
+            public void click(int position) {
+                showPopDel(position);
             }
         });
         newsRv.setAdapter(adapter);

@@ -55,13 +55,13 @@ public class CustomCaptureFragment extends CaptureFragment {
      * 0 selects the handover-code texts, 1 the parcel texts; any other value leaves the texts
      * unchanged.
      */
-    public void setText(@IntRange(from = 0, to = 1)int i){
+    public void setText(@IntRange(from = 0, to = 1)int mode){
         Logger.i("shenmegui");
         if(tv != null && tv_title != null){
-            if(i == 0){
+            if(mode == 0){
                 tv_title.setText("请派件员展示订单交接码");
                 tv.setText("将手机对准二维码，即可自动扫描");
-            }else if (i == 1){
+            }else if (mode == 1){
                 tv_title.setText("请扫描包裹码");
                 tv.setText("将手机对准包裹二维码，即可自动扫描");
             }

@@ -165,9 +165,9 @@ public class ExaminationSuccessFragment extends BaseFragment implements OnItemCl
         switch (view.getId()) {
             case R.id.tv_info_authentication:
                 if(isChange) {
-                    Intent i = new Intent(getActivity(), LocationActivity.class);
-                    i.putExtra("source", "exam");
-                    getActivity().startActivityForResult(i, LOCATION_CODE);
+                    Intent intent = new Intent(getActivity(), LocationActivity.class);
+                    intent.putExtra("source", "exam");
+                    getActivity().startActivityForResult(intent, LOCATION_CODE);
                 }
                 break;
             case R.id.bt_info_authentication:

@@ -81,13 +81,13 @@ public class HistoryFragment extends BaseFragment implements SpringView.OnFreshL
     }
 
     private ArrayList<OrderInfo.Order> generateData() {
-        OrderInfo.Order o;
+        OrderInfo.Order order;
         for (int i = 0; i < 1; i++){
-            o = new OrderInfo().new Order();
-            o.profit = "1" + i;
-            o.mainOrderId = "1816186498" + i;
-            o.antipateFetchTimes = "151876481" + i;
-            list.add(o);
+            order = new OrderInfo().new Order();
+            order.profit = "1" + i;
+            order.mainOrderId = "1816186498" + i;
+            order.antipateFetchTimes = "151876481" + i;
+            list.add(order);
         }
         list.clear();
         return list;

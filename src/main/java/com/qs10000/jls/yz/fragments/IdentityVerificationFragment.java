@@ -241,7 +241,7 @@ public class IdentityVerificationFragment extends BaseFragment {
                 .callback(permissionListener)
                 .rationale(new RationaleListener() {
                     @Override
-                    public void showRequestPermissionRationale(int i, final Rationale rationale) {
+                    public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
                         AndPermission.rationaleDialog(mContext, rationale).show();
                     }
                 }).start();

@@ -28,7 +28,7 @@ public class PhoneVerificationStep1 extends BaseFragment {
 
     private PhoneVerificationStep2 pvf2;
     private BindPhoneActivity bpa;
-    private TextView tv_verification_step_1;
+    private TextView tv_verification_phone_step_1;
     private EditText et_verification_step_1;
     private TimeCountUtil timeCountUtil;
 
@@ -36,9 +36,9 @@ public class PhoneVerificationStep1 extends BaseFragment {
     protected void initView(View view) {
         initTitle("填写验证码");
         bpa = (BindPhoneActivity) getActivity();
-        tv_verification_step_1 = view.findViewById(R.id.tv_verification_phone_step_1);
+        tv_verification_phone_step_1 = view.findViewById(R.id.tv_verification_phone_step_1);
         // Reads bpa.phone, so the activity must have set it before this view is built.
-        tv_verification_step_1.setText("请输入".concat(bpa.phone).concat("收到的短信验证码"));
+        tv_verification_phone_step_1.setText("请输入".concat(bpa.phone).concat("收到的短信验证码"));
         et_verification_step_1 = view.findViewById(R.id.et_verification_step_1);
         Button bt_save_step_1 = view.findViewById(R.id.bt_save_step_1);
         TextView tvVerification = view.findViewById(R.id.tv_verification_step_1);

@@ -36,9 +36,9 @@ public class RuleFragment extends BaseFragment implements SearchListener{
     private RuleInfoAdapter adapter;
     private LinearLayout layout_null;
     private ExpandableListView elv;
-    private List<String> groups1 = new ArrayList<>();
-    private List<String> childs1 = new ArrayList<>();
-    private List<FAQBean.AdditionDictsBean> datas1 = new ArrayList<>();
+    private List<String> groups = new ArrayList<>();
+    private List<String> childs = new ArrayList<>();
+    private List<FAQBean.AdditionDictsBean> datas = new ArrayList<>();
     private List<RuleInfoBean.ListBean> list = new ArrayList<>();
     private int flag = 0;
     private String key;
@@ -130,25 +130,25 @@ public class RuleFragment extends BaseFragment implements SearchListener{
             OkGo.<FAQBean>post(UrlConstant.getFAQ).params("type", stype).params("condition", key)
                     .execute(new JsonCallBack<FAQBean>(FAQBean.class) {
                 public void onSuccess(Response<FAQBean> response) {
-                    // The three lists are cleared before datas1 is replaced, so any earlier result
+                    // The three lists are cleared before datas is replaced, so any earlier result
                     // is dropped even when the new one is empty.
-                    datas1.clear();
-                    groups1.clear();
-                    childs1.clear();
+                    datas.clear();
+                    groups.clear();
+                    childs.clear();
                     hideErrorAndLoading();
                     FAQBean data = response.body().data;
-                    datas1 = data.additionDicts;
-                    Logger.i("rule" + datas1.size());
+                    datas = data.additionDicts;
+                    Logger.i("rule" + datas.size());
                     // An empty result shows the no-data tip and hides the expandable list.
-                    if (datas1.size() == 0) {
+                    if (datas.size() == 0) {
                         layout_null.setVisibility(View.VISIBLE);
                         elv.setVisibility(View.GONE);
                     } else {
                         layout_null.setVisibility(View.GONE);
                         elv.setVisibility(View.VISIBLE);
-                        for (int i = 0; i < datas1.size(); i++) {
-                            groups1.add(datas1.get(i).title);
-                            childs1.add(datas1.get(i).content);
+                        for (int i = 0; i < datas.size(); i++) {
+                            groups.add(datas.get(i).title);
+                            childs.add(datas.get(i).content);
 
                         }
 

@@ -285,7 +285,7 @@ public class StagePoiFragment extends BaseFragment implements PoiSearch.OnPoiSea
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem p, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
@@ -338,29 +338,29 @@ public class StagePoiFragment extends BaseFragment implements PoiSearch.OnPoiSea
      * 默认的定位参数
      */
     private AMapLocationClientOption getDefaultOption() {
-        AMapLocationClientOption mOption = new AMapLocationClientOption();
+        AMapLocationClientOption option = new AMapLocationClientOption();
         /**
          * 定位方式(高精度，低功耗，仅设备定位)
          */
-        mOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         /**
          *  是否GPS优先
          */
-        mOption.setGpsFirst(false);
+        option.setGpsFirst(false);
         /**
          * HTTP请求超时时间。单位毫秒，默认为30000毫秒。在仅设备模式下无效。
          */
-        mOption.setHttpTimeOut(30000);
+        option.setHttpTimeOut(30000);
         /**
          * 是否需要最新的定的结果回调
          */
-        mOption.setOnceLocationLatest(false);
+        option.setOnceLocationLatest(false);
         /**
          *设置是否返回地址信息，默认返回。
          */
-        mOption.setNeedAddress(true);
+        option.setNeedAddress(true);
         // This makes the location a one-time fix, so setInterval below has no effect.
-        mOption.setOnceLocation(true);// true 单次定位   false 连续定位
+        option.setOnceLocation(true);// true 单次定位   false 连续定位
         /**
          * 设置网络请求的协议，可选HTTP或者HTTPS,默认为HTTP
          */
@@ -368,15 +368,15 @@ public class StagePoiFragment extends BaseFragment implements PoiSearch.OnPoiSea
         /**
          * 设置发送定位请求的时间间隔,最小值为2000，如果小于2000，会按照2000算;连续定位才生效。
          */
-        mOption.setInterval(2000);
+        option.setInterval(2000);
         //可选，开启传感器运动
-        mOption.setSensorEnable(true);
+        option.setSensorEnable(true);
         //可选，是否允许扫描WIFI
-        mOption.setWifiScan(true);
+        option.setWifiScan(true);
         //是否开启缓存功能
-        mOption.setLocationCacheEnable(true);
+        option.setLocationCacheEnable(true);
 
-        return mOption;
+        return option;
     }
 
     private void init(double la, double lg) {
@@ -491,25 +491,25 @@ public class StagePoiFragment extends BaseFragment implements PoiSearch.OnPoiSea
      * @return
      */
     private String getGPSStatusString(int statusCode) {
-        String str = "";
+        String statusText = "";
         switch (statusCode) {
             case 0:
-                str = "GPS状态正常";
+                statusText = "GPS状态正常";
                 break;
             case 1:
-                str = "手机中没有GPS Provider，无法进行GPS定位";
+                statusText = "手机中没有GPS Provider，无法进行GPS定位";
                 break;
             case 2:
-                str = "GPS关闭，建议开启GPS，提高定位质量";
+                statusText = "GPS关闭，建议开启GPS，提高定位质量";
                 break;
             case 3:
-                str = "选择的定位模式中不包含GPS定位，建议选择包含GPS定位的模式，提高定位质量";
+                statusText = "选择的定位模式中不包含GPS定位，建议选择包含GPS定位的模式，提高定位质量";
                 break;
             case 4:
-                str = "没有GPS定位权限，建议开启gps定位权限";
+                statusText = "没有GPS定位权限，建议开启gps定位权限";
                 break;
         }
-        return str;
+        return statusText;
     }
 
     @Override

@@ -119,15 +119,15 @@ public class StageTypeFragment extends BaseFragment {
          */
         private static final int IMG = 22;
         /**
-         * img and str must stay the same length and in the same order. getItemCount uses
-         * img.length, so a shorter str would throw when binding.
+         * img and names must stay the same length and in the same order. getItemCount uses
+         * img.length, so a shorter names array would throw when binding.
          */
         private final int[] img = {R.drawable.normal_bianliicon,
                 R.drawable.normal_fushiicon,
                 R.drawable.normal_fuzhuangicon,
                 R.drawable.normal_shuizhanicon,
                 R.drawable.normal_qitaicon};
-        private final String[] str = {"便利店", "副食店", "服装店", "社区水站", "其他"};
+        private final String[] names = {"便利店", "副食店", "服装店", "社区水站", "其他"};
 
         class TextViewHolder extends RecyclerView.ViewHolder {
             TextView tv_item_rv_stage_type;
@@ -161,7 +161,7 @@ public class StageTypeFragment extends BaseFragment {
             // The adapter position is captured at bind time and used by setShopType. This is safe
             // here because the list is fixed and never reordered.
             final int pos = holder.getAdapterPosition();
-            holder.tv_item_stage_type.setText(str[pos]);
+            holder.tv_item_stage_type.setText(names[pos]);
             holder.ib_item_stage_type.setImageResource(img[pos]);
             if (position_click == pos) {
                 holder.iv_item_stage_type.setVisibility(View.VISIBLE);
