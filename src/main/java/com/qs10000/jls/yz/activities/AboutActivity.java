@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvVersion = (TextView) findViewById(R.id.activity_about_tv_title);
+        tvVersion = findViewById(R.id.activity_about_tv_title);
         tvVersion.setText("当前版本V" + VERSION);
         ((TextView) findViewById(R.id.tv_about_version)).setText(VERSION);
     }

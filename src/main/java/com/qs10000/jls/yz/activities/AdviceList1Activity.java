@@ -61,13 +61,13 @@ public class AdviceList1Activity extends BaseActivity {
     }
 
     private void initView() {
-        tvPrintNum = (TextView) findViewById(R.id.activity_advice_tv_print_num);
-        tvSearch = (TextView) findViewById(R.id.activity_advice_tv_search);
+        tvPrintNum = findViewById(R.id.activity_advice_tv_print_num);
+        tvSearch = findViewById(R.id.activity_advice_tv_search);
         adviceAdapter = new MyAdviceAdapter();
-        rv = (RecyclerView) findViewById(R.id.activity_advice_rv);
+        rv = findViewById(R.id.activity_advice_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(adviceAdapter);
-        layoutShadow = (RelativeLayout) findViewById(R.id.activity_print_advice_top);
+        layoutShadow = findViewById(R.id.activity_print_advice_top);
         //给tvSearch设置图片
         Drawable drawable = getResources().getDrawable(R.drawable.renovate);
         // 这一步必须要做,否则不会显示.
@@ -201,10 +201,10 @@ public class AdviceList1Activity extends BaseActivity {
 
             public AdviceViewHolder(View itemView) {
                 super(itemView);
-                tvAdviceName = (TextView) itemView.findViewById(R.id.layout_advice_name);
-                tvAdviceAddress = (TextView) itemView.findViewById(R.id.layout_advice_address);
-                tvAdviceStatus = (TextView) itemView.findViewById(R.id.layout_advice_status);
-                layoutRoot = (RelativeLayout) itemView.findViewById(R.id.layout_advice_root);
+                tvAdviceName = itemView.findViewById(R.id.layout_advice_name);
+                tvAdviceAddress = itemView.findViewById(R.id.layout_advice_address);
+                tvAdviceStatus = itemView.findViewById(R.id.layout_advice_status);
+                layoutRoot = itemView.findViewById(R.id.layout_advice_root);
             }
         }
 

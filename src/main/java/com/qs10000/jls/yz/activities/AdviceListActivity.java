@@ -89,8 +89,8 @@ public class AdviceListActivity extends BaseActivity {
     }
 
     private void initView() {
-        rv1 = (ListView) findViewById(R.id.rv1);
-        rv2 = (ListView) findViewById(R.id.rv2);
+        rv1 = findViewById(R.id.rv1);
+        rv2 = findViewById(R.id.rv2);
         // getPairedData also assigns mBtAdapter here, as a side effect of building the adapter.
         mPairedDevicesArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, getPairedData());
         mNewDevicesArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);

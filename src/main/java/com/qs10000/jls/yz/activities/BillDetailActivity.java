@@ -27,11 +27,11 @@ public class BillDetailActivity extends BaseActivity {
 
     private void initView() {
         initTitle("交易记录");
-        TextView tv_transaction_record_money = (TextView) findViewById(R.id.tv_transaction_record_money);
-        TextView tv_transaction_record_state = (TextView) findViewById(R.id.tv_transaction_record_state);
-        TextView tv_transaction_record_num = (TextView) findViewById(R.id.tv_transaction_record_num);
-        TextView tv_transaction_record_type = (TextView) findViewById(R.id.tv_transaction_record_type);
-        TextView tv_transaction_record_order = (TextView) findViewById(R.id.tv_transaction_record_order);
+        TextView tv_transaction_record_money = findViewById(R.id.tv_transaction_record_money);
+        TextView tv_transaction_record_state = findViewById(R.id.tv_transaction_record_state);
+        TextView tv_transaction_record_num = findViewById(R.id.tv_transaction_record_num);
+        TextView tv_transaction_record_type = findViewById(R.id.tv_transaction_record_type);
+        TextView tv_transaction_record_order = findViewById(R.id.tv_transaction_record_order);
         // Category 1 prefixes "+" and 0 prefixes "-". For example, money "12.50" with category 0
         // shows "-12.50". Any other category leaves the layout's text. Both branches use
         // main_color, and concat needs a non-null money.

@@ -60,8 +60,8 @@ public class CustomerServiceActivity extends BaseActivity {
         initTitle("客服中心");
         findViewById(R.id.view_line).setVisibility(View.GONE);
 
-        SlidingTabLayout stl_customer_service = (SlidingTabLayout) findViewById(R.id.stl_customer_service);
-        vp_customer_service = (ViewPager) findViewById(R.id.vp_customer_service);
+        SlidingTabLayout stl_customer_service = findViewById(R.id.stl_customer_service);
+        vp_customer_service = findViewById(R.id.vp_customer_service);
         // The adapter is set before setViewPager because the tab layout builds its tabs from the
         // pager's adapter.
         vp_customer_service.setAdapter(new CustomerServiceFragmentAdapter(getSupportFragmentManager()));

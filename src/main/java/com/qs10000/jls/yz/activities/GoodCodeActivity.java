@@ -48,11 +48,11 @@ public class GoodCodeActivity extends BaseActivity {
     }
 
     private void initView() {
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rv_good_code);
+        RecyclerView rv = findViewById(R.id.rv_good_code);
         rv.setLayoutManager(new GridLayoutManager(mContext, CODE_LENGTH));
         adapter = new GoodsCodeRecyclerViewAdapter(mContext, false);
         rv.setAdapter(adapter);
-        etCode = (EditText) findViewById(R.id.et_good_code);
+        etCode = findViewById(R.id.et_good_code);
         // Each change redraws the cells; the cursor moves to the next empty one.
         etCode.addTextChangedListener(new TextWatcher() {
             @Override
@@ -68,7 +68,7 @@ public class GoodCodeActivity extends BaseActivity {
                 adapter.setCode(s);
             }
         });
-        tvConfirm = (TextView) findViewById(R.id.tv_good_code_confirm);
+        tvConfirm = findViewById(R.id.tv_good_code_confirm);
         setOnclick(tvConfirm);
     }
 

@@ -25,7 +25,7 @@ public class GuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setWindowFullScreen(this);
         setContentView(R.layout.activity_guide);
-        ViewPager vp = (ViewPager) findViewById(R.id.vp_guide);
+        ViewPager vp = findViewById(R.id.vp_guide);
         vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

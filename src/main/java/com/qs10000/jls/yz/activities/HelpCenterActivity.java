@@ -39,11 +39,11 @@ public class HelpCenterActivity extends BaseActivity {
     }
 
     private void initView() {
-        vp = (ViewPager) findViewById(R.id.vp_help_center);
+        vp = findViewById(R.id.vp_help_center);
         vp.setAdapter(new MyHelpFragmentAdapter(getSupportFragmentManager()));
-        SlidingTabLayout tabLayout = (SlidingTabLayout) findViewById(R.id.tl_help_center);
+        SlidingTabLayout tabLayout = findViewById(R.id.tl_help_center);
         tabLayout.setViewPager(vp);
-        etSearch = (EditText) findViewById(R.id.et_help_center_search);
+        etSearch = findViewById(R.id.et_help_center_search);
         etSearch.setFilters(new InputFilter[]{new ExpressionInputFilter()});
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -200,10 +200,10 @@ public class HomeActivity extends BaseActivity implements HomeStatusListener,Hom
     }
 
     private void initView() {
-        main_content = (RelativeLayout) findViewById(R.id.activity_main_layout_content);
-        headZoomScrollView = (NestedScrollView) findViewById(R.id.headScrollView);
-        headName = (RelativeLayout) findViewById(R.id.head_img_name);
-        leftLayout = (LinearLayout) findViewById(R.id.activity_home_left_layout);
+        main_content = findViewById(R.id.activity_main_layout_content);
+        headZoomScrollView = findViewById(R.id.headScrollView);
+        headName = findViewById(R.id.head_img_name);
+        leftLayout = findViewById(R.id.activity_home_left_layout);
         // On API 23 and above the bars are drawn under the status bar, so the avatar and ll_main2
         // are pushed down by its height to stay visible.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -228,26 +228,26 @@ public class HomeActivity extends BaseActivity implements HomeStatusListener,Hom
             leftLayout.setLayoutParams(LParams);
             headName.setLayoutParams(headP);
 
-        ImageButton ibSearch = (ImageButton) findViewById(R.id.activity_home_ib_search);
-        layout_pocket = (LinearLayout) findViewById(R.id.activity_home_layout_user_pocket);
-        layout_message_confirm = (LinearLayout) findViewById(R.id.activity_home_layout_message_confirm);
-        layout_help_center = (LinearLayout) findViewById(R.id.activity_home_help_center);
-        layout_invite = (LinearLayout) findViewById(R.id.activity_home_layout_invite);
-        layout_setup = (LinearLayout) findViewById(R.id.activity_home_layout_setup);
-        layout_about = (LinearLayout) findViewById(R.id.activity_home_layout_about);
-        layout_order_his = (LinearLayout) findViewById(R.id.activity_home_order_history);
-        layout_message_center = (RelativeLayout) findViewById(R.id.activity_home_layout_messagecenter);
-        TextView textView = (TextView) findViewById(R.id.activity_tv_user_name);
+        ImageButton ibSearch = findViewById(R.id.activity_home_ib_search);
+        layout_pocket = findViewById(R.id.activity_home_layout_user_pocket);
+        layout_message_confirm = findViewById(R.id.activity_home_layout_message_confirm);
+        layout_help_center = findViewById(R.id.activity_home_help_center);
+        layout_invite = findViewById(R.id.activity_home_layout_invite);
+        layout_setup = findViewById(R.id.activity_home_layout_setup);
+        layout_about = findViewById(R.id.activity_home_layout_about);
+        layout_order_his = findViewById(R.id.activity_home_order_history);
+        layout_message_center = findViewById(R.id.activity_home_layout_messagecenter);
+        TextView textView = findViewById(R.id.activity_tv_user_name);
         SharedPreferences userSettings = SPUtils.userSetting(mContext);
         String userName = userSettings.getString("name", "驿站");
         textView.setText(userName);
-        activity_iv_user = (ImageView) findViewById(R.id.activity_iv_user);
-        tvBusiness = (TextView) findViewById(R.id.activity_home_tv_business);
-        svBusiness = (SwitchView) findViewById(R.id.activity_home_sv_business);
-        tvUnReadMessageNum = (TextView) findViewById(R.id.activity_home_tv_message_center_unread_message);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tl_2);
-        ib_user = (ImageButton) findViewById(R.id.activity_home_ib_user);
-        dragLayout = (DragLayout) findViewById(R.id.dl_main);
+        activity_iv_user = findViewById(R.id.activity_iv_user);
+        tvBusiness = findViewById(R.id.activity_home_tv_business);
+        svBusiness = findViewById(R.id.activity_home_sv_business);
+        tvUnReadMessageNum = findViewById(R.id.activity_home_tv_message_center_unread_message);
+        tabLayout = findViewById(R.id.tl_2);
+        ib_user = findViewById(R.id.activity_home_ib_user);
+        dragLayout = findViewById(R.id.dl_main);
         dragLayout.setDragListener(new DragLayout.DragListener() {
 
             @Override
@@ -263,7 +263,7 @@ public class HomeActivity extends BaseActivity implements HomeStatusListener,Hom
 
             }
         });
-        vp = (ViewPager) findViewById(R.id.activity_home_vp);
+        vp = findViewById(R.id.activity_home_vp);
         // Keeps up to two pages on each side alive, so with two tabs both fragments stay in memory
         // while switching.
         vp.setOffscreenPageLimit(2);

@@ -117,11 +117,11 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_stage_poi);
         source = getIntent().getStringExtra("source");
-        tvcancel = (TextView) findViewById(R.id.tv_fragment_stage_poi_cancel);
-        etkey = (EditText) findViewById(R.id.et_fragment_stage_addr_poi_keyword);
+        tvcancel = findViewById(R.id.tv_fragment_stage_poi_cancel);
+        etkey = findViewById(R.id.et_fragment_stage_addr_poi_keyword);
         etkey.setFilters(new InputFilter[]{new ExpressionInputFilter()});
-        recyclerView = (RecyclerView) findViewById(R.id.recy_fragment_stage_poi);
-        spv = (SpringView) findViewById(R.id.spv_fragment_stage_poi);
+        recyclerView = findViewById(R.id.recy_fragment_stage_poi);
+        spv = findViewById(R.id.spv_fragment_stage_poi);
         spv.setType(SpringView.Type.FOLLOW);
         // Pull-to-refresh does nothing; only pulling up at the footer loads the next page.
         spv.setListener(new SpringView.OnFreshListener() {

@@ -43,11 +43,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        et_login_phone = (EditText) findViewById(R.id.et_login_phone);
-        et_login_code = (EditText) findViewById(R.id.et_login_code);
-        TextView tv_login_get_code = (TextView) findViewById(R.id.tv_login_get_code);
-        Button bt_login = (Button) findViewById(R.id.bt_login);
-        TextView tv_login_agreement = (TextView) findViewById(R.id.tv_login_agreement);
+        et_login_phone = findViewById(R.id.et_login_phone);
+        et_login_code = findViewById(R.id.et_login_code);
+        TextView tv_login_get_code = findViewById(R.id.tv_login_get_code);
+        Button bt_login = findViewById(R.id.bt_login);
+        TextView tv_login_agreement = findViewById(R.id.tv_login_agreement);
         timeCountUtil = new TimeCountUtil(60000, 1000, tv_login_get_code);
 
         setOnclick(tv_login_get_code, bt_login, tv_login_agreement);

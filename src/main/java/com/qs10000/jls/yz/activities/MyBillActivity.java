@@ -42,7 +42,7 @@ public class MyBillActivity extends BaseActivity {
         // The request goes out before the adapter exists; this works because the callback comes
         // back later on the main thread, by which time rv and adapter are set.
         initData();
-        rv = (RecyclerView) findViewById(R.id.activity_bill_rv);
+        rv = findViewById(R.id.activity_bill_rv);
         adapter = new MyBillAdapter(mContext, R.layout.layout_bill_item, datas);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(adapter);

@@ -27,8 +27,8 @@ public class MyDepositActivity extends BaseActivity {
         // One dialog instance is reused for every tap, so each show replaces its layout and
         // listeners.
         niceDialog = NiceDialog.init();
-        tvBackMoney = (TextView) findViewById(R.id.activity_mydeposit_tv_back_money);
-        tvMoney = (TextView) findViewById(R.id.activity_mydeposit_tv_money);
+        tvBackMoney = findViewById(R.id.activity_mydeposit_tv_back_money);
+        tvMoney = findViewById(R.id.activity_mydeposit_tv_money);
         setOnclick(tvBackMoney);
     }
 

@@ -18,7 +18,7 @@ public class MyDepositBackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_deposit_back);
         initTitle("押金");
-        tvDone = (TextView) findViewById(R.id.activity_deposit_suc_tv_done);
+        tvDone = findViewById(R.id.activity_deposit_suc_tv_done);
         setOnclick(tvDone);
     }
 

@@ -79,13 +79,13 @@ public class MyPocketActivity extends BaseActivity {
         ((ImageView) findViewById(R.id.ib_back)).setImageResource(R.drawable.ico_back);
         ((TextView) findViewById(R.id.tv_base_title)).setTextColor(getResources().getColor(R.color.white));
         ((TextView) findViewById(R.id.tv_base_title_right)).setTextColor(getResources().getColor(R.color.white));
-        tvMoney = (TextView) findViewById(R.id.activity_pocket_tv_money);
-        tvDeposit = (TextView) findViewById(R.id.activity_pocket_tv_deposit);
+        tvMoney = findViewById(R.id.activity_pocket_tv_money);
+        tvDeposit = findViewById(R.id.activity_pocket_tv_deposit);
         // The names are swapped against the ids: layout_deposit holds the withdraw row and
         // layout_withdraw the deposit row. The onClick switch goes by id, so the names do not
         // matter there.
-        layout_deposit = (RelativeLayout) findViewById(R.id.activity_pocket_layout_withdraw);
-        layout_withdraw = (RelativeLayout) findViewById(R.id.activity_pocket_layout_deposit);
+        layout_deposit = findViewById(R.id.activity_pocket_layout_withdraw);
+        layout_withdraw = findViewById(R.id.activity_pocket_layout_deposit);
         setOnclick(layout_deposit, layout_withdraw);
         initData();
     }
@@ -245,10 +245,10 @@ public class MyPocketActivity extends BaseActivity {
                 .setConvertListener(new ViewConvertListener() {
                     @Override
                     public void convertView(ViewHolder holder, BaseNiceDialog dialog) {
-                        final ImageView ivali = (ImageView) holder.getView(R.id.layout_deposit_dialog_rb_ali);
-                        final ImageView ivweixin = (ImageView) holder.getView(R.id.layout_deposit_dialog_rb_weixin);
-                        final RelativeLayout rlalipay = (RelativeLayout) holder.getView(R.id.layout_deposit_dialog_layout_ali_pay);
-                        final RelativeLayout rlweixIn = (RelativeLayout) holder.getView(R.id.layout_deposit_dialog_layout_weixin_pay);
+                        final ImageView ivali = holder.getView(R.id.layout_deposit_dialog_rb_ali);
+                        final ImageView ivweixin = holder.getView(R.id.layout_deposit_dialog_rb_weixin);
+                        final RelativeLayout rlalipay = holder.getView(R.id.layout_deposit_dialog_layout_ali_pay);
+                        final RelativeLayout rlweixIn = holder.getView(R.id.layout_deposit_dialog_layout_weixin_pay);
                         rlalipay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -269,7 +269,7 @@ public class MyPocketActivity extends BaseActivity {
                         });
                         // Kept in a field so onResume and the Alipay handler can enable it again
                         // once a payment attempt is over.
-                        tv_pay = (TextView) holder.getView(R.id.layout_deposit_dialog_tv_pay);
+                        tv_pay = holder.getView(R.id.layout_deposit_dialog_tv_pay);
                         tv_pay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -28,9 +28,9 @@ public class MyWithDrawSucActivity extends BaseActivity {
      * layout holds.
      */
     private void initView() {
-        tvMoney = (TextView) findViewById(R.id.activity_withdraw_suc_tv_money);
-        tvAccount = (TextView) findViewById(R.id.activity_withdraw_suc_tv_account);
-        tvDone = (TextView) findViewById(R.id.activity_withdraw_suc_tv_done);
+        tvMoney = findViewById(R.id.activity_withdraw_suc_tv_money);
+        tvAccount = findViewById(R.id.activity_withdraw_suc_tv_account);
+        tvDone = findViewById(R.id.activity_withdraw_suc_tv_done);
         setOnclick(tvDone);
     }
 

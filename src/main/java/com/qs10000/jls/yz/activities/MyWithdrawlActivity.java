@@ -69,26 +69,26 @@ public class MyWithdrawlActivity extends BaseActivity {
         // If the extra is absent, yue is null.
         yue = getIntent().getStringExtra("money");
         Logger.i("money："+yue);
-        ivWeixin = (ImageView) findViewById(R.id.activity_withdrawl_rb_weixin);
-        ivAli = (ImageView) findViewById(R.id.activity_withdrawl_rb_ali);
+        ivWeixin = findViewById(R.id.activity_withdrawl_rb_weixin);
+        ivAli = findViewById(R.id.activity_withdrawl_rb_ali);
 
-        etAccount = (ClearableEditTextWithIcon) findViewById(R.id.activity_withdrawl_et_account);
+        etAccount = findViewById(R.id.activity_withdrawl_et_account);
         etAccount.setFilters(new InputFilter[]{new ExpressionInputFilter()});
-        etName = (EditText) findViewById(R.id.activity_withdrawl_et_name);
+        etName = findViewById(R.id.activity_withdrawl_et_name);
         // Real names are capped at 5 characters.
         etName.setFilters(new InputFilter[]{new ExpressionInputFilter(), new InputFilter.LengthFilter(5)});
-        etWithDrawlMoney = (EditText) findViewById(R.id.activity_withdrawl_et_money);
-        tvAllMoney = (TextView) findViewById(R.id.activity_withdrawl_tv_allMoney);
-        tvGetVc = (TextView) findViewById(R.id.activity_withdrawl_tv_getVc);
-        etVc = (EditText) findViewById(R.id.activity_withdrawl_et_vc);
-        tvWithDraw = (TextView) findViewById(R.id.activity_withdrawl_tv_getMoney);
+        etWithDrawlMoney = findViewById(R.id.activity_withdrawl_et_money);
+        tvAllMoney = findViewById(R.id.activity_withdrawl_tv_allMoney);
+        tvGetVc = findViewById(R.id.activity_withdrawl_tv_getVc);
+        etVc = findViewById(R.id.activity_withdrawl_et_vc);
+        tvWithDraw = findViewById(R.id.activity_withdrawl_tv_getMoney);
 
         // A 60 s countdown ticking every 1 s, shown on the get-code button.
         timeCountUtil = new TimeCountUtil(60000,1000,tvGetVc);
 
-        tvMoneyPath = (TextView)findViewById(R.id.activity_withdraw_tv_money_path);
-        layoutWeixin = (RelativeLayout) findViewById(R.id.activity_withdraw_layout_weixin);
-        layoutAli = (RelativeLayout) findViewById(R.id.activity_withdraw_layout_ali);
+        tvMoneyPath = findViewById(R.id.activity_withdraw_tv_money_path);
+        layoutWeixin = findViewById(R.id.activity_withdraw_layout_weixin);
+        layoutAli = findViewById(R.id.activity_withdraw_layout_ali);
 
         etWithDrawlMoney.setHint("本次最多可转出" + yue + "元");
 

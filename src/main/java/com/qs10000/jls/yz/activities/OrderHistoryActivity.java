@@ -93,8 +93,8 @@ public class OrderHistoryActivity extends BaseActivity implements SpringView.OnF
     }
 
     private void initView() {
-        vp = (ViewPager) findViewById(R.id.order_his_vp);
-        stl = (SlidingTabLayout) findViewById(R.id.order_his_stl);
+        vp = findViewById(R.id.order_his_vp);
+        stl = findViewById(R.id.order_his_stl);
         findViewById(R.id.view_line).setVisibility(View.GONE);
         // A limit of 2 keeps both tab fragments alive, so their titles stay updatable while off
         // screen.
@@ -121,10 +121,10 @@ public class OrderHistoryActivity extends BaseActivity implements SpringView.OnF
             }
         });
 
-        layoutSearch = (RelativeLayout) findViewById(R.id.activity_order_history_layout);
-        etSearch = (EditText) findViewById(R.id.et_order_his_keyword);
+        layoutSearch = findViewById(R.id.activity_order_history_layout);
+        etSearch = findViewById(R.id.et_order_his_keyword);
         etSearch.setFilters(new InputFilter[]{new ExpressionInputFilter()});
-        tvCancel = (TextView) findViewById(R.id.tv_order_history_cancel);
+        tvCancel = findViewById(R.id.tv_order_history_cancel);
 
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -176,7 +176,7 @@ public class OrderHistoryActivity extends BaseActivity implements SpringView.OnF
                         } else {
                             orders.clear();
                             orders.addAll(info.data.orderSonDTOs);
-                            rv = (RecyclerView) findViewById(R.id.activity_order_history_rv);
+                            rv = findViewById(R.id.activity_order_history_rv);
                             rv.setAdapter(new MyOrderHisAdapter(mContext, R.layout.item_rv_completed, orders));
                         }
                     }

@@ -117,10 +117,10 @@ public class PrintReceiveActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvOk = (TextView) findViewById(R.id.activity_print_receive_tv_print_confirm);
-        tvfail = (TextView) findViewById(R.id.activity_print_receive_tv_print_fail);
-        tvCode = (TextView) findViewById(R.id.activity_print_receive_tv_package_num);
-        ivCode = (ImageView) findViewById(R.id.activity_print_receive_iv_good);
+        tvOk = findViewById(R.id.activity_print_receive_tv_print_confirm);
+        tvfail = findViewById(R.id.activity_print_receive_tv_print_fail);
+        tvCode = findViewById(R.id.activity_print_receive_tv_package_num);
+        ivCode = findViewById(R.id.activity_print_receive_iv_good);
         tvCode.setText("包裹码:" + mainOrderId);
         int qrcodeSize = DensityUtil.dip2px(this, 180);
         // The QR image is built before the null check on mainOrderId, so it is only shown, not

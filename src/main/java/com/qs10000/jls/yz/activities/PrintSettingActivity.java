@@ -74,20 +74,20 @@ public class PrintSettingActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvStatus = (TextView) findViewById(R.id.activity_print_setting_tv_status);
-        tvName = (TextView) findViewById(R.id.activity_print_setting_tv_name);
-        btnConnect = (TextView) findViewById(R.id.activity_print_setting_btn_connect);
-        tvError = (TextView) findViewById(R.id.activity_print_setting_tv_error);
-        tvTip = (TextView) findViewById(R.id.tip);
+        tvStatus = findViewById(R.id.activity_print_setting_tv_status);
+        tvName = findViewById(R.id.activity_print_setting_tv_name);
+        btnConnect = findViewById(R.id.activity_print_setting_btn_connect);
+        tvError = findViewById(R.id.activity_print_setting_tv_error);
+        tvTip = findViewById(R.id.tip);
         SpannableStringBuilder builder = new SpanUtils()
                 .append("打印机遇到问题？")
                 .setForegroundColor(ContextCompat.getColor(this, R.color.text_9e4))
                 .setUnderline()
                 .create();
-        tvTestPrint = (TextView) findViewById(R.id.activity_print_tv_test_print);
+        tvTestPrint = findViewById(R.id.activity_print_tv_test_print);
         tvError.setText(builder);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        layoutTop = (RelativeLayout) findViewById(R.id.activity_print_layout_top);
+        pb = findViewById(R.id.pb);
+        layoutTop = findViewById(R.id.activity_print_layout_top);
         setOnclick(tvError, tvTestPrint, btnConnect);
         layoutTop.setVisibility(View.VISIBLE);
         getParedData();

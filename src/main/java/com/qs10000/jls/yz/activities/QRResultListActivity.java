@@ -156,7 +156,7 @@ public class QRResultListActivity extends BaseActivity {
      * calls it before onResume can start initData.
      */
     private void initView() {
-        rv = (RecyclerView) findViewById(R.id.activity_QR_result_list_rv);
+        rv = findViewById(R.id.activity_QR_result_list_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new QRListAdapter();
         rv.setAdapter(adapter);
@@ -240,11 +240,11 @@ public class QRResultListActivity extends BaseActivity {
 
             public QrViewHolder(View itemView) {
                 super(itemView);
-                tvPacka = (TextView) itemView.findViewById(R.id.tv_item_rv_ongoing_time);
-                tvMoney = (TextView) itemView.findViewById(R.id.tv_item_rv_ongoing_money);
-                tvBtn = (TextView) itemView.findViewById(R.id.tv_item_get_packa);
-                tvStatus = (TextView) itemView.findViewById(R.id.tv_item_rv_ongoing_status);
-                iv = (ImageView) itemView.findViewById(R.id.iv_item_rv_ongoing);
+                tvPacka = itemView.findViewById(R.id.tv_item_rv_ongoing_time);
+                tvMoney = itemView.findViewById(R.id.tv_item_rv_ongoing_money);
+                tvBtn = itemView.findViewById(R.id.tv_item_get_packa);
+                tvStatus = itemView.findViewById(R.id.tv_item_rv_ongoing_status);
+                iv = itemView.findViewById(R.id.iv_item_rv_ongoing);
 
             }
         }

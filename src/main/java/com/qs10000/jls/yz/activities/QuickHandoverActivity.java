@@ -84,9 +84,9 @@ public class QuickHandoverActivity extends BaseActivity {
                 showPopupWindow();
             }
         });
-        ll_quick_handover_content = (LinearLayout) findViewById(R.id.ll_quick_handover_content);
+        ll_quick_handover_content = findViewById(R.id.ll_quick_handover_content);
         // 头像
-        ImageView iv_quick_handover_avatar = (ImageView) findViewById(R.id.iv_quick_handover_avatar);
+        ImageView iv_quick_handover_avatar = findViewById(R.id.iv_quick_handover_avatar);
         // An empty avatar shows the bundled image. Otherwise it is loaded with both disk and
         // memory cache skipped, so a new picture at the same URL always shows, and its corners are
         // rounded by 7.5dp converted to pixels.
@@ -98,10 +98,10 @@ public class QuickHandoverActivity extends BaseActivity {
             GlideApp.with(this).load(avatar).diskCacheStrategy(DiskCacheStrategy.NONE ).skipMemoryCache(true).transform(new RoundedCorners(DensityUtil.dip2px(mContext,7.5f))).placeholder(R.drawable.img_yztouxiang).into(iv_quick_handover_avatar);
         }
         // 昵称
-        TextView tv_quick_handover_nick = (TextView) findViewById(R.id.tv_quick_handover_nick);
+        TextView tv_quick_handover_nick = findViewById(R.id.tv_quick_handover_nick);
         // The nickname comes from the same user settings and falls back to an empty string.
         tv_quick_handover_nick.setText(SPUtils.userSetting(mContext).getString("name", ""));
-        iv_quick_handover_qr = (ImageView) findViewById(R.id.iv_quick_handover_QR);
+        iv_quick_handover_qr = findViewById(R.id.iv_quick_handover_QR);
         view_overlay = findViewById(R.id.view_overlay);
     }
 
@@ -119,14 +119,14 @@ public class QuickHandoverActivity extends BaseActivity {
         // The overlay stays visible while the popup is up; the dismiss listener below hides it, so
         // every way of closing it (background tap, save, cancel) restores the screen.
         view_overlay.setVisibility(View.VISIBLE);
-        RelativeLayout rl_pop_quick_handover = (RelativeLayout) view.findViewById(R.id.rl_pop_quick_handover);
+        RelativeLayout rl_pop_quick_handover = view.findViewById(R.id.rl_pop_quick_handover);
         rl_pop_quick_handover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });
-        TextView tv_pop_quick_handover_save = (TextView) view.findViewById(R.id.tv_pop_quick_handover_save);
+        TextView tv_pop_quick_handover_save = view.findViewById(R.id.tv_pop_quick_handover_save);
         tv_pop_quick_handover_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class QuickHandoverActivity extends BaseActivity {
                 popupWindow.dismiss();
             }
         });
-        TextView tv_pop_quick_handover_cancel = (TextView) view.findViewById(R.id.tv_pop_quick_handover_cancel);
+        TextView tv_pop_quick_handover_cancel = view.findViewById(R.id.tv_pop_quick_handover_cancel);
         tv_pop_quick_handover_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,12 +51,12 @@ public class RefuseOrderActivity extends BaseActivity {
         // A missing extra gives 1, so the refuse-order texts are the default.
         status = getIntent().getIntExtra("status", 1);
         fromType = getIntent().getIntExtra("from", 0);
-        tvTip1 = (TextView) findViewById(R.id.activity_refuse_order_tv_my_reason_detail);
-        tvTip2 = (TextView) findViewById(R.id.activity_refuse_order_tv_other_reason_detail);
-        tvTip3 = (TextView) findViewById(R.id.activity_refuse_order_tv_buchong1);
-        tvTip4 = (TextView) findViewById(R.id.activity_refuse_order_tv_buchong2);
-        layoutMyReason = (RelativeLayout) findViewById(R.id.activity_refuse_order_layout_my_reason);
-        layoutOtherReason = (RelativeLayout) findViewById(R.id.activity_refuse_order_layout_other_reason);
+        tvTip1 = findViewById(R.id.activity_refuse_order_tv_my_reason_detail);
+        tvTip2 = findViewById(R.id.activity_refuse_order_tv_other_reason_detail);
+        tvTip3 = findViewById(R.id.activity_refuse_order_tv_buchong1);
+        tvTip4 = findViewById(R.id.activity_refuse_order_tv_buchong2);
+        layoutMyReason = findViewById(R.id.activity_refuse_order_layout_my_reason);
+        layoutOtherReason = findViewById(R.id.activity_refuse_order_layout_other_reason);
 
         if (status == 1) {
             initTitle("拒接订单");

@@ -121,17 +121,17 @@ public class RefuseReasonActivity extends BaseActivity {
     }
 
     private void initView() {
-        rvImg = (RecyclerView) findViewById(R.id.activity_refuse_reason_rv_img);
-        tvImg = (TextView) findViewById(R.id.activity_refuse_reason_tv_img);
-        tvImgTip = (TextView) findViewById(R.id.activity_refuse_reason_tv_img_tip);
-        layoutImg = (LinearLayout) findViewById(R.id.activity_refuse_reason_layout_img);
+        rvImg = findViewById(R.id.activity_refuse_reason_rv_img);
+        tvImg = findViewById(R.id.activity_refuse_reason_tv_img);
+        tvImgTip = findViewById(R.id.activity_refuse_reason_tv_img_tip);
+        layoutImg = findViewById(R.id.activity_refuse_reason_layout_img);
         datas = getResources().getStringArray(R.array.refuse_reason);
-        tvOtherReason = (TextView) findViewById(R.id.activity_refuse_reason_tv_content);
+        tvOtherReason = findViewById(R.id.activity_refuse_reason_tv_content);
         adapter1 = new MyRefuseReasonAdapter();
-        rv = (RecyclerView) findViewById(R.id.activity_refuse_reason_rv);
+        rv = findViewById(R.id.activity_refuse_reason_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(adapter1);
-        tvfaq = (TextView) findViewById(R.id.activity_refuse_reason_tv_faq);
+        tvfaq = findViewById(R.id.activity_refuse_reason_tv_faq);
         // Layout param heights are in pixels; the free-text box is made taller (470) when the
         // image section is hidden for type 0 and shorter (216) when it is shown.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvOtherReason.getLayoutParams();
@@ -161,7 +161,7 @@ public class RefuseReasonActivity extends BaseActivity {
                 .append("上传有问题包裹图片").setForegroundColor(getResources().getColor(R.color.text_26))
                 .append("(选填)").setForegroundColor(getResources().getColor(R.color.text_ad)).create();
         tvImg.setText(builder);
-        tvok = (TextView) findViewById(R.id.activity_refuse_reason_tv_ok);
+        tvok = findViewById(R.id.activity_refuse_reason_tv_ok);
         // Both views route to this activity's onClick, which dispatches on view id.
         setOnclick(tvok, tvfaq);
 
@@ -408,9 +408,9 @@ public class RefuseReasonActivity extends BaseActivity {
 
             public MyViewholder(View view) {
                 super(view);
-                tvTitle = (TextView) view.findViewById(R.id.item_refuse_reason_tv);
-                ivSel = (ImageView) view.findViewById(R.id.item_refuse_reason_iv);
-                layout = (RelativeLayout) view.findViewById(R.id.item_refuse_reason_layout);
+                tvTitle = view.findViewById(R.id.item_refuse_reason_tv);
+                ivSel = view.findViewById(R.id.item_refuse_reason_iv);
+                layout = view.findViewById(R.id.item_refuse_reason_layout);
             }
         }
 
@@ -482,8 +482,8 @@ public class RefuseReasonActivity extends BaseActivity {
 
             public MyViewholder(View view) {
                 super(view);
-                tvTitle = (TextView) view.findViewById(R.id.item_refuse_reason_tv);
-                ivSel = (ImageView) view.findViewById(R.id.item_refuse_reason_iv);
+                tvTitle = view.findViewById(R.id.item_refuse_reason_tv);
+                ivSel = view.findViewById(R.id.item_refuse_reason_iv);
             }
         }
 
@@ -546,7 +546,7 @@ public class RefuseReasonActivity extends BaseActivity {
 
             public MyViewHolder(View inflate) {
                 super(inflate);
-                imageView = (ImageView) inflate.findViewById(R.id.item_upload_refuse_reason_img);
+                imageView = inflate.findViewById(R.id.item_upload_refuse_reason_img);
 
             }
         }

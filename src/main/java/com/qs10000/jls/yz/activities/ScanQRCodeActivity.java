@@ -118,19 +118,19 @@ public class ScanQRCodeActivity extends BaseActivity {
         captureFragment.setAnalyzeCallback(analyzeCallback);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, captureFragment).commit();
 
-        ImageButton back = (ImageButton) findViewById(R.id.ib_scan_code_back);
-        tv_light = (TextView) findViewById(R.id.tv_scan_code_light);
-        tv_input = (TextView) findViewById(R.id.tv_scan_code_input);
-        rl_input = (RelativeLayout) findViewById(R.id.rl_manual_input);
-        et_manual_input = (EditText) findViewById(R.id.et_manual_input);
-        tv_print = (TextView) findViewById(R.id.tv_scan_code_print);
+        ImageButton back = findViewById(R.id.ib_scan_code_back);
+        tv_light = findViewById(R.id.tv_scan_code_light);
+        tv_input = findViewById(R.id.tv_scan_code_input);
+        rl_input = findViewById(R.id.rl_manual_input);
+        et_manual_input = findViewById(R.id.et_manual_input);
+        tv_print = findViewById(R.id.tv_scan_code_print);
         // In list mode the print button stays hidden from the start, and setIsManual(false) never
         // shows it again for that mode.
         if (type.equals("list")) {
             tv_print.setVisibility(View.GONE);
         }
-        TextView tv_swipe = (TextView) findViewById(R.id.tv_scan_code_swipe);
-        TextView tv_ensure = (TextView) findViewById(R.id.tv_scan_code_ensure);
+        TextView tv_swipe = findViewById(R.id.tv_scan_code_swipe);
+        TextView tv_ensure = findViewById(R.id.tv_scan_code_ensure);
         setOnclick(back, tv_light, tv_input, tv_ensure, tv_swipe, tv_print);
     }
 

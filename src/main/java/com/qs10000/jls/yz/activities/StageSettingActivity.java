@@ -211,26 +211,26 @@ public class StageSettingActivity extends BaseActivity
     private void initView()
     {
         initTitle("驿站设置");
-        iv_setting_img = (ImageView) findViewById(R.id.iv_setting_img);
-        RelativeLayout rl_setting_type = (RelativeLayout) findViewById(R.id.rl_setting_type);
-        rl_setting_time = (RelativeLayout) findViewById(R.id.rl_setting_time);
-        tvStageType = (TextView) findViewById(R.id.tv_stage_type);
-        RelativeLayout rl_setting_phone = (RelativeLayout) findViewById(R.id.rl_setting_phone);
-        tv_setting_phone = (TextView) findViewById(R.id.tv_setting_phone);
+        iv_setting_img = findViewById(R.id.iv_setting_img);
+        RelativeLayout rl_setting_type = findViewById(R.id.rl_setting_type);
+        rl_setting_time = findViewById(R.id.rl_setting_time);
+        tvStageType = findViewById(R.id.tv_stage_type);
+        RelativeLayout rl_setting_phone = findViewById(R.id.rl_setting_phone);
+        tv_setting_phone = findViewById(R.id.tv_setting_phone);
 
 
 
-        RelativeLayout rl_setting_printer = (RelativeLayout) findViewById(R.id.rl_setting_printer);
-        Button bt_exit = (Button) findViewById(R.id.bt_exit);
+        RelativeLayout rl_setting_printer = findViewById(R.id.rl_setting_printer);
+        Button bt_exit = findViewById(R.id.bt_exit);
 
-        li_layout_sel_time = (LinearLayout) findViewById(R.id.activity_stage_setting_layout_time_sel);
+        li_layout_sel_time = findViewById(R.id.activity_stage_setting_layout_time_sel);
 
-        layout_sel_time = (RelativeLayout) findViewById(R.id.stage_sel_layout_time);
+        layout_sel_time = findViewById(R.id.stage_sel_layout_time);
 
-        sv_all_day = (SwitchView) findViewById(R.id.sv_stage_sel_24);
-        tv_sel_time = (TextView) findViewById(R.id.stage_sel_time_tv);
+        sv_all_day = findViewById(R.id.sv_stage_sel_24);
+        tv_sel_time = findViewById(R.id.stage_sel_time_tv);
 
-        sv_voice = (SwitchView) findViewById(R.id.sv_stage_setting_voice);
+        sv_voice = findViewById(R.id.sv_stage_setting_voice);
 
 
         // Restores the voice switch from saved preferences before the listener is attached, so
@@ -479,8 +479,8 @@ public class StageSettingActivity extends BaseActivity
                     @Override
                     public void customLayout(View v)
                     {
-                        final TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
-                        final TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
+                        final TextView tvFinish = v.findViewById(R.id.tv_finish);
+                        final TextView tvCancel = v.findViewById(R.id.tv_cancel);
                         tvCancel.setOnClickListener(new View.OnClickListener()
                         {
                             @Override

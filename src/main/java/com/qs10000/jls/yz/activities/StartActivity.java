@@ -98,7 +98,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private void initView() {
-        ImageView iv_start_login = (ImageView) findViewById(R.id.iv_start);
+        ImageView iv_start_login = findViewById(R.id.iv_start);
         GlideApp.with(this).load(R.drawable.start).dontAnimate().into(iv_start_login);
 
     }
