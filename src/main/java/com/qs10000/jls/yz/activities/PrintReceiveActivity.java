@@ -219,7 +219,7 @@ public class PrintReceiveActivity extends BaseActivity {
             // Each placeholder key in the template is replaced by its mapped value; the order of
             // replacement does not matter because no value is itself written as a key.
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 data = data.replace(key, mapArgs.get(key));
             }
             HPRTPrinterHelper.printText(data);

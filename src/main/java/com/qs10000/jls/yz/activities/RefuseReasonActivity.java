@@ -10,7 +10,6 @@
 package com.qs10000.jls.yz.activities;
 
 import android.Manifest;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -514,10 +513,10 @@ public class RefuseReasonActivity extends BaseActivity {
                         holder.imageView.setImageResource(R.drawable.addimg);
 
                     } else {
-                        GlideApp.with((Context) mContext).load(img_path.get(position)).transform(new RoundedCorners(15)).into(holder.imageView);
+                        GlideApp.with(mContext).load(img_path.get(position)).transform(new RoundedCorners(15)).into(holder.imageView);
                     }
                 } else {
-                    GlideApp.with((Context) mContext).load(img_path.get(position)).transform(new RoundedCorners(15)).into(holder.imageView);
+                    GlideApp.with(mContext).load(img_path.get(position)).transform(new RoundedCorners(15)).into(holder.imageView);
                 }
             }
 

@@ -266,7 +266,7 @@ public class ScanQRCodeActivity extends BaseActivity {
             Logger.i("list" + "  type:" + type);
             // The shared params are attached first, then the two ids. Only sonOrderId is
             // encrypted, while mainOrderId goes as the scanned text.
-            PostRequest request = (PostRequest) OkGo
+            PostRequest request = OkGo
                     .post(UrlConstant.RECEIVING)
                     .params(params)
                     .params("sonOrderId", RSAUtils.encryptData(sonOrderId))
