@@ -59,7 +59,7 @@ public class AboutActivity extends BaseActivity {
         boolean flag = false;
         // On API 23 and up, checkSelfPermission is called by reflection; any reflection failure
         // leaves the result false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method method = clazz.getMethod("checkSelfPermission", java.lang.String.class);

@@ -12,6 +12,7 @@ package com.qs10000.jls.yz.activities;
 import HPRTAndroidSDKA300.HPRTPrinterHelper;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -201,7 +202,7 @@ public class AdviceListActivity extends BaseActivity {
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // only unpaired imaging-class devices
                 if (device.getBondState() != BluetoothDevice.BOND_NONE
-                        || device.getBluetoothClass().getMajorDeviceClass() != 1536)
+                        || device.getBluetoothClass().getMajorDeviceClass() != BluetoothClass.Device.Major.IMAGING)
                     return;
                 // skip devices already listed
                 if (strAddressList.contains(device.getAddress()))

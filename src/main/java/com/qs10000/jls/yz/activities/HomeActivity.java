@@ -206,7 +206,7 @@ public class HomeActivity extends BaseActivity implements HomeStatusListener,Hom
         leftLayout = findViewById(R.id.activity_home_left_layout);
         // On API 23 and above the bars are drawn under the status bar, so the avatar and ll_main2
         // are pushed down by its height to stay visible.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setFullScreenAndStatusBarText(this,StatusBarUtil.StatusBarLightMode(this));
             BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.activity_iv_user));
             BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.ll_main2));

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
@@ -461,7 +462,7 @@ public class InfoAuthenticationActivity extends BaseActivity {
                     province = data.getStringExtra("province");
                     city = data.getStringExtra("city");
                 }
-            } else if (requestCode == 188) {
+            } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // result of the picture selector opened in selectImg()
                 List<LocalMedia> media = PictureSelector.obtainMultipleResult(data);
                 // Only the first selected item is read.
@@ -486,14 +487,14 @@ public class InfoAuthenticationActivity extends BaseActivity {
         // returns under code 188.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .isCamera(true)
                 .enableCrop(true)
                 .compress(true)
                 .withAspectRatio(3, 2)
                 .minimumCompressSize(1024)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**

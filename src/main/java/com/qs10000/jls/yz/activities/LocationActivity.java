@@ -44,6 +44,7 @@ import com.qs10000.jls.yz.Interface.OnPoiItemClickListener;
 import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.adapter.PoiItemAdapter;
 import com.qs10000.jls.yz.base.BaseActivity;
+import com.qs10000.jls.yz.config.Constant;
 import com.qs10000.jls.yz.fragments.StageAddressFragment;
 import com.qs10000.jls.yz.utils.ExpressionInputFilter;
 import com.qs10000.jls.yz.utils.ToastUtils;
@@ -212,7 +213,7 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
         currentPage = 1;
         // The third argument, the city, is empty, and the type list is the same one the nearby
         // search uses.
-        query = new PoiSearch.Query(key, "120000|190100|190108|190109|190200|190400|190401|190402|190403|190500|190600|190700", "");
+        query = new PoiSearch.Query(key, Constant.POI_SEARCH, "");
         query.setPageSize(10);// 设置每页最多返回多少条poiitem
         query.setPageNum(currentPage);// 设置查第一页
 
@@ -489,7 +490,7 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
 
 
         currentPage = 1;
-        query = new PoiSearch.Query("", "120000|190100|190108|190109|190200|190400|190401|190402|190403|190500|190600|190700", "");
+        query = new PoiSearch.Query("", Constant.POI_SEARCH, "");
         query.setPageSize(20);//设置每页最多返回多少条poiitem
         query.setPageNum(currentPage);//设置查第一页
         if (lp != null) {

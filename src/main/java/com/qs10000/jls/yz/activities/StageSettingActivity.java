@@ -443,7 +443,7 @@ public class StageSettingActivity extends BaseActivity
                 .compress(true)
                 .withAspectRatio(3, 2)
                 .minimumCompressSize(1024)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
 
     }
 
@@ -661,7 +661,7 @@ public class StageSettingActivity extends BaseActivity
 
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 188 && resultCode == RESULT_OK)
+        if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK)
         {
             // Only the first picked item is used, matching the single-selection mode; the
             // compressed file is preferred when one exists.

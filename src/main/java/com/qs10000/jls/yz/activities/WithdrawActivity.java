@@ -22,6 +22,7 @@ import com.qs10000.jls.yz.R;
 import com.qs10000.jls.yz.base.BaseActivity;
 import com.qs10000.jls.yz.base.BaseBean;
 import com.qs10000.jls.yz.bean.HistoryInfoBean;
+import com.qs10000.jls.yz.config.Constant;
 import com.qs10000.jls.yz.config.UrlConstant;
 import com.qs10000.jls.yz.netframe.DialogCallback;
 import com.qs10000.jls.yz.netframe.JsonCallBack;
@@ -278,10 +279,10 @@ public class WithdrawActivity extends BaseActivity {
                         if(eventBean!=null) {
                             if (eventBean.status == 1) {
                                 com.qs10000.jls.yz.utils.ToastUtils.showToast(mContext,"提现成功");
-                                // The result is set before finish() so the caller receives 22343.
+                                // The result is set before finish() so the caller receives WITHDRAW_SUC_RESULT.
                                 // The success screen is opened after finish() and still uses the
                                 // trimmed money and account captured above.
-                                setResult(22343);
+                                setResult(Constant.WITHDRAW_SUC_RESULT);
                                 finish();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("money", money);
