@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity {
 
     //返回是否有指定权限的boolean值
     public static boolean checkPermission(Context context, String permission) {
-        boolean flag = false;
+        boolean granted = false;
         // On API 23 and up, checkSelfPermission is called by reflection; any reflection failure
         // leaves the result false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -65,7 +65,7 @@ public class AboutActivity extends BaseActivity {
                 Method method = clazz.getMethod("checkSelfPermission", java.lang.String.class);
                 int result = (Integer) method.invoke(context, permission);
                 if (result == PackageManager.PERMISSION_GRANTED) {
-                    flag = true;
+                    granted = true;
                 }
             } catch (Exception e) {
             }
@@ -73,11 +73,11 @@ public class AboutActivity extends BaseActivity {
             // Below API 23, the PackageManager check against this package is used instead.
             PackageManager pm = context.getPackageManager();
             if (pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
-                flag = true;
+                granted = true;
             }
         }
 
-        return flag;
+        return granted;
     }
 
     public static String getDeviceInfo(Context context) {

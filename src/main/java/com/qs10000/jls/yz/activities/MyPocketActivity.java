@@ -51,8 +51,8 @@ import java.util.Map;
 public class MyPocketActivity extends BaseActivity {
     private TextView tvMoney;
     private TextView tvDeposit;
-    private RelativeLayout layout_deposit;
     private RelativeLayout layout_withdraw;
+    private RelativeLayout layout_deposit;
     /**
      * Stays null until the balance request succeeds; the withdraw click is ignored until then.
      */
@@ -81,12 +81,9 @@ public class MyPocketActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_base_title_right)).setTextColor(getResources().getColor(R.color.white));
         tvMoney = findViewById(R.id.activity_pocket_tv_money);
         tvDeposit = findViewById(R.id.activity_pocket_tv_deposit);
-        // The names are swapped against the ids: layout_deposit holds the withdraw row and
-        // layout_withdraw the deposit row. The onClick switch goes by id, so the names do not
-        // matter there.
-        layout_deposit = findViewById(R.id.activity_pocket_layout_withdraw);
-        layout_withdraw = findViewById(R.id.activity_pocket_layout_deposit);
-        setOnclick(layout_deposit, layout_withdraw);
+        layout_withdraw = findViewById(R.id.activity_pocket_layout_withdraw);
+        layout_deposit = findViewById(R.id.activity_pocket_layout_deposit);
+        setOnclick(layout_withdraw, layout_deposit);
         initData();
     }
 

@@ -43,10 +43,10 @@ public class StartActivity extends BaseActivity {
     }
 
     private void setTags() {
-        SharedPreferences flag = SPUtils.commonSetting(mContext);
+        SharedPreferences commonSettings = SPUtils.commonSetting(mContext);
         // Tags are set only while the stored "hasTags" flag is false; the sequence number 2 tells
         // this call apart from setAlias's 1 in push callbacks.
-        if (!flag.getBoolean("hasTags",false)){
+        if (!commonSettings.getBoolean("hasTags",false)){
             Set<String>tagSet =new HashSet<>();
             tagSet.add("0");
             JPushInterface.setTags(mContext,2,tagSet);
@@ -56,10 +56,10 @@ public class StartActivity extends BaseActivity {
 
     private void setAlias() {
         String phoneNum = SPUtils.getPhone(mContext);
-        SharedPreferences flag = SPUtils.commonSetting(mContext);
+        SharedPreferences commonSettings = SPUtils.commonSetting(mContext);
         // The alias is the saved phone number, set only when a number exists and no alias has been
         // recorded yet.
-        if (!TextUtils.isEmpty(phoneNum)&&!flag.getBoolean("hasAlias",false)){
+        if (!TextUtils.isEmpty(phoneNum)&&!commonSettings.getBoolean("hasAlias",false)){
             JPushInterface.setAlias(mContext,1,phoneNum);
 
         }

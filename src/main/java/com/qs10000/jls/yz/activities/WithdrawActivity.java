@@ -310,10 +310,10 @@ public class WithdrawActivity extends BaseActivity {
         timeCountUtil.start();
         // The code goes to the phone number stored in preferences, not to any field on this
         // screen.
-        String account = SPUtils.getPhone(mContext);
-        Logger.i("doudou"+account);
+        String phone = SPUtils.getPhone(mContext);
+        Logger.i("doudou"+phone);
         OkGo.<BaseBean>post(UrlConstant.SMS_VERIFICATION)
-                .params("phone",RSAUtils.encryptData(account))
+                .params("phone",RSAUtils.encryptData(phone))
                 .params("type",RSAUtils.encryptData("1"))
                 .params("size",RSAUtils.encryptData("6"))
                 .params("smsCode",RSAUtils.encryptData("SMS_105030002"))
