@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Set;
 
 public class AdviceListActivity extends BaseActivity {
-    private ListView rv1, rv2;
+    private ListView lvPairedDevices, lvNewDevices;
     private BluetoothAdapter mBtAdapter;
     /**
      * Comma-joined addresses already shown in the discovered list, used to drop repeat
@@ -90,13 +90,13 @@ public class AdviceListActivity extends BaseActivity {
     }
 
     private void initView() {
-        rv1 = findViewById(R.id.rv1);
-        rv2 = findViewById(R.id.rv2);
+        lvPairedDevices = findViewById(R.id.rv1);
+        lvNewDevices = findViewById(R.id.rv2);
         // getPairedData also assigns mBtAdapter here, as a side effect of building the adapter.
         mPairedDevicesArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, getPairedData());
         mNewDevicesArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        rv1.setAdapter(mPairedDevicesArrayAdapter);
-        rv2.setAdapter(mNewDevicesArrayAdapter);
+        lvPairedDevices.setAdapter(mPairedDevicesArrayAdapter);
+        lvNewDevices.setAdapter(mNewDevicesArrayAdapter);
         // Six actions are registered, but onReceive acts only on ACTION_FOUND,
         // ACTION_BOND_STATE_CHANGED and ACTION_DISCOVERY_FINISHED; the rest fall through all its
         // branches.
@@ -109,8 +109,8 @@ public class AdviceListActivity extends BaseActivity {
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // Paired with the unregisterReceiver call in onDestroy.
         registerReceiver(mReceiver, filter);
-        rv1.setOnItemClickListener(mDeviceClickListener);
-        rv2.setOnItemClickListener(mDeviceClickListener);
+        lvPairedDevices.setOnItemClickListener(mDeviceClickListener);
+        lvNewDevices.setOnItemClickListener(mDeviceClickListener);
     }
     /**
      * Each row is "name\naddress", so the address is always the last 17 characters of a device
@@ -136,7 +136,7 @@ public class AdviceListActivity extends BaseActivity {
         // Discovery is cancelled before connecting so the scan stops competing with the port open.
         // A row ending in a MAC such as "AA:BB:CC:DD:EE:FF" (17 chars) passes the ":" check; any
         // other ending returns without connecting.
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             try {
                 if (mBtAdapter.isDiscovering()) {
                     mBtAdapter.cancelDiscovery();

@@ -43,7 +43,7 @@ public class CustomerServiceActivity extends BaseActivity {
         setPermissionListener(new OnPermissionSucListener() {
             @Override
             public void suc() {
-                Intent in = new Intent(Intent.ACTION_CALL,
+                Intent callIntent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:"
                                 + getResources().getString(R.string.custom_phone)));
                 // ACTION_CALL needs CALL_PHONE at runtime. Without it startActivity would throw a
@@ -51,7 +51,7 @@ public class CustomerServiceActivity extends BaseActivity {
                 if (ActivityCompat.checkSelfPermission(CustomerServiceActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                startActivity(in);
+                startActivity(callIntent);
             }
         });
     }
@@ -101,7 +101,7 @@ public class CustomerServiceActivity extends BaseActivity {
                 // 避免用户勾选不再提示，导致以后无法申请权限。
                 .rationale(new RationaleListener() {
                     @Override
-                    public void showRequestPermissionRationale(int i, final Rationale rationale) {
+                    public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
                         AndPermission.rationaleDialog(mContext, rationale).show();
                     }
                 })

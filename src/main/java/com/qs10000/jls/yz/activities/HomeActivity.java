@@ -237,10 +237,10 @@ public class HomeActivity extends BaseActivity implements HomeStatusListener,Hom
         layout_about = findViewById(R.id.activity_home_layout_about);
         layout_order_his = findViewById(R.id.activity_home_order_history);
         layout_message_center = findViewById(R.id.activity_home_layout_messagecenter);
-        TextView textView = findViewById(R.id.activity_tv_user_name);
+        TextView tvUserName = findViewById(R.id.activity_tv_user_name);
         SharedPreferences userSettings = SPUtils.userSetting(mContext);
         String userName = userSettings.getString("name", "驿站");
-        textView.setText(userName);
+        tvUserName.setText(userName);
         activity_iv_user = findViewById(R.id.activity_iv_user);
         tvBusiness = findViewById(R.id.activity_home_tv_business);
         svBusiness = findViewById(R.id.activity_home_sv_business);
@@ -344,13 +344,13 @@ public class HomeActivity extends BaseActivity implements HomeStatusListener,Hom
 
     private int positionCurr;
     /**
-     * i is 1 to start taking orders and 0 to stop; any other value returns after only disabling
+     * flag is 1 to start taking orders and 0 to stop; any other value returns after only disabling
      * the switch. The switch is disabled until a request completes, so a second toggle cannot send
      * overlapping requests.
      */
-    private void openDoor(int i) {
+    private void openDoor(int flag) {
         svBusiness.setEnabled(false);
-       if (i==1){
+       if (flag==1){
             PostRequest<BaseBean>request = OkGo.<BaseBean>post(UrlConstant.IS_BUSINESS).params("userId", RSAUtils.encryptData(SPUtils.getUserID(mContext)))
                    .params("token",RSAUtils.encryptData(SPUtils.getToken(mContext))).params("flag",RSAUtils.encryptData("1"));
            request.execute(new JsonCallBack<BaseBean>(BaseBean.class) {
@@ -391,7 +391,7 @@ public class HomeActivity extends BaseActivity implements HomeStatusListener,Hom
                    svBusiness.setEnabled(true);
                }
            });
-       }else if (i==0){
+       }else if (flag==0){
            PostRequest<BaseBean>request = OkGo.<BaseBean>post(UrlConstant.IS_BUSINESS).params("userId", RSAUtils.encryptData(SPUtils.getUserID(mContext)))
                    .params("token",RSAUtils.encryptData(SPUtils.getToken(mContext))).params("flag",RSAUtils.encryptData("0"));
            request.execute(new JsonCallBack<BaseBean>(BaseBean.class) {

@@ -436,7 +436,7 @@ public class InfoAuthenticationActivity extends BaseActivity {
                 .callback(permissionListener)
                 .rationale(new RationaleListener() {
                     @Override
-                    public void showRequestPermissionRationale(int i, Rationale rationale) {
+                    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                         AndPermission.rationaleDialog(mContext, rationale).show();
                     }
                 })
@@ -523,9 +523,9 @@ public class InfoAuthenticationActivity extends BaseActivity {
             holder.tv_authentication_hint.setVisibility(View.VISIBLE);
             // When the location section is shown it takes number 1, so photo hints start at 2. For
             // example, row 0 reads "2." with a location and "1." without one.
-            String s = hasLocation? String.valueOf(position + 2).concat(".").concat(getResources().getText(hint[pos]).toString())
+            String hintText = hasLocation? String.valueOf(position + 2).concat(".").concat(getResources().getText(hint[pos]).toString())
                     :String.valueOf(position + 1).concat(".").concat(getResources().getText(hint[pos]).toString());
-             holder.tv_authentication_hint.setText(s);
+             holder.tv_authentication_hint.setText(hintText);
             // Shows the slot's placeholder until a server or local image exists for it.
             if (TextUtils.isEmpty(file_path.get(pos))) {
                 GlideApp.with(mContext)

@@ -503,10 +503,10 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int resultCode) {
         // Dismissed first, so the dialog closes on every outcome, including dropped results.
         dissmissProgressDialog();
-        if (i == 1000) {
+        if (resultCode == 1000) {
             if (poiResult != null && poiResult.getQuery() != null) {
                 // A result for a query other than the one in the field is dropped without any
                 // toast, which keeps a superseded search from mixing into the list.
@@ -543,12 +543,12 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
             }
         } else {
             ToastUtils.showToast(getApplicationContext(), "定位搜索失败");
-            Log.e(TAG, "onPoiSearched: errorcode" + i);
+            Log.e(TAG, "onPoiSearched: errorcode" + resultCode);
         }
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int resultCode) {
 
     }
 
@@ -576,25 +576,25 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
      */
     private String getGPSStatusString(int statusCode) {
         // Codes not listed in the switch return the empty string.
-        String str = "";
+        String statusText = "";
         switch (statusCode) {
             case AMapLocationQualityReport.GPS_STATUS_OK:
-                str = "GPS状态正常";
+                statusText = "GPS状态正常";
                 break;
             case AMapLocationQualityReport.GPS_STATUS_NOGPSPROVIDER:
-                str = "手机中没有GPS Provider，无法进行GPS定位";
+                statusText = "手机中没有GPS Provider，无法进行GPS定位";
                 break;
             case AMapLocationQualityReport.GPS_STATUS_OFF:
-                str = "GPS关闭，建议开启GPS，提高定位质量";
+                statusText = "GPS关闭，建议开启GPS，提高定位质量";
                 break;
             case AMapLocationQualityReport.GPS_STATUS_MODE_SAVING:
-                str = "选择的定位模式中不包含GPS定位，建议选择包含GPS定位的模式，提高定位质量";
+                statusText = "选择的定位模式中不包含GPS定位，建议选择包含GPS定位的模式，提高定位质量";
                 break;
             case AMapLocationQualityReport.GPS_STATUS_NOGPSPERMISSION:
-                str = "没有GPS定位权限，建议开启gps定位权限";
+                statusText = "没有GPS定位权限，建议开启gps定位权限";
                 break;
         }
-        return str;
+        return statusText;
     }
 
     @Override

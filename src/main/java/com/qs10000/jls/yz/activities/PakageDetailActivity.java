@@ -144,16 +144,16 @@ public class PakageDetailActivity extends BaseActivity {
         goodIv = findViewById(R.id.activity_package_detail_iv);
 
         // Both rule links are drawn underlined in main_color so they look tappable.
-        SpannableStringBuilder s1 = new SpanUtils().append("计费规则?")
+        SpannableStringBuilder feeRuleLink = new SpanUtils().append("计费规则?")
                 .setForegroundColor(ContextCompat.getColor(mContext, R.color.main_color))
                 .setUnderline()
                 .create();
-        SpannableStringBuilder s2 = new SpanUtils().append("货物交接规则?")
+        SpannableStringBuilder checkRuleLink = new SpanUtils().append("货物交接规则?")
                 .setForegroundColor(ContextCompat.getColor(mContext, R.color.main_color))
                 .setUnderline()
                 .create();
-        tvFeeRule.setText(s1);
-        tvCheckRule.setText(s2);
+        tvFeeRule.setText(feeRuleLink);
+        tvCheckRule.setText(checkRuleLink);
 
         // These three views are exactly the ids handled in onClick below.
         setOnclick(tvDone, tvCheckRule, tvFeeRule);
@@ -165,14 +165,14 @@ public class PakageDetailActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.activity_package_detail_tv_fee_rule:
-                Bundle bundle1 = new Bundle();
+                Bundle feeRuleBundle = new Bundle();
                 // The two rule links open the same agreement page with different type queries, 3
                 // here and 2 below, and the same two false flags.
-                bundle1.putString("url", UrlConstant.AGREEMENT.concat("?type=3"));
-                bundle1.putBoolean("isEnsure", false);
-                bundle1.putBoolean("isXieyi", false);
-                bundle1.putString("title", "计费规则");
-                readyGo(WebViewActivity.class, bundle1);
+                feeRuleBundle.putString("url", UrlConstant.AGREEMENT.concat("?type=3"));
+                feeRuleBundle.putBoolean("isEnsure", false);
+                feeRuleBundle.putBoolean("isXieyi", false);
+                feeRuleBundle.putString("title", "计费规则");
+                readyGo(WebViewActivity.class, feeRuleBundle);
                 break;
             case R.id.activity_package_detail_tv_rule:
                 Bundle bundle = new Bundle();
@@ -187,10 +187,10 @@ public class PakageDetailActivity extends BaseActivity {
                 // other visit confirms receipt right away.
                 if ("codeInput".equals(type))//输入包裹码进入时先去打印
                 {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("sonorderId", sonOrderID);
-                    bundle2.putString("mainorderId", mainOrderId);
-                    readyGo(PrintReceiveActivity.class, bundle2);
+                    Bundle printBundle = new Bundle();
+                    printBundle.putString("sonorderId", sonOrderID);
+                    printBundle.putString("mainorderId", mainOrderId);
+                    readyGo(PrintReceiveActivity.class, printBundle);
                 } else {//直接确认收件
                     receivePack();
                 }

@@ -29,11 +29,11 @@ public class PrintFailActivity extends BaseActivity {
     private void initView() {
         tvRule = findViewById(R.id.activity_print_fail_tv_rule);
         // The link is styled in main_color with an underline so it reads as clickable.
-        SpannableStringBuilder s1 = new SpanUtils().append("遇到问题?")
+        SpannableStringBuilder ruleLink = new SpanUtils().append("遇到问题?")
                 .setForegroundColor(ContextCompat.getColor(mContext, R.color.main_color))
                 .setUnderline()
                 .create();
-        tvRule.setText(s1);
+        tvRule.setText(ruleLink);
         // Registers the link so that this activity's onClick receives its id.
         setOnclick(tvRule);
     }

@@ -183,7 +183,7 @@ public class PrintReceiveActivity extends BaseActivity {
     }
 
     private int print() {
-        int i = -1;
+        int printResult = -1;
         // Sender fields come from the sheet request started in initData; if printing is tapped
         // before that reply arrives they are still null.
         Logger.i("print info:" + printName + "," + printPhone + "," + billNumber);
@@ -223,23 +223,23 @@ public class PrintReceiveActivity extends BaseActivity {
                 data = data.replace(key, mapArgs.get(key));
             }
             HPRTPrinterHelper.printText(data);
-            Bitmap bitmap1 = BitmapFactory.decodeStream(getResources().getAssets().open("printlogo.jpg"));
-            Bitmap bitmap2 = BitmapFactory.decodeStream(getResources().getAssets().open("printtel.jpg"));
+            Bitmap logoBitmap = BitmapFactory.decodeStream(getResources().getAssets().open("printlogo.jpg"));
+            Bitmap telBitmap = BitmapFactory.decodeStream(getResources().getAssets().open("printtel.jpg"));
             // Logo and phone images are placed side by side at x 10 and 280 on the same row, y 40.
-            HPRTPrinterHelper.Expanded("10", "40", bitmap1, 0);
-            HPRTPrinterHelper.Expanded("280", "40", bitmap2, 0);
+            HPRTPrinterHelper.Expanded("10", "40", logoBitmap, 0);
+            HPRTPrinterHelper.Expanded("280", "40", telBitmap, 0);
             // The parcel QR encodes mainOrderId, the same value shown on screen as the package
             // code.
             HPRTPrinterHelper.PrintQR(HPRTPrinterHelper.VBARCODE, "410", "600", "1", "6", mainOrderId);
             HPRTPrinterHelper.papertype_CPCL(0);
             //打印
-            i = HPRTPrinterHelper.Print();
-            Logger.i("打印状态:" + i);
+            printResult = HPRTPrinterHelper.Print();
+            Logger.i("打印状态:" + printResult);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return printResult;
     }
 
     /**
@@ -258,10 +258,10 @@ public class PrintReceiveActivity extends BaseActivity {
 
         }
 
-        byte imgdata[] = bytestream.toByteArray();
+        byte bytes[] = bytestream.toByteArray();
 
         bytestream.close();
 
-        return imgdata;
+        return bytes;
     }
 }

@@ -460,17 +460,17 @@ public class PrintSettingActivity extends BaseActivity {
                 printText = printText.replace(key, vars.get(key));
             }
             int status = HPRTPrinter.printText(printText);
-            InputStream istr= getResources().getAssets().open("printlogo.jpg");
-            Bitmap mapSrc = BitmapFactory.decodeStream(istr);
-            istr.close();
-            InputStream istr1 = getResources().getAssets().open("printtel.jpg");
-            Bitmap mapSrc1 = BitmapFactory.decodeStream(istr1);
-            istr1.close();
+            InputStream logoStream= getResources().getAssets().open("printlogo.jpg");
+            Bitmap logoBitmap = BitmapFactory.decodeStream(logoStream);
+            logoStream.close();
+            InputStream telStream = getResources().getAssets().open("printtel.jpg");
+            Bitmap telBitmap = BitmapFactory.decodeStream(telStream);
+            telStream.close();
             // After the text, the two images are placed at x = 10 and x = 280 (both at y = 40),
             // then a QR code is added. The paper type is set and Print sends the page. The
             // intermediate status values are overwritten and not checked.
-            status = HPRTPrinter.Expanded("10", "40", mapSrc, 0);
-            status = HPRTPrinter.Expanded("280", "40", mapSrc1, 0);
+            status = HPRTPrinter.Expanded("10", "40", logoBitmap, 0);
+            status = HPRTPrinter.Expanded("280", "40", telBitmap, 0);
             status = HPRTPrinter.PrintQR(HPRTPrinter.VBARCODE, "400", "620", "1", "6", "18800000000");
             status = HPRTPrinter.papertype_CPCL(0);
             status = HPRTPrinter.Print();
@@ -487,9 +487,9 @@ public class PrintSettingActivity extends BaseActivity {
         while ((ch = is.read()) != -1) {
             bytestreams.write(ch);
         }
-        byte imgdata[] = bytestreams.toByteArray();
+        byte bytes[] = bytestreams.toByteArray();
         bytestreams.close();
-        return imgdata;
+        return bytes;
     }
 
     @Override

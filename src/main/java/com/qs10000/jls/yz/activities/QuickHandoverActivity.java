@@ -201,11 +201,11 @@ public class QuickHandoverActivity extends BaseActivity {
                         //解析定位结果
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                         Date curDate = new Date(System.currentTimeMillis());
-                        String str = df.format(curDate);
+                        String time = df.format(curDate);
                         // The payload is user id, longitude, latitude and time joined by "&", with
                         // longitude before latitude, for example "<id>&<lng>&<lat>&<yyyy-MM-dd
                         // HH:mm:ss>".
-                        String content = SPUtils.getUserID(mContext) + "&" + longitude + "&" + latitude + "&" + str;
+                        String content = SPUtils.getUserID(mContext) + "&" + longitude + "&" + latitude + "&" + time;
                         // 225dp is converted to pixels for a square code, for example 450×450 px
                         // at density 2.0.
                         int size = DensityUtil.dip2px(mContext,225);//225*225的二维码

@@ -90,13 +90,13 @@ public class RefuseOrderActivity extends BaseActivity {
                 readyGo(RefuseReasonActivity.class, bundle);
                 break;
             case R.id.activity_refuse_order_layout_other_reason://其他原因
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("reasonType", 1);
-                bundle1.putInt("status", status);
-                bundle1.putString("sonorderid", sonorderid);
-                bundle1.putString("mainorderid",mainorderId);
-                bundle1.putInt("from", fromType);
-                readyGo(RefuseReasonActivity.class, bundle1);
+                Bundle otherReasonBundle = new Bundle();
+                otherReasonBundle.putInt("reasonType", 1);
+                otherReasonBundle.putInt("status", status);
+                otherReasonBundle.putString("sonorderid", sonorderid);
+                otherReasonBundle.putString("mainorderid",mainorderId);
+                otherReasonBundle.putInt("from", fromType);
+                readyGo(RefuseReasonActivity.class, otherReasonBundle);
                 break;
             default:
                 break;

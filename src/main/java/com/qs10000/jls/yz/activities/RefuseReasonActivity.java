@@ -2,7 +2,7 @@
  * Shows the list of refusal reasons for an order, lets the user pick one, add optional text, and
  * submit the refusal. onCreate reads reasonType (default 1) into type, then initData fetches the
  * reason list for that type and initView builds the views and adapters. The fetch is asynchronous,
- * and its callback refreshes adapter1 after initView has created it. Tapping a row stores its text
+ * and its callback refreshes reasonAdapter after initView has created it. Tapping a row stores its text
  * in issueType. The OK button needs that value before it shows a confirmation popup, whose confirm
  * button posts the refusal. Tapping an image slot asks for camera and storage permissions, and the
  * base class's permission callback then opens the gallery through selectImg.
@@ -87,7 +87,7 @@ public class RefuseReasonActivity extends BaseActivity {
      */
     private int type;
     private RecyclerView rvImg;
-    private MyRefuseReasonAdapter adapter1;
+    private MyRefuseReasonAdapter reasonAdapter;
     private RecyclerView rv;
     private String mainOrderId;
     /**
@@ -114,7 +114,7 @@ public class RefuseReasonActivity extends BaseActivity {
             initTitle("其他原因");
         }
         // initData runs before initView. This works only because the reason fetch returns through
-        // a callback rather than inline, so adapter1 exists by the time it is notified.
+        // a callback rather than inline, so reasonAdapter exists by the time it is notified.
         initData();
         initView();
 
@@ -127,10 +127,10 @@ public class RefuseReasonActivity extends BaseActivity {
         layoutImg = findViewById(R.id.activity_refuse_reason_layout_img);
         datas = getResources().getStringArray(R.array.refuse_reason);
         tvOtherReason = findViewById(R.id.activity_refuse_reason_tv_content);
-        adapter1 = new MyRefuseReasonAdapter();
+        reasonAdapter = new MyRefuseReasonAdapter();
         rv = findViewById(R.id.activity_refuse_reason_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
-        rv.setAdapter(adapter1);
+        rv.setAdapter(reasonAdapter);
         tvfaq = findViewById(R.id.activity_refuse_reason_tv_faq);
         // Layout param heights are in pixels; the free-text box is made taller (470) when the
         // image section is hidden for type 0 and shorter (216) when it is shown.
@@ -325,7 +325,7 @@ public class RefuseReasonActivity extends BaseActivity {
                         lists.clear();
                         RefuseReasonBean data = response.body().data;
                         lists.addAll(data.jlrjjdtos);
-                        adapter1.notifyDataSetChanged();
+                        reasonAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -544,9 +544,9 @@ public class RefuseReasonActivity extends BaseActivity {
         class MyViewHolder extends RecyclerView.ViewHolder {
             private ImageView imageView;
 
-            public MyViewHolder(View inflate) {
-                super(inflate);
-                imageView = inflate.findViewById(R.id.item_upload_refuse_reason_img);
+            public MyViewHolder(View itemView) {
+                super(itemView);
+                imageView = itemView.findViewById(R.id.item_upload_refuse_reason_img);
 
             }
         }

@@ -116,10 +116,10 @@ public class StageSettingActivity extends BaseActivity
                     {
                         // data is read before status is checked, so it may be null on a failed
                         // response; it is only used when status is 1.
-                        SettingInfo basebean = response.body().data;
+                        SettingInfo settingInfo = response.body().data;
                         if (response.body().status == 1)
                         {
-                            setLayout(basebean);
+                            setLayout(settingInfo);
 
 
                         } else
@@ -465,13 +465,13 @@ public class StageSettingActivity extends BaseActivity
             public void onOptionsSelect(int options1, int options2, int options3, int options4, View v)
             {
                 // Indices map straight into the lists, e.g. (8, 0, 22, 1) gives "08:00-22:30".
-                String tx = hours.get(options1) + ":" + minutes.get(options2) + "-" + hours.get
+                String timeRange = hours.get(options1) + ":" + minutes.get(options2) + "-" + hours.get
                         (options3) + ":" + minutes.get(options4);
-                textView.setText(tx);
-                tv_sel_time.setText(tx);
+                textView.setText(timeRange);
+                tv_sel_time.setText(timeRange);
 
-                timeStr = tx;
-                subWorkTime(tx, "time");
+                timeStr = timeRange;
+                subWorkTime(timeRange, "time");
             }
         })
                 .setLayoutRes(R.layout.layout_timepick, new CustomListener()
@@ -520,9 +520,9 @@ public class StageSettingActivity extends BaseActivity
     }
 
 
-    private void subWorkTime(String businessTime, String worktime)
+    private void subWorkTime(String businessTime, String kind)
     {
-        if (worktime.equals("time"))
+        if (kind.equals("time"))
         {
             // A null or empty time means open all day, sent as workingType "0".
             if (TextUtils.isEmpty(businessTime) || businessTime.equals("") || businessTime == null)
@@ -622,7 +622,7 @@ public class StageSettingActivity extends BaseActivity
             }
 
 
-        } else if (worktime.equals("img"))
+        } else if (kind.equals("img"))
         {
             // Sends the shop image stored in DataUtil.shopImg for review, with audit_flag "0".
             OkGo.<BaseBean>post(UrlConstant.SAVE_USERINFO)

@@ -61,7 +61,7 @@ public class TestActivity extends BaseActivity {
      * instead.
      */
     private Bitmap bmp = null;
-    private Bitmap bmp1 = null;
+    private Bitmap bmpLogo = null;
     private Bitmap bmpPhone = null;
     private String appName = "\u63a5 \u529b \u9001";
     private String appNameEnglish = "Express";
@@ -76,7 +76,7 @@ public class TestActivity extends BaseActivity {
         // resource on every tap.
         bmp = BitmapFactory.decodeResource(this.getResources(),
                 R.drawable.yzlogo);
-        bmp1 = BitmapFactory.decodeResource(this.getResources(),
+        bmpLogo = BitmapFactory.decodeResource(this.getResources(),
                 R.mipmap.printlogo);
         bmpPhone = BitmapFactory.decodeResource(this.getResources(),
                 R.mipmap.printphone);
@@ -242,9 +242,9 @@ public class TestActivity extends BaseActivity {
         while ((ch = is.read()) != -1) {
             bytestream.write(ch);
         }
-        byte imgdata[] = bytestream.toByteArray();
+        byte bytes[] = bytestream.toByteArray();
         bytestream.close();
-        return imgdata;
+        return bytes;
     }
 
     /**

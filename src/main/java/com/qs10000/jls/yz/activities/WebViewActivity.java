@@ -180,8 +180,8 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap favicon) {
-            super.onPageStarted(webView, s, favicon);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
             // The bar is shown again at every page start, including in-page navigations, and
             // MyWebChromeClient hides it.
             pb.setVisibility(View.VISIBLE);
