@@ -33,7 +33,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * 打印揽件
@@ -206,8 +205,7 @@ public class PrintReceiveActivity extends BaseActivity {
             mapArgs.put("[order_id]", billNumber.substring(0, billNumber.length() - 4));
             mapArgs.put("[order_id1]", billNumber.substring(billNumber.length() - 4));
             mapArgs.put("[print_time]", CommonUtils.getStrTime(System.currentTimeMillis()));
-            Set<String> set = mapArgs.keySet();
-            Iterator<String> it = set.iterator();
+            Iterator<String> it = mapArgs.keySet().iterator();
 
             InputStream inputStream = getResources().getAssets().open("CUSTOM_STYLE1.txt");
             byte[] bytes = InputStreamToByte(inputStream);

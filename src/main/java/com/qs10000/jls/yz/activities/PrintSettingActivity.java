@@ -404,8 +404,7 @@ public class PrintSettingActivity extends BaseActivity {
             // the HPRTPrinter field.
             new HPRTPrinterHelper(mContext, HPRTPrinterHelper.PRINT_NAME_A350 );
 
-            String msg = "Bluetooth,"+bean.address;
-            int portOpen = HPRTPrinter.PortOpen(msg);
+            int portOpen = HPRTPrinter.PortOpen("Bluetooth,"+bean.address);
 
             Logger.i("portOpen:"+portOpen);
 

@@ -127,8 +127,7 @@ public class QRResultListActivity extends BaseActivity {
                                     return;
                                 }else {
                                     rv.setVisibility(View.VISIBLE);
-                                    List<OrderQRBean.OrderSonDTOsBean> list = bean.orderSonDTOs;
-                                    lists.addAll(list);
+                                    lists.addAll(bean.orderSonDTOs);
                                     Logger.i("lists:"+lists.size()+","+lists.toString());
                                     // The title carries the count, for example 3 orders give
                                     // "收件列表(3)".

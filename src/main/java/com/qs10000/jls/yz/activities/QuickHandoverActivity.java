@@ -210,8 +210,7 @@ public class QuickHandoverActivity extends BaseActivity {
                         // at density 2.0.
                         int size = DensityUtil.dip2px(mContext,225);//225*225的二维码
                         // With a null logo the QR bitmap has no centre image.
-                        Bitmap bitmap = CodeUtils.createImage(content, size, size, null);
-                        iv_quick_handover_qr.setImageBitmap(bitmap);
+                        iv_quick_handover_qr.setImageBitmap(CodeUtils.createImage(content, size, size, null));
                     } else {
                         //定位失败
                         ToastUtils.showToast(mContext, "获取定位信息失败,请稍后重试");

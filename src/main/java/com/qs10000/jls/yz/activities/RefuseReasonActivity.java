@@ -323,8 +323,7 @@ public class RefuseReasonActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<RefuseReasonBean> response) {
                         lists.clear();
-                        RefuseReasonBean data = response.body().data;
-                        lists.addAll(data.jlrjjdtos);
+                        lists.addAll(response.body().data.jlrjjdtos);
                         reasonAdapter.notifyDataSetChanged();
                     }
                 });
@@ -537,8 +536,7 @@ public class RefuseReasonActivity extends BaseActivity {
         public int getItemCount() {
             // Slot count is images plus one, capped at three. For example, 0 images give 1 slot, 2
             // give 3, and 3 give 3.
-            int count = (img_path.size() + 1) < 3 ? (img_path.size() + 1) : 3;
-            return count;
+            return (img_path.size() + 1) < 3 ? (img_path.size() + 1) : 3;
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {

@@ -675,8 +675,7 @@ public class StageSettingActivity extends BaseActivity
             {
                 img_path = media.getPath();
             }
-            File f = new File(img_path);
-            uploadImg(f);
+            uploadImg(new File(img_path));
         }
 
 
