@@ -94,8 +94,8 @@ public class AdviceList1Activity extends BaseActivity {
         layoutShadow.setVisibility(View.VISIBLE);
         list.clear();
         strAddressList = "";
-        // type 1 marks the receiver as registered, so onDestroy only unregisters after a rescan.
-        type = 1;
+        // 1 marks the receiver as registered, so onDestroy only unregisters after a rescan.
+        receiverRegistered = 1;
         getParedData();
         // Registering again on each rescan without unregistering adds the same receiver again.
         getPrint();
@@ -133,7 +133,7 @@ public class AdviceList1Activity extends BaseActivity {
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);        //本地蓝牙适配器状态改变
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);        //蓝牙适配器停止扫描
         filter.addAction(BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED);        //蓝牙改变了名字
-        registerReceiver(mReceiver1, filter);
+        registerReceiver(mReceiver, filter);
     }
 
     private BluetoothAdapter mBtAdapter;
@@ -210,8 +210,8 @@ public class AdviceList1Activity extends BaseActivity {
 
     }
 
-    private int type = 0;
-    public BroadcastReceiver mReceiver1 = new BroadcastReceiver() {
+    private int receiverRegistered = 0;
+    public BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -275,11 +275,11 @@ public class AdviceList1Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregisters only when a rescan registered the receiver; type is then reset so a repeat
-        // call skips it.
-        if (type == 1 && mReceiver1 != null) {
-            unregisterReceiver(mReceiver1);
-            type = 0;
+        // Unregisters only when a rescan registered the receiver; the mark is then reset so a
+        // repeat call skips it.
+        if (receiverRegistered == 1 && mReceiver != null) {
+            unregisterReceiver(mReceiver);
+            receiverRegistered = 0;
         }
     }
 

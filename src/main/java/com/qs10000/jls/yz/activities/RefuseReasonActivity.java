@@ -2,10 +2,10 @@
  * Shows the list of refusal reasons for an order, lets the user pick one, add optional text, and
  * submit the refusal. onCreate reads reasonType (default 1) into type, then initData fetches the
  * reason list for that type and initView builds the views and adapters. The fetch is asynchronous,
- * and its callback refreshes reasonAdapter after initView has created it. Tapping a row stores its text
- * in issueType. The OK button needs that value before it shows a confirmation popup, whose confirm
- * button posts the refusal. Tapping an image slot asks for camera and storage permissions, and the
- * base class's permission callback then opens the gallery through selectImg.
+ * and its callback refreshes reasonAdapter after initView has created it. Tapping a row stores its
+ * text in issueType. The OK button needs that value before it shows a confirmation popup, whose
+ * confirm button posts the refusal. Tapping an image slot asks for camera and storage permissions,
+ * and the base class's permission callback then opens the gallery through selectImg.
  */
 package com.qs10000.jls.yz.activities;
 
