@@ -126,7 +126,8 @@ public class VoiceSpeechUtil implements SpeechSynthesizerListener {
             FileOutputStream fos = null;
             try {
                 is = context.getResources().getAssets().open(source);
-                fos = new FileOutputStream(dest);
+                String path = dest;
+                fos = new FileOutputStream(path);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 while ((size = is.read(buffer, 0, 1024)) >= 0) {
