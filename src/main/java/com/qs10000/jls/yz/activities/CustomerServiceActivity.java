@@ -93,7 +93,7 @@ public class CustomerServiceActivity extends BaseActivity {
      */
     private void callConcact() {
         AndPermission.with(this)
-                .requestCode(100)
+                .requestCode(REQUEST_CODE_PERMISSION_SINGLE)
                 .permission(
                         Manifest.permission.CALL_PHONE)
                 .callback(permissionListener)

@@ -497,9 +497,8 @@ public class HomeActivity extends BaseActivity implements HomeStatusListener,Hom
         if (isbu.equals("1")) {
             tvBusiness.setText("接单中");
             Logger.i("当前状态::"+svBusiness.getState());
-            // Toggles only when the switch is not already in state 4, so an on switch is not
-            // toggled again.
-            if (svBusiness.getState()!=4){
+            // Toggles only when the switch is not already on, so an on switch is not toggled again.
+            if (svBusiness.getState()!=SwitchView.STATE_SWITCH_ON){
                 svBusiness.toggleSwitch(true);
             }
             headName.setBackgroundResource(R.drawable.bg_btn_without_corners);
@@ -575,7 +574,7 @@ public class HomeActivity extends BaseActivity implements HomeStatusListener,Hom
      */
     private void getPermission() {
         AndPermission.with(this)
-                .requestCode(100)
+                .requestCode(REQUEST_CODE_PERMISSION_SINGLE)
                 .permission(Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,//读写权限
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)

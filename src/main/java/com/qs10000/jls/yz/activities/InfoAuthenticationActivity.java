@@ -430,7 +430,7 @@ public class InfoAuthenticationActivity extends BaseActivity {
         // Requests camera and storage access under request code 100. A rationale dialog is shown
         // when the system asks for one.
         AndPermission.with(this)
-                .requestCode(100)
+                .requestCode(REQUEST_CODE_PERMISSION_SINGLE)
                 .permission("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE")
                 .callback(permissionListener)

@@ -441,7 +441,7 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
      */
     private void getPermission() {
         AndPermission.with(this)
-                .requestCode(100)
+                .requestCode(REQUEST_CODE_PERMISSION_SINGLE)
                 .permission("android.permission.ACCESS_COARSE_LOCATION",
                         "android.permission.ACCESS_FINE_LOCATION")
                 .callback(permissionListener)

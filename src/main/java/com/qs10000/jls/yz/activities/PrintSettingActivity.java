@@ -242,7 +242,7 @@ public class PrintSettingActivity extends BaseActivity {
                     }else{
                         Logger.i("aac");
                         AndPermission.with(this)
-                                .requestCode(100)
+                                .requestCode(REQUEST_CODE_PERMISSION_SINGLE)
                                 .permission("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN")
                                 .callback(permissionListener)
                                 .rationale(new RationaleListener() {

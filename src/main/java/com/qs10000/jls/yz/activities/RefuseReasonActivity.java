@@ -201,7 +201,7 @@ public class RefuseReasonActivity extends BaseActivity {
         // the inherited permissionListener, and a rationale dialog is shown when the system asks
         // for one.
         AndPermission.with(this)
-                .requestCode(100)
+                .requestCode(REQUEST_CODE_PERMISSION_SINGLE)
                 .permission(Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -322,7 +322,7 @@ public class ScanQRCodeActivity extends BaseActivity {
         // Asks for camera and storage permissions under request code 100. The result goes to
         // permissionListener.
         AndPermission.with(this)
-                .requestCode(100)
+                .requestCode(REQUEST_CODE_PERMISSION_SINGLE)
                 .permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .callback(permissionListener)
                 // rationale作用是：用户拒绝一次权限，再次申请时先征求用户同意，再打开授权对话框；

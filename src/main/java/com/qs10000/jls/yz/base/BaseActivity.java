@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public OnPermissionSucListener sucListener;
 
     private static final int REQUEST_CODE_SETTING = 300;
-    private static final int REQUEST_CODE_PERMISSION_SINGLE = 100;
+    protected static final int REQUEST_CODE_PERMISSION_SINGLE = 100;
     private static final int REQUEST_CODE_PERMISSION_MULTI = 101;
     private static final int REQUEST_CODE_LOCATION = 102;
 

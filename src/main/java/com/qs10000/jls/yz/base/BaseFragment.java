@@ -228,7 +228,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             rl.setVisibility(View.GONE);
     }
 
-    private static final int REQUEST_CODE_PERMISSION_SINGLE = 100;
+    protected static final int REQUEST_CODE_PERMISSION_SINGLE = 100;
     private static final int REQUEST_CODE_PERMISSION_MULTI = 101;
 
     /**

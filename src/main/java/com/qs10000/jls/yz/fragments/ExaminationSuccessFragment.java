@@ -226,7 +226,7 @@ public class ExaminationSuccessFragment extends BaseFragment implements OnItemCl
     private void getPermission() {
         AndPermission
                 .with(this)
-                .requestCode(100)
+                .requestCode(REQUEST_CODE_PERMISSION_SINGLE)
                 .permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .callback(permissionListener)
                 .rationale(new RationaleListener() {

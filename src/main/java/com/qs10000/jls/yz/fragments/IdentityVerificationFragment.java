@@ -233,7 +233,7 @@ public class IdentityVerificationFragment extends BaseFragment {
         // Request code 100 and permissionListener connect to the base class, which calls selectImg
         // when the permission is granted.
         AndPermission.with(this)
-                .requestCode(100)
+                .requestCode(REQUEST_CODE_PERMISSION_SINGLE)
                 .permission(
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -148,7 +148,7 @@ public class ProblemFeedbackFragment extends BaseFragment {
     private void getPermission() {
         AndPermission
                 .with(this)
-                .requestCode(100)
+                .requestCode(REQUEST_CODE_PERMISSION_SINGLE)
                 .permission(Manifest.permission.CAMERA
                         , Manifest.permission.READ_EXTERNAL_STORAGE
                         , Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -107,7 +107,7 @@ public class ShopVerificationFragment extends BaseFragment {
 
     private void getPermission() {
         AndPermission.with(this)
-                .requestCode(100)
+                .requestCode(REQUEST_CODE_PERMISSION_SINGLE)
                 .permission("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
                 .callback(permissionListener)
                 .rationale(new RationaleListener() {

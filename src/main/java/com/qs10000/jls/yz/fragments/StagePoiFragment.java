@@ -317,7 +317,7 @@ public class StagePoiFragment extends BaseFragment implements PoiSearch.OnPoiSea
     private void getPermission() {
         // Request code 100 identifies this request in the permission callback.
         AndPermission.with(this)
-                .requestCode(100)
+                .requestCode(REQUEST_CODE_PERMISSION_SINGLE)
                 .permission(Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION)
                 .callback(permissionListener)

@@ -20,10 +20,10 @@ import com.qs10000.jls.yz.R;
 public class SwitchView extends View {
 
     /**
-     * getState() values; callers compare with 4 for on.
+     * getState() values; callers compare with STATE_SWITCH_ON.
      */
     private static final int STATE_SWITCH_OFF = 1;
-    private static final int STATE_SWITCH_ON = 4;
+    public static final int STATE_SWITCH_ON = 4;
 
     private int state = STATE_SWITCH_OFF;
     private OnStateChangedListener listener;
