@@ -503,10 +503,10 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int resultCode) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         // Dismissed first, so the dialog closes on every outcome, including dropped results.
         dissmissProgressDialog();
-        if (resultCode == 1000) {
+        if (rCode == 1000) {
             if (poiResult != null && poiResult.getQuery() != null) {
                 // A result for a query other than the one in the field is dropped without any
                 // toast, which keeps a superseded search from mixing into the list.
@@ -543,12 +543,12 @@ public class LocationActivity extends BaseActivity implements PoiSearch.OnPoiSea
             }
         } else {
             ToastUtils.showToast(getApplicationContext(), "定位搜索失败");
-            Log.e(TAG, "onPoiSearched: errorcode" + resultCode);
+            Log.e(TAG, "onPoiSearched: errorcode" + rCode);
         }
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int resultCode) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
